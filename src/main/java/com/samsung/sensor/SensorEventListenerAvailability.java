@@ -1,0 +1,170 @@
+package com.samsung.sensor;
+
+import com.ibm.ive.logging.Logger;
+import com.ibm.ive.midp.MidletEntity;
+import com.ibm.oti.lang.Entity;
+
+import java.util.Vector;
+
+import javax.microedition.sensor.SensorListener;
+
+/**
+ * Relays sensor availability to listeners. Event types 1040 to 1048 stand for sensor IDs 0 to 8 in
+ * both directions, and constructing an instance queues one check for its own sensor.
+ */
+public class SensorEventListenerAvailability implements EventListener {
+	private int sensorID;
+
+	// Singleton Object
+	private static SensorEventListenerAvailability sensorEventListenerAvailabilityObject = null;
+
+	public SensorEventListenerAvailability(int sensorID) {
+
+		Logger.log(486547471, 67108864,
+				"SensorEventListenerAvailability.java SensorEventListenerAvailability() start");
+
+		// Set before the check is queued so the static getter already returns this instance. Each
+		// new construction replaces the previous one.
+		sensorEventListenerAvailabilityObject = this;
+		this.sensorID = sensorID;
+		checkSensorAvailability();
+
+		Logger.log(486547471, 67108864,
+				"SensorEventListenerAvailability.java SensorEventListenerAvailability() end");
+	}
+
+	public static SensorEventListenerAvailability getSensorEventListenerAvailabilityObject() {
+		Logger.log(486547471, 67108864,
+				"SensorEventListenerAvailability.java getSensorEventListenerAvailabilityObject()");
+		return sensorEventListenerAvailabilityObject;
+	}
+
+	/*
+	 * Notifies the availability listeners of the sensor that matches the event type.
+	 */
+	public void process(String txString, int eventType, int eventData, long sensorDataTimeStamp) {
+
+		Logger.log(486547471, 67108864,
+				"SensorEventListenerAvailability.java process() start");
+		int sid = -1;
+		int sensorAvailable = 0;
+
+		// Event type 1043 gives sid 3. Any type outside 1040 to 1048 leaves sid at -1, and the
+		// lookup below then uses key -1.
+		if (eventType == 1040) {
+			sid = 0;
+		} else if (eventType == 1041) {
+			sid = 1;
+		} else if (eventType == 1042) {
+			sid = 2;
+		} else if (eventType == 1043) {
+			sid = 3;
+		} else if (eventType == 1044) {
+			sid = 4;
+		} else if (eventType == 1045) {
+			sid = 5;
+		} else if (eventType == 1046) {
+			sid = 6;
+		} else if (eventType == 1047) {
+			sid = 7;
+		} else if (eventType == 1048) {
+			sid = 8;
+		}
+		// Availability depends only on whether the event type is in range; eventData is ignored.
+		if (sid != -1) {
+			sensorAvailable = 1;
+		}
+
+		if (SensorManagerImpl.sensorIDSensorInfoImpl == null)
+
+		{
+			Logger.log(486547471, 67108864,
+					"SensorEventListenerAvailability.java process() missing hash table!!!");
+
+			return;
+
+		}
+		// The lock stays held while every listener callback runs.
+		synchronized (SensorManagerImpl.sensorAvailabilityListenerLock) {
+			SensorInfoImpl sii = (SensorInfoImpl) SensorManagerImpl.sensorIDSensorInfoImpl.get(new Integer(sid));
+			if (sii == null) {
+				Logger.log(486547471, 67108864,
+						"SensorEventListenerAvailability.java process() unregistered Sensor Info!!!");
+				return;
+			}
+			Vector sensorListenerVector = (Vector) SensorManagerImpl.sensorAvailabilityListenerHashTable.get(sii);
+
+			if (sensorListenerVector != null) {
+				int vectorSize = sensorListenerVector.size();
+				// The size is read once, before any callback runs.
+				for (int i = 0; i < vectorSize; i++) {
+					SensorListener sensorListener = null;
+					switch (sensorAvailable) {
+					case 0: // Sensor Unavailable
+						sensorListener = (SensorListener) sensorListenerVector.elementAt(i);
+						sensorListener.sensorUnavailable(sii);
+						break;
+					case 1: // Sensor Available
+						sensorListener = (SensorListener) sensorListenerVector.elementAt(i);
+						sensorListener.sensorAvailable(sii);
+						break;
+					default:
+						break;
+					}
+				}
+			}
+		}
+		Logger.log(486547471, 67108864,
+				"SensorEventListenerAvailability.java process() end");
+	}
+
+	private void checkSensorAvailability() {
+		Logger.log(486547471, 67108864,
+				"SensorEventListenerAvailability.java checkSensorAvailability() start");
+		int eventType = -1;
+
+		// Inverse of the mapping in process. A sensorID outside 0 to 8 leaves the event at -1,
+		// which process maps back to sid -1.
+		if (sensorID == 0) {
+			eventType = 1040;
+		} else if (sensorID == 1) {
+			eventType = 1041;
+		} else if (sensorID == 2) {
+			eventType = 1042;
+		} else if (sensorID == 3) {
+			eventType = 1043;
+		} else if (sensorID == 4) {
+			eventType = 1044;
+		} else if (sensorID == 5) {
+			eventType = 1045;
+		} else if (sensorID == 6) {
+			eventType = 1046;
+		} else if (sensorID == 7) {
+			eventType = 1047;
+		} else if (sensorID == 8) {
+			eventType = 1048;
+		}
+
+		final int event = eventType;
+
+		Entity e = Entity.getCurrentEntity();
+		Logger.log(486547471, 67108864, "The Entity is " + e);
+		// The check is posted only from a MidletEntity, so process runs later rather than inside
+		// the constructor. From any other entity no initial notification is sent.
+		if ((Object) e instanceof MidletEntity) {
+			MidletEntity parent = (MidletEntity) (Object) e;
+
+			Runnable conditionCheck = new Runnable() {
+
+				public void run() {
+					process(null, event, 0, 0);
+				}
+			};
+
+			parent.postRunnable(conditionCheck);
+		}
+
+		Logger.log(486547471, 67108864,
+				"SensorEventListenerAvailability.java checkSensorAvailability() end");
+	}
+}
