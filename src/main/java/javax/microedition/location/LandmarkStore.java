@@ -200,7 +200,7 @@ public class LandmarkStore {
 	 * @see #getLandmarks()
 	 */
 	public Enumeration getLandmarks(String category,double lat,double lon,double width,double height) throws IOException{
-		return landmarkStoreImpl.getLandmarksImpl(category,lat,lon,width,height);
+		return landmarkStoreImpl.getLandmarksImpl(category,lat-width/2,lat+width/2,lon-height/2,lon+height/2);
 	}
 
 	/**
