@@ -1,0 +1,124 @@
+/*
+ * Stand-in for the phone's jsr82bt library (the JSR-82 Bluetooth stack). Thin JNI: each native
+ * method hands its call, with the object that made it, to the Java stand-in: phone.BluetoothRadio
+ * for power, the local device, discovery and remote devices (this part), phone.BluetoothLinks
+ * for the SPP and L2CAP links (below the marker).
+ */
+#include <jni.h>
+
+static jclass radio(JNIEnv *env) {
+    return (*env)->FindClass(env, "phone/BluetoothRadio");
+}
+
+static jmethodID radio_method(JNIEnv *env, const char *name, const char *sig) {
+    return (*env)->GetStaticMethodID(env, radio(env), name, sig);
+}
+
+/* com.samsung.bluetooth.BluetoothDevice */
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_BluetoothDevice_enableDeviceImpl(JNIEnv *env, jclass cls) {
+    return (*env)->CallStaticBooleanMethod(env, radio(env), radio_method(env, "enabled", "()Z"));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_BluetoothDevice_isActivatedImpl(JNIEnv *env, jclass cls) {
+    return (*env)->CallStaticBooleanMethod(env, radio(env), radio_method(env, "enabled", "()Z"));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_BluetoothDevice_disableDeviceImpl(JNIEnv *env, jclass cls) {
+    return (*env)->CallStaticBooleanMethod(env, radio(env), radio_method(env, "disable", "()Z"));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_BluetoothDevice_launchNativeBT(JNIEnv *env, jclass cls, jint select) {
+    return (*env)->CallStaticBooleanMethod(env, radio(env), radio_method(env, "launch", "(I)Z"), select);
+}
+
+/* com.samsung.bluetooth.LocalDeviceImpl: the request code is the type of the reply */
+
+static void local_device(JNIEnv *env, jobject self, jint request, jint value) {
+    (*env)->CallStaticVoidMethod(env, radio(env),
+            radio_method(env, "localDevice", "(Ljava/lang/Object;II)V"), self, request, value);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_LocalDeviceImpl_nGetBluetoothAddress(JNIEnv *env, jobject self, jobject error) {
+    local_device(env, self, 1, 0);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_LocalDeviceImpl_nGetFriendlyName(JNIEnv *env, jobject self, jobject error) {
+    local_device(env, self, 2, 0);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_LocalDeviceImpl_nGetDiscoverable(JNIEnv *env, jobject self, jobject error) {
+    local_device(env, self, 3, 0);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_LocalDeviceImpl_nGetDeviceClass(JNIEnv *env, jobject self, jobject error) {
+    local_device(env, self, 5, 0);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_LocalDeviceImpl_nSetDiscoverable(JNIEnv *env, jobject self, jint mode, jobject error) {
+    local_device(env, self, 6, mode);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_LocalDeviceImpl_nSetDeviceClass(JNIEnv *env, jobject self, jint deviceClass, jobject error) {
+    local_device(env, self, 10, deviceClass);
+}
+
+/* com.samsung.bluetooth.DiscoveryAgentImpl */
+
+JNIEXPORT jint JNICALL Java_com_samsung_bluetooth_DiscoveryAgentImpl_nStartInquiry(JNIEnv *env, jobject self, jint accessCode, jobject listener, jobject error) {
+    return (*env)->CallStaticIntMethod(env, radio(env),
+            radio_method(env, "startInquiry", "(Ljava/lang/Object;ILjava/lang/Object;)I"), self, accessCode, listener);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_DiscoveryAgentImpl_nRetrieveDevices(JNIEnv *env, jobject self, jint option, jobject error) {
+    (*env)->CallStaticVoidMethod(env, radio(env),
+            radio_method(env, "retrieveDevices", "(Ljava/lang/Object;I)V"), self, option);
+}
+
+JNIEXPORT jint JNICALL Java_com_samsung_bluetooth_DiscoveryAgentImpl_nSearchServices(JNIEnv *env, jobject self, jintArray attrSet, jobjectArray uuidSet, jobject device, jobject listener, jobject appData) {
+    return (*env)->CallStaticIntMethod(env, radio(env),
+            radio_method(env, "searchServices", "(Ljava/lang/Object;[I[Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;)I"),
+            self, attrSet, uuidSet, device, listener);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_DiscoveryAgentImpl_nCancelInquiry(JNIEnv *env, jobject self, jint id) {
+    return (*env)->CallStaticBooleanMethod(env, radio(env), radio_method(env, "cancel", "(I)Z"), id);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_DiscoveryAgentImpl_nCancelServiceSearch(JNIEnv *env, jobject self, jint id) {
+    return (*env)->CallStaticBooleanMethod(env, radio(env), radio_method(env, "cancel", "(I)Z"), id);
+}
+
+/* com.samsung.bluetooth.RemoteDeviceImpl: the request code is the type of the reply */
+
+static jboolean remote_device(JNIEnv *env, jobject self, jint request, jstring address, jboolean on) {
+    return (*env)->CallStaticBooleanMethod(env, radio(env),
+            radio_method(env, "remoteDevice", "(Ljava/lang/Object;ILjava/lang/String;Z)Z"), self, request, address, on);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_RemoteDeviceImpl_nGetFriendlyName(JNIEnv *env, jobject self, jstring address) {
+    remote_device(env, self, 1, address, JNI_FALSE);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_RemoteDeviceImpl_nIsAuthenticated(JNIEnv *env, jobject self, jstring address) {
+    remote_device(env, self, 2, address, JNI_FALSE);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_RemoteDeviceImpl_nIsEncrypted(JNIEnv *env, jobject self, jstring address) {
+    remote_device(env, self, 3, address, JNI_FALSE);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_RemoteDeviceImpl_nIsTrustedDevice(JNIEnv *env, jobject self, jstring address) {
+    remote_device(env, self, 4, address, JNI_FALSE);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_RemoteDeviceImpl_nAauthenticate(JNIEnv *env, jobject self, jstring address) {
+    return remote_device(env, self, 6, address, JNI_TRUE);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_RemoteDeviceImpl_nEncrypt(JNIEnv *env, jobject self, jstring address, jboolean on) {
+    return remote_device(env, self, 7, address, on);
+}
+
+/* Links */
