@@ -2,8 +2,27 @@
  * The example: it plays the VM's part (the stand-ins in stubs/ load the native layer and route
  * its events) and calls each API area once, as a MIDlet would.
  */
+import javax.microedition.io.Connector;
+import javax.microedition.sensor.Data;
+import javax.microedition.sensor.SensorConnection;
+import javax.microedition.sensor.SensorInfo;
+import javax.microedition.sensor.SensorManager;
+
 public class Example {
     public static void main(String[] args) throws Exception {
+        System.setProperty("phone.sensors", "sensors.properties");
+        sensor();
         System.exit(0);
+    }
+
+    /** Sensors: find the data counter, open it by its URL and read both channels once. */
+    static void sensor() throws Exception {
+        SensorInfo info = SensorManager.findSensors("data_counter", null)[0];
+        SensorConnection conn = (SensorConnection) Connector.open(info.getUrl());
+        Data[] data = conn.getData(1);
+        for (int i = 0; i < data.length; i++)
+            System.out.println("sensor: " + info.getQuantity() + " " + data[i].getChannelInfo().getName()
+                    + " = " + data[i].getIntValues()[0] + " " + data[i].getChannelInfo().getUnit());
+        conn.close();
     }
 }

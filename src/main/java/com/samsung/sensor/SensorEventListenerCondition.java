@@ -116,9 +116,10 @@ public class SensorEventListenerCondition implements EventListener {
 										}
 										while (conditionEnum.hasMoreElements()) {
 											Condition condition = (Condition) conditionEnum.nextElement();
-											// Limit and range conditions are tested against
-											// eventData. Every other condition passes this test.
-											if (getConditionStatus(eventData, condition)) {
+											// Limit and range conditions are tested against the
+											// walked channel's value: eventData on channel 0,
+											// txString on channel 1. Every other condition passes.
+											if (getConditionStatus(cid == 0 ? eventData : Integer.parseInt(txString), condition)) {
 												int dataType = sensCon.channelImpl[cid].getChannelInfo().getDataType();
 												DataImpl dataImpl = new DataImpl(cid, sid);
 												switch (dataType) {
