@@ -1,9 +1,70 @@
 /*
- * Stand-in for the phone's native location library "locapi". Thin JNI: each native method hands
- * its call on to the device stand-in in Java, phone.Gps (provider, fixes and orientation), which
- * does the work.
+ * Stand-in for the phone's native location library "locapi". Thin JNI: each location native
+ * hands its call on to the device stand-in in Java, phone.Gps (provider, fixes and orientation),
+ * which does the work; the landmark natives follow at the end.
  */
 #include <jni.h>
+
+/* The static method name(sig) of phone.Gps; its class goes to *c. */
+static jmethodID gps(JNIEnv *env, jclass *c, const char *name, const char *sig)
+{
+    *c = (*env)->FindClass(env, "phone/Gps");
+    return (*env)->GetStaticMethodID(env, *c, name, sig);
+}
+
+JNIEXPORT jint JNICALL Java_com_samsung_location_LocationProviderImpl_nComInit(JNIEnv *env, jclass cls)
+{
+    jclass c;
+    jmethodID m = gps(env, &c, "comInit", "()I");
+    return (*env)->CallStaticIntMethod(env, c, m);
+}
+
+JNIEXPORT jint JNICALL Java_com_samsung_location_LocationProviderImpl_nGetInstanceImpl(JNIEnv *env, jclass cls,
+        jint com, jobject criteria)
+{
+    jclass c;
+    jmethodID m = gps(env, &c, "getInstance", "(Ljavax/microedition/location/Criteria;)I");
+    return (*env)->CallStaticIntMethod(env, c, m, criteria);
+}
+
+JNIEXPORT jint JNICALL Java_com_samsung_location_LocationProviderImpl_nGetState(JNIEnv *env, jclass cls, jint provider)
+{
+    jclass c;
+    jmethodID m = gps(env, &c, "getState", "()I");
+    return (*env)->CallStaticIntMethod(env, c, m);
+}
+
+JNIEXPORT jobject JNICALL Java_com_samsung_location_LocationProviderImpl_nGetDummyLocation(JNIEnv *env, jclass cls)
+{
+    jclass c;
+    jmethodID m = gps(env, &c, "dummyLocation", "()Ljavax/microedition/location/Location;");
+    return (*env)->CallStaticObjectMethod(env, c, m);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_location_LocationProviderImpl_nSetLocationListener(JNIEnv *env, jclass cls,
+        jint provider, jobject lp, jobject listener, jint interval, jint timeout, jint maxAge)
+{
+    jclass c;
+    jmethodID m = gps(env, &c, "setListener",
+        "(Lcom/samsung/location/LocationProviderImpl;Ljavax/microedition/location/LocationListener;I)V");
+    (*env)->CallStaticVoidMethod(env, c, m, lp, listener, interval);
+}
+
+/* atan2 of the first argument over the second */
+JNIEXPORT jdouble JNICALL Java_com_samsung_location_Manager_managerAtan2(JNIEnv *env, jclass cls, jdouble y, jdouble x)
+{
+    jclass c;
+    jmethodID m = gps(env, &c, "atan2", "(DD)D");
+    return (*env)->CallStaticDoubleMethod(env, c, m, y, x);
+}
+
+/* A LocationException thrown by phone.Gps stays pending and reaches the caller. */
+JNIEXPORT jobject JNICALL Java_javax_microedition_location_Orientation_nGetOrientation(JNIEnv *env, jclass cls)
+{
+    jclass c;
+    jmethodID m = gps(env, &c, "orientation", "()Ljavax/microedition/location/Orientation;");
+    return (*env)->CallStaticObjectMethod(env, c, m);
+}
 
 /* Landmark database */
 

@@ -58,8 +58,7 @@ public class BinaryHeap {
 	private int smallest;
 	
 	/**
-	 * Sifts element i down. It also stores the chosen index in the shared smallest field, which
-	 * getSmallest reads.
+	 * Sifts element i down. It also stores the chosen index in the shared smallest field.
 	 */
 	public synchronized void MIN_HEAPIFY ( int i ) {
 	  if ( ( leftChild ( i ) < entries.size() ) &&
@@ -116,7 +115,7 @@ public class BinaryHeap {
 
     public synchronized AsyncRequestTime getSmallest () {
 	  if ( entries.size() > 0 ) {
-		return ( AsyncRequestTime ) entries.elementAt ( smallest );
+		return ( AsyncRequestTime ) entries.elementAt ( 0 );
 	  } else {
 		return null;
 	  }

@@ -750,7 +750,7 @@ public class Manager
 						lastKnownLocationTime =updatedLocation.getTimestamp();
 					}
 				}
-				else if((location!=null) && (location.isValid()) && (lastKnownLocation!=null) && (!lastKnownLocation.isValid()) && (updatedLocation!=null) && (!updatedLocation.isValid()))
+				else if((location!=null) && (location.isValid()) && (updatedLocation!=null) && (!updatedLocation.isValid()))
 				{
 					// A valid fix after invalid ones replaces both slots.
 					updatedLocation       = location;

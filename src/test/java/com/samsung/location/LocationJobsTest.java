@@ -1,0 +1,220 @@
+package com.samsung.location;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Vector;
+
+import javax.microedition.location.Coordinates;
+import javax.microedition.location.Criteria;
+import javax.microedition.location.Location;
+import javax.microedition.location.LocationException;
+import javax.microedition.location.LocationListener;
+import javax.microedition.location.LocationProvider;
+import javax.microedition.location.Orientation;
+import javax.microedition.location.ProximityListener;
+import javax.microedition.location.QualifiedCoordinates;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The location jobs on the stand-in GPS (phone.Gps), which plays the fix file named by phone.gps.
+ * A reset leaves the shared fix session running, so the reset test sorts last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LocationJobsTest {
+    static final String A = "60.17 24.94 10.5 5 8 1.5 90", B = "60.171 24.941 11 5 8 1.6 91";
+
+    static void gps(String lines, int periodMs) throws Exception {
+        File f = File.createTempFile("fixes", ".txt");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        w.write(lines.replace('|', '\n'));
+        w.close();
+        System.setProperty("phone.gps", f.getPath());
+        System.setProperty("phone.gps.period", "" + periodMs);
+    }
+
+    static void waitFor(Vector v, int n, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; v.size() < n && System.currentTimeMillis() < end;)
+            Thread.sleep(20);
+    }
+
+    @Test
+    public void heapServesEarliestFirst() {
+        BinaryHeap heap = new BinaryHeap();
+        heap.insert(new AsyncRequestTime(null, 10));
+        heap.insert(new AsyncRequestTime(null, 5));
+        assertEquals(5, heap.getSmallest().getTime());
+    }
+
+    @Test
+    public void job1GetInstanceAndState() throws Exception {
+        gps(A, 200);
+        LocationProvider lp = LocationProvider.getInstance(null);
+        assertEquals(LocationProvider.AVAILABLE, lp.getState());
+        Criteria c = new Criteria();
+        c.setHorizontalAccuracy(10);
+        assertNotNull(LocationProvider.getInstance(c));
+        c.setHorizontalAccuracy(2);
+        assertNull(LocationProvider.getInstance(c));
+        System.setProperty("phone.gps", "no-such-file");
+        assertEquals(LocationProvider.OUT_OF_SERVICE, lp.getState());
+    }
+
+    @Test
+    public void job2GetLocationAndTimeout() throws Exception {
+        gps("-|" + A, 200);
+        long before = System.currentTimeMillis();
+        Location l = LocationProvider.getInstance(null).getLocation(3);
+        QualifiedCoordinates c = l.getQualifiedCoordinates();
+        assertTrue(l.isValid());
+        assertEquals(60.17, c.getLatitude(), 0);
+        assertEquals(24.94, c.getLongitude(), 0);
+        assertEquals(10.5f, c.getAltitude(), 0);
+        assertEquals(5f, c.getHorizontalAccuracy(), 0);
+        assertEquals(8f, c.getVerticalAccuracy(), 0);
+        assertEquals(1.5f, l.getSpeed(), 0);
+        assertEquals(90f, l.getCourse(), 0);
+        assertTrue(l.getTimestamp() >= before && l.getTimestamp() <= System.currentTimeMillis());
+
+        gps("-", 200);
+        try {
+            LocationProvider.getInstance(null).getLocation(1);
+            fail();
+        } catch (LocationException e) {
+            assertEquals("TimeOut Expires", e.getMessage());
+        }
+    }
+
+    @Test
+    public void job3ListenerUpdatesStateAndCancel() throws Exception {
+        gps(A + "|" + B + "|-|" + A, 600);
+        final Vector updates = new Vector(), states = new Vector();
+        LocationProvider lp = LocationProvider.getInstance(null);
+        lp.setLocationListener(new LocationListener() {
+            public void locationUpdated(LocationProvider p, Location l) {
+                updates.addElement(l);
+            }
+
+            public void providerStateChanged(LocationProvider p, int s) {
+                states.addElement(new Integer(s));
+            }
+        }, 1, -1, -1);
+        waitFor(updates, 3, 5000);
+        waitFor(states, 2, 3000);
+        lp.setLocationListener(null, -1, -1, -1);
+        Thread.sleep(300);
+        int n = updates.size();
+        assertTrue(n >= 3);
+        Vector lats = new Vector();
+        for (int i = 0; i < n; i++) {
+            Location l = (Location) updates.elementAt(i);
+            if (l.isValid())
+                lats.addElement(new Double(l.getQualifiedCoordinates().getLatitude()));
+        }
+        assertTrue(lats.contains(new Double(60.17)) && lats.contains(new Double(60.171)));
+        int down = states.indexOf(new Integer(LocationProvider.TEMPORARILY_UNAVAILABLE));
+        assertTrue(down >= 0 && states.indexOf(new Integer(LocationProvider.AVAILABLE), down) > down);
+        Thread.sleep(2000);
+        assertEquals(n, updates.size());
+    }
+
+    @Test
+    public void job4LastKnownLocation() throws Exception {
+        gps(A, 200);
+        // twice: each getLocation starts a new fix session
+        for (int i = 0; i < 2; i++) {
+            LocationProvider.getInstance(null).getLocation(3);
+            Location last = LocationProvider.getLastKnownLocation();
+            assertTrue(last.isValid());
+            assertEquals(60.17, last.getQualifiedCoordinates().getLatitude(), 0);
+        }
+    }
+
+    @Test
+    public void job6Proximity() throws Exception {
+        // 222 m and 111 m away, then about 2.5 m away three times, then 111 m away again
+        String in = "60.17202 24.94202 0 5 5 0 0", out = "60.171 24.942 0 5 5 0 0";
+        gps("60.17 24.942 0 5 5 0 0|" + out + "|" + in + "|" + in + "|" + in + "|" + out, 300);
+        final Vector events = new Vector(), monitoring = new Vector();
+        ProximityListener pl = new ProximityListener() {
+            public void proximityEvent(Coordinates c, Location l) {
+                events.addElement(l);
+            }
+
+            public void monitoringStateChanged(boolean active) {
+                monitoring.addElement(Boolean.valueOf(active));
+            }
+        };
+        LocationProvider.addProximityListener(pl, new Coordinates(60.172, 24.942, 0), 50);
+        waitFor(events, 1, 3000);
+        LocationProvider.removeProximityListener(pl);
+        assertEquals(Boolean.TRUE, monitoring.elementAt(0));
+        assertEquals(1, events.size());
+        assertEquals(60.17202, ((Location) events.elementAt(0)).getQualifiedCoordinates().getLatitude(), 0);
+        Thread.sleep(1500);
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void job7Orientation() throws Exception {
+        File f = File.createTempFile("orientation", ".txt");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        w.write("123.5 true -10 5\n");
+        w.close();
+        System.setProperty("phone.orientation", f.getPath());
+        Orientation o = Orientation.getOrientation();
+        assertEquals(123.5f, o.getCompassAzimuth(), 0);
+        assertTrue(o.isOrientationMagnetic());
+        assertEquals(-10f, o.getPitch(), 0);
+        assertEquals(5f, o.getRoll(), 0);
+    }
+
+    @Test
+    public void listenerAndProximityArgumentsAreChecked() throws Exception {
+        LocationProvider lp = LocationProvider.getInstance(null);
+        try {
+            lp.setLocationListener(null, 2, 3, -1);
+            fail();
+        } catch (IllegalArgumentException e) {
+        }
+        try {
+            lp.getLocation(0);
+            fail();
+        } catch (IllegalArgumentException e) {
+        }
+        try {
+            LocationProvider.addProximityListener(null, new Coordinates(0, 0, 0), 10);
+            fail();
+        } catch (NullPointerException e) {
+        }
+    }
+
+    @Test
+    public void resetEndsWaitingGetLocation() throws Exception {
+        gps("-", 200);
+        final LocationProvider lp = LocationProvider.getInstance(null);
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+                lp.reset();
+            }
+        }.start();
+        long start = System.currentTimeMillis();
+        try {
+            lp.getLocation(5);
+            fail();
+        } catch (LocationException e) {
+            assertEquals("Interrupted due to reset", e.getMessage());
+        }
+        assertTrue(System.currentTimeMillis() - start < 3000);
+    }
+}
