@@ -8,10 +8,16 @@ import javax.microedition.sensor.SensorConnection;
 import javax.microedition.sensor.SensorInfo;
 import javax.microedition.sensor.SensorManager;
 
+import javax.microedition.location.Location;
+import javax.microedition.location.LocationProvider;
+import javax.microedition.location.QualifiedCoordinates;
+
 public class Example {
     public static void main(String[] args) throws Exception {
         System.setProperty("phone.sensors", "sensors.properties");
         sensor();
+        System.setProperty("phone.gps", "gps.txt");
+        location();
         System.exit(0);
     }
 
@@ -24,5 +30,13 @@ public class Example {
             System.out.println("sensor: " + info.getQuantity() + " " + data[i].getChannelInfo().getName()
                     + " = " + data[i].getIntValues()[0] + " " + data[i].getChannelInfo().getUnit());
         conn.close();
+    }
+
+    /** Location: one fix from the stand-in GPS, which plays gps.txt. */
+    static void location() throws Exception {
+        Location fix = LocationProvider.getInstance(null).getLocation(5);
+        QualifiedCoordinates c = fix.getQualifiedCoordinates();
+        System.out.println("location: " + c.getLatitude() + ", " + c.getLongitude() + " altitude "
+                + c.getAltitude() + " m, speed " + fix.getSpeed() + " m/s, course " + fix.getCourse());
     }
 }
