@@ -89,8 +89,7 @@ public final class Sensors {
         case 29: out[0] = s[5 + ch]; break;
         case 30: out[0] = "0"; break;
         case 31: out[0] = s[3]; break;
-        case 32: out[0] = "sensor:" + s[0] + ";contextType=" + s[1] + ";model=" + MODEL
-                + "?channel=" + s[5 + ch]; break;
+        case 32: out[0] = attrs[id][7] + "?channel=" + s[5 + ch]; break;
         case 33:
             for (int i = 0; i < ranges.length; i++)
                 ranges[i] = new double[] {0, Double.parseDouble(s[4]), 1};
