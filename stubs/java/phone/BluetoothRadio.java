@@ -40,7 +40,7 @@ public final class BluetoothRadio {
     private static boolean powered;
     private static int deviceClass = Integer.parseInt(System.getProperty("phone.bt.class", "5A020C"), 16);
     private static int discoverable = 0x9E8B33;
-    /** Devices found by the last inquiry, and those authenticated or encrypted in this run. */
+    /** Devices found by inquiries, and those authenticated or encrypted in this run. */
     private static final Vector found = new Vector(), authenticated = new Vector(), encrypted = new Vector();
     /** Running inquiries and service searches by id, so that they can be cancelled. */
     private static final Hashtable running = new Hashtable();
@@ -127,7 +127,6 @@ public final class BluetoothRadio {
         new Thread(new Runnable() {
             public void run() {
                 awaitStart(agent, 1, 8);
-                found.removeAllElements();
                 String[] names = new File(deviceDir(localAddress()).getParent()).list();
                 Arrays.sort(names);
                 for (int i = 0; i < names.length && !r.cancelled; i++) {
@@ -135,7 +134,8 @@ public final class BluetoothRadio {
                     if (!address.matches("[0-9A-F]{12}") || address.equals(localAddress())
                             || !new File(deviceDir(address), "name").exists())
                         continue;
-                    found.addElement(address);
+                    if (!found.contains(address))
+                        found.addElement(address);
                     byte[] cls = read(new File(deviceDir(address), "class"));
                     call(agent, "deviceSearchCallback", new Object[] {
                         new Integer(1), address, Integer.valueOf(cls == null ? "0" : new String(cls).trim(), 16),
@@ -150,7 +150,7 @@ public final class BluetoothRadio {
         return r.id;
     }
 
-    /** option 0 (CACHED): the devices of the last inquiry; 1 (PREKNOWN): the paired devices. */
+    /** option 0 (CACHED): the devices found by inquiries; 1 (PREKNOWN): the paired devices. */
     public static void retrieveDevices(Object agent, int option) {
         Vector list = option == 0 ? (Vector) found.clone() : paired();
         byte[] bytes = new byte[6 * list.size()];

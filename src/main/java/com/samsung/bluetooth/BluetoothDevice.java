@@ -78,21 +78,23 @@ public class BluetoothDevice
 
                 return false;
             }
-            Device.syncExec(new Runnable()
-            {
-                public void run()
-                {
-                    launchNativeBT(ACTIVE);
-                }
-            }
-            ) ;
-
             // wait bt stack.
             try
             {
                 synchronized (waitLock)
 
                 {
+                    // Launched while holding waitLock, so the stack's ready event cannot come
+                    // before the wait.
+                    Device.syncExec(new Runnable()
+                    {
+                        public void run()
+                        {
+                            launchNativeBT(ACTIVE);
+                        }
+                    }
+                    ) ;
+
                     // Waits at most 10 s. notifyToWait locks only waitLock, not the class lock
                     // held here, so it can wake this thread. A timeout or interrupt also falls
                     // through to the second check.

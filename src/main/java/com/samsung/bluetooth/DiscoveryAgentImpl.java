@@ -470,8 +470,9 @@ public class DiscoveryAgentImpl {
 			};
 			
 			
-			Device.syncExec(nativeRunnable); 
 			synchronized (this) {
+				// Asked while holding the monitor, so the reply cannot notify before the wait.
+				Device.syncExec(nativeRunnable); 
 				try {
 					this.wait(20*1000);
 
@@ -774,10 +775,11 @@ public class DiscoveryAgentImpl {
 		
 		// Waits once for a running search to finish, with no loop; after an interrupt it continues
 		// anyway.
-		if (deviceSearchIsRunning() || searchServiceIsRunning())
+		// Checked under DiscoveryLock, so the completion cannot notify between check and wait.
+		synchronized (this.DiscoveryLock) 
 		{
 			//device or service request is running.
-			synchronized (this.DiscoveryLock) 
+			if (deviceSearchIsRunning() || searchServiceIsRunning())
 			{
 				try {					
 					this.DiscoveryLock.wait();
@@ -865,10 +867,11 @@ public class DiscoveryAgentImpl {
 
 		Logger.log(486539343, 67108864,"searchServiceImple");
 		
-		if (deviceSearchIsRunning() || searchServiceIsRunning())
+		// Checked under DiscoveryLock, so the completion cannot notify between check and wait.
+		synchronized (this.DiscoveryLock) 
 		{
 			//device or service request is running.
-			synchronized (this.DiscoveryLock) 
+			if (deviceSearchIsRunning() || searchServiceIsRunning())
 			{
 				try {					
 					this.DiscoveryLock.wait();

@@ -148,6 +148,9 @@ final class SelectServiceImpl implements DiscoveryListener {
 		int security,
 		boolean master) throws BluetoothStateException
 	{
+		Vector btDevListTmp = null;
+
+		// Held from the start to the wait, so inquiryCompleted cannot notify before the wait.
 		synchronized (this) {
 			// Only one select-driven inquiry may run at a time.
 			if (selectDevDisStarted)
@@ -155,25 +158,19 @@ final class SelectServiceImpl implements DiscoveryListener {
 
 			selectDevDisStarted = true;
 			btDevs = new Vector();
-		}
 
-		try {
-			if (DEBUG) debug("selectService(UUID) call startInquiry");
-			discoveryAgent.startInquiryImpl(
-				DiscoveryAgent.GIAC,
-				this);
-		} catch (BluetoothStateException bse) {
-			synchronized (this) {
+			try {
+				if (DEBUG) debug("selectService(UUID) call startInquiry");
+				discoveryAgent.startInquiryImpl(
+					DiscoveryAgent.GIAC,
+					this);
+			} catch (BluetoothStateException bse) {
 				selectDevDisStarted = false;
 				htCachedDevice.clear();
+
+				throw bse;
 			}
 
-			throw bse;
-		}
-
-		Vector btDevListTmp = null;
-
-		synchronized (this) {
 			if (selectDevDisStarted) {
 				try {
 					// Waits at most 20 seconds; inquiryCompleted ends the wait earlier.
@@ -228,20 +225,21 @@ final class SelectServiceImpl implements DiscoveryListener {
 		// These are the standard SDP attribute IDs 0x0000 to 0x0004, which include the protocol
 		// descriptor list needed to build the URL.
 		int[] attr_set={0x0000,0x0001,0x0002,0x0003,0x0004};
-		try {
-			selectServiceStarted = true;
-			discoveryAgent.searchServicesImpl(
-				attr_set,
-				uuidSet,
-				btDevice,
-				this,
-				null);
-		} catch (BluetoothStateException bse) {
-			// Wrapped as unchecked, so selectService callers see a RuntimeException.
-			throw new RuntimeException(bse.getMessage());
-		}
-
+		// Held from the search to the wait, so serviceSearchCompleted cannot notify before the wait.
 		synchronized (this) {
+			try {
+				selectServiceStarted = true;
+				discoveryAgent.searchServicesImpl(
+					attr_set,
+					uuidSet,
+					btDevice,
+					this,
+					null);
+			} catch (BluetoothStateException bse) {
+				// Wrapped as unchecked, so selectService callers see a RuntimeException.
+				throw new RuntimeException(bse.getMessage());
+			}
+
 			try {
 				if (DEBUG) debug("requestServiceRecord >> WAIT");
 				// Waits at most 20 seconds; serviceSearchCompleted ends the wait earlier.

@@ -1,0 +1,12 @@
+package javax.bluetooth;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+/**
+ * An L2CAP server: waits for a client and gives its link.
+ */
+public interface L2CAPConnectionNotifier extends Connection {
+    public L2CAPConnection acceptAndOpen() throws IOException;
+}
