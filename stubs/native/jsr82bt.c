@@ -122,3 +122,148 @@ JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_RemoteDeviceImpl_nEncrypt(
 }
 
 /* Links */
+
+/*
+ * The natives of the SPP and L2CAP connections and notifiers and of the service record
+ * registration: each hands its call, with the object that made it, to a static method of
+ * phone.BluetoothLinks, which does the work and replies to that object on its own thread.
+ */
+#define LK_OBJ "Ljava/lang/Object;"
+#define LK_CALL(type, name, sig, ...) (*env)->CallStatic##type##Method(env, lk_links(env), \
+        (*env)->GetStaticMethodID(env, lk_links(env), name, sig), __VA_ARGS__)
+
+static jclass lk_links(JNIEnv *env)
+{
+    return (*env)->FindClass(env, "phone/BluetoothLinks");
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_connection_btspp_BTSPPConnectionImpl_nConnect(
+        JNIEnv *env, jobject self, jint channel, jstring address, jint flags, jobject error)
+{
+    LK_CALL(Void, "sppConnect", "(" LK_OBJ "ILjava/lang/String;I)V", self, channel, address,
+            flags);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_connection_btspp_BTSPPConnectionImpl_nClose(
+        JNIEnv *env, jobject self, jint id, jobject error)
+{
+    LK_CALL(Void, "sppClose", "(" LK_OBJ "I)V", self, id);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_connection_btspp_BTSPPConnectionImpl_nSend(
+        JNIEnv *env, jobject self, jint id, jint length, jbyteArray data, jobject error)
+{
+    LK_CALL(Void, "sppSend", "(" LK_OBJ "II[B)V", self, id, length, data);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_connection_btspp_BTSPPConnectionImpl_nReceive(
+        JNIEnv *env, jobject self, jint id, jint length, jobject error)
+{
+    LK_CALL(Void, "sppReceive", "(" LK_OBJ "II)V", self, id, length);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_connection_btspp_BTSPPConnectionImpl_nGetAvailable(
+        JNIEnv *env, jobject self, jint id, jobject error)
+{
+    LK_CALL(Void, "sppAvailable", "(" LK_OBJ "I)V", self, id);
+}
+
+JNIEXPORT jint JNICALL Java_com_samsung_connection_btspp_BTSPPConnectionImpl_nReadFromBTStream(
+        JNIEnv *env, jobject self, jint id, jbyteArray b, jint off, jint len)
+{
+    return LK_CALL(Int, "sppRead", "(I[BII)I", id, b, off, len);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_connection_btspp_BTSPPNotifierImpl_nGetServerChannel(
+        JNIEnv *env, jobject self, jobject error)
+{
+    LK_CALL(Void, "sppServerChannel", "(" LK_OBJ ")V", self);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_connection_btspp_BTSPPNotifierImpl_nListen(
+        JNIEnv *env, jobject self, jint channel, jint flags)
+{
+    LK_CALL(Void, "sppListen", "(" LK_OBJ "II)V", self, channel, flags);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_connection_btspp_BTSPPNotifierImpl_nDisconnect(
+        JNIEnv *env, jobject self, jint channel, jobject error)
+{
+    LK_CALL(Void, "sppDisconnect", "(" LK_OBJ "I)V", self, channel);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_connection_btl2cap_L2CAPConnectionImpl_nCreate(
+        JNIEnv *env, jobject self, jstring address, jint psm, jint receiveMTU, jint transmitMTU,
+        jint flags, jobject error)
+{
+    return LK_CALL(Boolean, "l2capCreate", "(" LK_OBJ "Ljava/lang/String;IIII)Z", self, address,
+            psm, receiveMTU, transmitMTU, flags);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_connection_btl2cap_L2CAPConnectionImpl_nSend(
+        JNIEnv *env, jobject self, jint id, jbyteArray data, jint length, jobject error)
+{
+    return LK_CALL(Boolean, "l2capSend", "(" LK_OBJ "I[BI)Z", self, id, data, length);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_connection_btl2cap_L2CAPConnectionImpl_nReceive(
+        JNIEnv *env, jobject self, jint id, jint length, jobject error)
+{
+    return LK_CALL(Boolean, "l2capReceive", "(" LK_OBJ "II)Z", self, id, length);
+}
+
+JNIEXPORT jint JNICALL Java_com_samsung_connection_btl2cap_L2CAPConnectionImpl_readRTData(
+        JNIEnv *env, jobject self, jint handle, jbyteArray buffer)
+{
+    return LK_CALL(Int, "l2capRead", "(I[B)I", handle, buffer);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_connection_btl2cap_L2CAPConnectionImpl_nReady(
+        JNIEnv *env, jobject self, jint id, jobject error)
+{
+    return LK_CALL(Boolean, "l2capReady", "(" LK_OBJ "I)Z", self, id);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_connection_btl2cap_L2CAPConnectionImpl_nClose(
+        JNIEnv *env, jobject self, jint id, jobject error)
+{
+    return LK_CALL(Boolean, "l2capClose", "(" LK_OBJ "I)Z", self, id);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_connection_btl2cap_L2CAPNotifierImpl_nGetPSM(
+        JNIEnv *env, jobject self, jobject error)
+{
+    return LK_CALL(Boolean, "l2capPSM", "(" LK_OBJ ")Z", self);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_connection_btl2cap_L2CAPNotifierImpl_nListen(
+        JNIEnv *env, jobject self, jint psm, jint receiveMTU, jint transmitMTU, jint flags,
+        jobject error)
+{
+    return LK_CALL(Boolean, "l2capListen", "(" LK_OBJ "IIII)Z", self, psm, receiveMTU,
+            transmitMTU, flags);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_connection_btl2cap_L2CAPNotifierImpl_nDisconnect(
+        JNIEnv *env, jobject self, jint psm, jobject error)
+{
+    return LK_CALL(Boolean, "l2capDisconnect", "(" LK_OBJ "I)Z", self, psm);
+}
+
+JNIEXPORT jint JNICALL Java_com_samsung_bluetooth_ServiceRecordImpl_nAddRecord(JNIEnv *env,
+        jclass cls, jbyteArray record)
+{
+    return LK_CALL(Int, "addRecord", "([B)I", record);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_samsung_bluetooth_ServiceRecordImpl_nUpdateRecord(
+        JNIEnv *env, jclass cls, jint handle, jbyteArray record)
+{
+    return LK_CALL(Boolean, "updateRecord", "(I[B)Z", handle, record);
+}
+
+JNIEXPORT void JNICALL Java_com_samsung_bluetooth_BluetoothNotifier_nRemoveRecord(JNIEnv *env,
+        jclass cls, jint handle)
+{
+    LK_CALL(Void, "removeRecord", "(I)V", handle);
+}

@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import javax.bluetooth.DataElement;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
+import javax.bluetooth.ServiceRegistrationException;
 import javax.bluetooth.UUID;
 
 /**
@@ -125,6 +126,26 @@ public class ServiceRecordImpl implements ServiceRecord {
 		return url;
 	}
 
+	/**
+	 * Adds the record to the SDDB and keeps the handle it gets there.
+	 */
+	public void registerThis() throws ServiceRegistrationException {
+		int added = nAddRecord(RecordController.toBytesArray(this));
+		if (added == -1) {
+			throw new ServiceRegistrationException("The service record could not be added");
+		}
+		handle = added;
+	}
+
+	/**
+	 * Replaces the SDDB record under the handle with this record.
+	 */
+	public void updateThis(int handle) throws ServiceRegistrationException {
+		if (!nUpdateRecord(handle, RecordController.toBytesArray(this))) {
+			throw new ServiceRegistrationException("The service record could not be updated");
+		}
+	}
+
 	public String toString() {
 		int[] ids = getAttributeIDs();
 		StringBuffer buf = new StringBuffer("ServiceRecord[handle=" + handle + ", attributes=");
@@ -133,4 +154,7 @@ public class ServiceRecordImpl implements ServiceRecord {
 		}
 		return buf.append("]").toString();
 	}
+
+	private static native int nAddRecord(byte[] record);
+	private static native boolean nUpdateRecord(int handle, byte[] record);
 }

@@ -79,8 +79,9 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 		remoteDevice = RemoteDeviceImpl.getInstance(remoteDeviceAddress);
 
 		
-		// The transmit MTU is capped at the URL value, unless the URL left it unspecified (-1).
-		if (url.transmitMTU != -1 && transmitMTU > url.transmitMTU)
+		// The transmit MTU is capped at the URL value, unless the URL left it unspecified (checkUrl
+		// makes that 0).
+		if (url.transmitMTU > 0 && transmitMTU > url.transmitMTU)
 			transmitMTU = url.transmitMTU;
 
 		if(notifier == null)
