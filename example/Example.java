@@ -2,6 +2,8 @@
  * The example: it plays the VM's part (the stand-ins in stubs/ load the native layer and route
  * its events) and calls each API area once, as a MIDlet would.
  */
+import javax.bluetooth.LocalDevice;
+
 import javax.microedition.io.Connector;
 import javax.microedition.sensor.Data;
 import javax.microedition.sensor.SensorConnection;
@@ -18,6 +20,9 @@ public class Example {
         sensor();
         System.setProperty("phone.gps", "gps.txt");
         location();
+        System.setProperty("phone.bt.address", "0000000000E1");
+        System.setProperty("phone.bt.name", "Example phone");
+        bluetooth();
         System.exit(0);
     }
 
@@ -30,6 +35,14 @@ public class Example {
             System.out.println("sensor: " + info.getQuantity() + " " + data[i].getChannelInfo().getName()
                     + " = " + data[i].getIntValues()[0] + " " + data[i].getChannelInfo().getUnit());
         conn.close();
+    }
+
+    /** Bluetooth: the stand-in radio switches on, and the local device tells who it is. */
+    static void bluetooth() throws Exception {
+        LocalDevice local = LocalDevice.getLocalDevice();
+        System.out.println("bluetooth: " + local.getFriendlyName() + " " + local.getBluetoothAddress()
+                + ", major device class 0x" + Integer.toHexString(local.getDeviceClass().getMajorDeviceClass())
+                + ", power on " + LocalDevice.isPowerOn() + ", API " + LocalDevice.getProperty("bluetooth.api.version"));
     }
 
     /** Location: one fix from the stand-in GPS, which plays gps.txt. */
