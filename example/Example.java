@@ -2,6 +2,8 @@
  * The example: it plays the VM's part (the stand-ins in stubs/ load the native layer and route
  * its events) and calls each API area once, as a MIDlet would.
  */
+import java.util.Enumeration;
+
 import javax.bluetooth.LocalDevice;
 
 import javax.microedition.io.Connector;
@@ -10,6 +12,8 @@ import javax.microedition.sensor.SensorConnection;
 import javax.microedition.sensor.SensorInfo;
 import javax.microedition.sensor.SensorManager;
 
+import javax.microedition.location.Landmark;
+import javax.microedition.location.LandmarkStore;
 import javax.microedition.location.Location;
 import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
@@ -20,6 +24,7 @@ public class Example {
         sensor();
         System.setProperty("phone.gps", "gps.txt");
         location();
+        landmark();
         System.setProperty("phone.bt.address", "0000000000E1");
         System.setProperty("phone.bt.name", "Example phone");
         bluetooth();
@@ -51,5 +56,21 @@ public class Example {
         QualifiedCoordinates c = fix.getQualifiedCoordinates();
         System.out.println("location: " + c.getLatitude() + ", " + c.getLongitude() + " altitude "
                 + c.getAltitude() + " m, speed " + fix.getSpeed() + " m/s, course " + fix.getCourse());
+    }
+
+    /** Landmarks: a store, a category, one landmark, and the landmarks found around a point. */
+    static void landmark() throws Exception {
+        LandmarkStore.createLandmarkStore("example");
+        LandmarkStore store = LandmarkStore.getInstance("example");
+        store.addCategory("sights");
+        store.addLandmark(new Landmark("Old tower", "open at noon",
+                new QualifiedCoordinates(59.91, 10.75, 20, 5, 5), null), "sights");
+        Enumeration found = store.getLandmarks("sights", 59.9, 10.75, 0.1, 0.1);
+        while (found != null && found.hasMoreElements()) {
+            Landmark lm = (Landmark) found.nextElement();
+            System.out.println("landmark: " + lm.getName() + " at "
+                    + lm.getQualifiedCoordinates().getLatitude() + ", "
+                    + lm.getQualifiedCoordinates().getLongitude());
+        }
     }
 }
