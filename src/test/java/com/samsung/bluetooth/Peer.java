@@ -10,6 +10,15 @@ import javax.microedition.io.StreamConnectionNotifier;
  */
 public class Peer {
     public static void main(String[] args) throws Exception {
+        new Thread() { // ends with the test that started it, which holds the other end of stdin
+            public void run() {
+                try {
+                    while (System.in.read() >= 0);
+                } catch (java.io.IOException e) {
+                }
+                System.exit(0);
+            }
+        }.start();
         LocalDevice.getLocalDevice();
         StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open(
                 "btspp://localhost:" + args[0] + ";name=" + args[1]);
@@ -23,7 +32,7 @@ public class Peer {
                 "-Djava.library.path=" + System.getProperty("java.library.path"),
                 "-Dphone.bt.dir=" + dir, "-Dphone.bt.address=" + address, "-Dphone.bt.name=" + name,
                 "-Dphone.bt.class=5A020C", Peer.class.getName(), uuid, service);
-        pb.inheritIO();
+        pb.redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT);
         return pb.start();
     }
 }
