@@ -187,8 +187,8 @@ public final class BluetoothRadio {
                     Vector uuids = new Vector();
                     try {
                         uuids(record, 0, record.length, uuids);
-                    } catch (RuntimeException e) { // includes a record removed meanwhile (null)
-                        continue; // not a whole record
+                    } catch (RuntimeException e) {
+                        continue; // removed or not yet whole
                     }
                     boolean match = true;
                     for (int j = 0; j < wanted.length; j++)
