@@ -32,14 +32,17 @@ public abstract class BluetoothNotifier implements Connection {
 
     /**
      * Checks the record (IllegalArgumentException when it no longer fits the notifier), then
-     * registers or updates it in the SDDB.
+     * registers or updates it in the SDDB. Under the record's lock, so that acceptAndOpen and
+     * LocalDevice.updateRecord do not both register it.
      */
     public void updateServiceRecord(ServiceRecordImpl record) throws ServiceRegistrationException {
-        checkSrvRecord();
-        try {
-            LocalDeviceImpl.getInstance().updateServiceRecordImpl(record);
-        } catch (BluetoothStateException e) {
-            throw new ServiceRegistrationException(e.getMessage());
+        synchronized (record) {
+            checkSrvRecord();
+            try {
+                LocalDeviceImpl.getInstance().updateServiceRecordImpl(record);
+            } catch (BluetoothStateException e) {
+                throw new ServiceRegistrationException(e.getMessage());
+            }
         }
     }
 
