@@ -6,7 +6,7 @@
  * A link is a loopback TCP connection. A notifier's server socket listens from the moment its
  * channel or PSM is reserved, and its port is written to <device dir>/ports/rfcomm-<channel>
  * or ports/l2cap-<psm in hex> until the notifier closes. A client reads the peer's port file and
- * connects to 127.0.0.1; both ends then send their address and receive MTU, so a connect ends
+ * connects to it on the loopback address; both ends then send their address and receive MTU, so a connect ends
  * when the server accepts. L2CAP packets go as a 4-byte length and the bytes. Service records
  * are the files <device dir>/records/<handle>, holding the record's SDP bytes.
  * Every reply reaches the object that asked, in order, on this class's own event thread.
@@ -44,10 +44,10 @@ public final class BluetoothLinks {
     /* RFCOMM links */
 
     public static void sppConnect(final Object conn, final int channel, final String address,
-            int flags) {
+            final int flags) {
         new Thread() {
             public void run() {
-                Link link = connect(address, "rfcomm-" + channel, false, 0);
+                Link link = connect(address, "rfcomm-" + channel, false, 0, flags);
                 reply(conn, "rfcommConnectionCallback", new Object[] { new Integer(4),
                         new Integer(link == null ? -1 : link.id),
                         new Integer(link == null ? CONNECTION_ATTEMPT_FAILED : 0), new Integer(0),
@@ -100,11 +100,11 @@ public final class BluetoothLinks {
                 new Integer(channel), new Integer(0), null });
     }
 
-    public static void sppListen(final Object notifier, int channel, int flags) {
+    public static void sppListen(final Object notifier, int channel, final int flags) {
         final ServerSocket server = (ServerSocket) servers.get("rfcomm-" + channel);
         new Thread() {
             public void run() {
-                Link link = accept(server, false, 0);
+                Link link = accept(server, false, 0, flags);
                 if (link != null)
                     reply(notifier, "rfcommNotifierCallback", new Object[] { new Integer(2),
                             new Integer(link.id), new Integer(0), link.peer });
@@ -121,10 +121,11 @@ public final class BluetoothLinks {
     /* L2CAP links */
 
     public static boolean l2capCreate(final Object conn, final String address, final int psm,
-            final int receiveMTU, int transmitMTU, int flags) {
+            final int receiveMTU, int transmitMTU, final int flags) {
         new Thread() {
             public void run() {
-                Link link = connect(address, "l2cap-" + Integer.toHexString(psm), true, receiveMTU);
+                Link link = connect(address, "l2cap-" + Integer.toHexString(psm), true, receiveMTU,
+                        flags);
                 reply(conn, "callbackL2capConnection", new Object[] { new Integer(3),
                         new Integer(link == null ? -1 : link.id),
                         new Integer(link == null ? ERROR_UNSPEC : link.peerMTU),
@@ -188,11 +189,11 @@ public final class BluetoothLinks {
     }
 
     public static boolean l2capListen(final Object notifier, int psm, final int receiveMTU,
-            int transmitMTU, int flags) {
+            int transmitMTU, final int flags) {
         final ServerSocket server = (ServerSocket) servers.get("l2cap-" + Integer.toHexString(psm));
         new Thread() {
             public void run() {
-                Link link = accept(server, true, receiveMTU);
+                Link link = accept(server, true, receiveMTU, flags);
                 if (link != null)
                     reply(notifier, "l2capCallback", new Object[] { new Integer(2),
                             new Integer(link.id), new Integer(link.peerMTU), new Integer(1),
@@ -241,7 +242,7 @@ public final class BluetoothLinks {
         if (servers.containsKey(name))
             return false;
         try {
-            ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
             File ports = new File(BluetoothRadio.deviceDir(BluetoothRadio.localAddress()), "ports");
             if (!write(new File(ports, name), Integer.toString(server.getLocalPort()).getBytes())) {
                 server.close();
@@ -265,7 +266,8 @@ public final class BluetoothLinks {
         }
     }
 
-    private static Link connect(String address, String portName, boolean l2cap, int receiveMTU) {
+    private static Link connect(String address, String portName, boolean l2cap, int receiveMTU,
+            int flags) {
         try {
             File file = new File(new File(BluetoothRadio.deviceDir(address), "ports"), portName);
             InputStream in = new java.io.FileInputStream(file);
@@ -275,24 +277,25 @@ public final class BluetoothLinks {
             } finally {
                 in.close();
             }
-            return open(new Socket(InetAddress.getByName("127.0.0.1"), port), l2cap, receiveMTU);
+            return open(new Socket(InetAddress.getLoopbackAddress(), port), l2cap, receiveMTU, flags);
         } catch (Exception e) {
             return null;
         }
     }
 
     /** Takes the next caller whose handshake succeeds; null once the server socket is closed. */
-    private static Link accept(ServerSocket server, boolean l2cap, int receiveMTU) {
+    private static Link accept(ServerSocket server, boolean l2cap, int receiveMTU, int flags) {
         while (server != null && !server.isClosed()) {
             try {
-                return open(server.accept(), l2cap, receiveMTU);
+                return open(server.accept(), l2cap, receiveMTU, flags);
             } catch (IOException e) {
             }
         }
         return null;
     }
 
-    private static Link open(Socket socket, boolean l2cap, int receiveMTU)
+    /** The handshake; a link asked for with authenticate (1) or encrypt (2) makes the peer so. */
+    private static Link open(Socket socket, boolean l2cap, int receiveMTU, int flags)
             throws IOException {
         try {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -302,6 +305,7 @@ public final class BluetoothLinks {
             out.flush();
             String peer = in.readUTF().toUpperCase();
             int peerMTU = in.readInt();
+            BluetoothRadio.secure(peer, flags);
             synchronized (BluetoothLinks.class) {
                 Link link = new Link(++lastId, socket, in, out, peer, peerMTU, l2cap);
                 links.put(new Integer(link.id), link);
@@ -354,7 +358,7 @@ public final class BluetoothLinks {
     }
 
     /** Writes a file in one step (a temporary file renamed over it), so readers never see half. */
-    private static boolean write(File file, byte[] data) {
+    static boolean write(File file, byte[] data) {
         file.getParentFile().mkdirs();
         File tmp = new File(file.getParentFile().getParentFile(), file.getName() + ".tmp");
         try {

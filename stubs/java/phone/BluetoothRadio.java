@@ -8,7 +8,8 @@
  * Each running program is one device. Settings: phone.bt.dir (the folder the devices share),
  * phone.bt.address (12 hex digits), phone.bt.name, phone.bt.class (hex), phone.bt.paired
  * (comma-separated addresses of paired devices). A device is the sub-folder of phone.bt.dir named
- * by its address (12 upper-case hex digits), holding file name (UTF-8), file class (hex), folder
+ * by its address (12 upper-case hex digits), holding file name (UTF-8), file class (hex), file
+ * discoverable (the access code in hex; an inquiry passes over a device whose code is 0), folder
  * records/ with one file per service record, named by its handle in decimal and holding its SDP
  * bytes, and folder ports/ (the links' loopback ports, see BluetoothLinks). This device writes
  * name and class when it is switched on; an inquiry lists the other device folders, and a service
@@ -19,10 +20,8 @@ package phone;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -100,7 +99,10 @@ public final class BluetoothRadio {
         case 2: str = System.getProperty("phone.bt.name", "Phone"); break;
         case 3: num = discoverable; break;
         case 5: num = deviceClass; break;
-        case 6: discoverable = value; break;
+        case 6:
+            discoverable = value;
+            writeSelf();
+            break;
         case 10:
             deviceClass = (deviceClass & 0x1FFF) | (value & 0xFFE000);
             writeSelf();
@@ -113,11 +115,12 @@ public final class BluetoothRadio {
         File dir = deviceDir(localAddress());
         dir.mkdirs();
         try {
-            write(new File(dir, "name"), System.getProperty("phone.bt.name", "Phone").getBytes("UTF-8"));
-            write(new File(dir, "class"), Integer.toHexString(deviceClass).toUpperCase().getBytes("UTF-8"));
+            BluetoothLinks.write(new File(dir, "name"), System.getProperty("phone.bt.name", "Phone").getBytes("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
         }
+        BluetoothLinks.write(new File(dir, "class"), Integer.toHexString(deviceClass).toUpperCase().getBytes());
+        BluetoothLinks.write(new File(dir, "discoverable"), Integer.toHexString(discoverable).getBytes());
     }
 
     // ---- discovery (DiscoveryAgentImpl) ----
@@ -131,8 +134,10 @@ public final class BluetoothRadio {
                 Arrays.sort(names);
                 for (int i = 0; i < names.length && !r.cancelled; i++) {
                     String address = names[i];
+                    byte[] mode = read(new File(deviceDir(address), "discoverable"));
                     if (!address.matches("[0-9A-F]{12}") || address.equals(localAddress())
-                            || !new File(deviceDir(address), "name").exists())
+                            || !new File(deviceDir(address), "name").exists()
+                            || (mode != null && new String(mode).trim().equals("0")))
                         continue;
                     if (!found.contains(address))
                         found.addElement(address);
@@ -374,6 +379,14 @@ public final class BluetoothRadio {
         return b;
     }
 
+    /** A link to the device came up with authenticate (bit 1) and encrypt (bit 2) as given. */
+    static void secure(String address, int flags) {
+        if ((flags & 1) != 0 && !authenticated.contains(address))
+            authenticated.addElement(address);
+        if ((flags & 2) != 0 && !encrypted.contains(address))
+            encrypted.addElement(address);
+    }
+
     /** Paired devices: those of phone.bt.paired and those authenticated in this run. */
     private static Vector paired() {
         Vector list = new Vector();
@@ -445,9 +458,4 @@ public final class BluetoothRadio {
         }
     }
 
-    private static void write(File file, byte[] data) throws IOException {
-        OutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
-    }
 }

@@ -77,10 +77,10 @@ public class RemoteDevice {
         if (!(conn instanceof BTConnection)) {
             throw new IllegalArgumentException("Not a Bluetooth connection");
         }
-        String remote = ((BTConnection) conn).getRemoteDeviceAddress();
-        if (remote == null) {
+        BTConnection link = (BTConnection) conn;
+        if (link.isClosed()) {
             throw new IOException("Connection is closed");
         }
-        return RemoteDeviceImpl.getInstance(remote.toUpperCase());
+        return RemoteDeviceImpl.getInstance(link.getRemoteDeviceAddress().toUpperCase());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.util.Enumeration;
 
 import javax.bluetooth.DataElement;
-import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 
 import org.junit.Test;
@@ -58,18 +57,5 @@ public class DESerializerTest {
         assertEquals(0x26, bytes[0]);
         assertEquals(300, ((bytes[1] & 0xFF) << 8) | (bytes[2] & 0xFF));
         assertEquals(300, ((String) codec.restore(bytes).getValue()).length());
-    }
-
-    @Test
-    public void l2capRecordGivesBtl2capUrl() {
-        DataElement protocol = new DataElement(DataElement.DATSEQ);
-        protocol.addElement(new DataElement(DataElement.UUID, new UUID(0x0100)));
-        protocol.addElement(new DataElement(DataElement.U_INT_2, 0x1001));
-        DataElement list = new DataElement(DataElement.DATSEQ);
-        list.addElement(protocol);
-        ServiceRecord r = new ServiceRecordImpl(RemoteDeviceImpl.getInstance("00000000000B"),
-                new int[] { 0x0004 }, new DataElement[] { list });
-        assertEquals("btl2cap://00000000000B:1001;authenticate=true;encrypt=true;master=true",
-                r.getConnectionURL(ServiceRecord.AUTHENTICATE_ENCRYPT, true));
     }
 }

@@ -92,7 +92,7 @@ public class LocationJobsTest {
 
     @Test
     public void job3ListenerUpdatesStateAndCancel() throws Exception {
-        gps(A + "|" + B + "|-|" + A, 600);
+        gps(A + "|" + B + "|" + B + "|" + B + "|-|" + A, 700); // B spans two listener intervals
         final Vector updates = new Vector(), states = new Vector();
         LocationProvider lp = LocationProvider.getInstance(null);
         lp.setLocationListener(new LocationListener() {
