@@ -384,21 +384,23 @@ public final class BluetoothLinks {
         });
     }
 
-    private static void invoke(Class c, Object target, String name, Object[] args) {
+    /** Calls the method of that name and arity on target (null: a static one of c), as JNI does. */
+    static Object invoke(Class c, Object target, String name, Object[] args) {
         for (; c != null; c = c.getSuperclass()) {
             Method[] methods = c.getDeclaredMethods();
             for (int i = 0; i < methods.length; i++) {
-                if (methods[i].getName().equals(name)) {
+                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
                     try {
                         methods[i].setAccessible(true);
-                        methods[i].invoke(target, args);
+                        return methods[i].invoke(target, args);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
-                    return;
                 }
             }
         }
+        throw new IllegalArgumentException("no method " + name);
     }
 
     /**

@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -420,21 +419,7 @@ public final class BluetoothRadio {
     }
 
     private static Object call(Object target, String method, Object[] args) {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-            Method[] methods = c.getDeclaredMethods();
-            for (int i = 0; i < methods.length; i++) {
-                if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length) {
-                    try {
-                        methods[i].setAccessible(true);
-                        return methods[i].invoke(target, args);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        return null;
-                    }
-                }
-            }
-        }
-        throw new IllegalArgumentException("no method " + method);
+        return BluetoothLinks.invoke(target.getClass(), target, method, args);
     }
 
     private static String pad(String hex, int digits) {
