@@ -425,9 +425,8 @@ public class LandmarkStoreImpl {
 				return null;
 			}
 	
-			// The native elements are returned as they are, without passing through
-			// landmarkImpltoLandmark.
-			return this.landmarksImpl.elements();
+			this.landmarks=landmarkImpltoLandmark(landmarksImpl);
+			return this.landmarks.elements();
 		}
 	}
 

@@ -726,8 +726,8 @@ public class Manager
 		public void locationUpdated(LocationProvider provider, Location location)
 		{
 			// Two fixes are kept. updatedLocation is the newest, and lastKnownLocation is the
-			// previous distinct one, with lastKnownLocationTime set to its own timestamp in
-			// milliseconds.
+			// newest valid one at a new position, with lastKnownLocationTime set to its own
+			// timestamp in milliseconds.
 			synchronized(lock_update)
 			{
 				Logger.log(486539535, 67108864, "Manager:: 520");
@@ -767,11 +767,10 @@ public class Manager
 				else
 				{
 					Logger.log(486539535, 67108864, "getlast:: 849");
-					// For a new position, the current fix becomes last known before it is
-					// replaced.
+					// A fix at a new position replaces both slots.
+					updatedLocation=location;
 					lastKnownLocation = updatedLocation;
 					lastKnownLocationTime =updatedLocation.getTimestamp();
-					updatedLocation=location;
 				}
 
 				Logger.log(486539535, 67108864, "Manager:: 521");

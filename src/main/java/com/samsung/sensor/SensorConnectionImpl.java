@@ -86,8 +86,7 @@ public abstract class SensorConnectionImpl implements SensorConnection,Resource 
         /** Collection for midletEntityDataListenerELDObjectHashtable */
         if (SensorEventManager.midletEntityDataListenerELDObjectHashtable.get(myEntity) == null) {//set new Hashtable. Will not reset any of its elements
             // Created only for the first connection of an entity; later connections of the same
-            // entity share it, and close() drops it once no connection of the entity has a
-            // listener.
+            // entity share it.
             SensorEventListenerData SELD = new SensorEventListenerData();//one per MIDlet
             SensorEventManager.midletEntityDataListenerELDObjectHashtable.put(myEntity, SELD);
         }
@@ -447,13 +446,6 @@ public abstract class SensorConnectionImpl implements SensorConnection,Resource 
                        SELD.sensorDataListenerHashTable.remove(this);
                        SELD.removeSensorDataTimer(sensorID);
                     }
-                }
-
-                // The entity's shared listener data is dropped once none of its connections has a
-                // listener; the next constructor call for the entity creates it again.
-                Hashtable sdlht =SELD.sensorDataListenerHashTable;
-                if (sdlht.size() ==0) {
-                    SensorEventManager.midletEntityDataListenerELDObjectHashtable.remove(myEntity);
                 }
             }
         }

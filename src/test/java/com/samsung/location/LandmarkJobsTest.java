@@ -111,12 +111,19 @@ public class LandmarkJobsTest {
     }
 
     @Test
-    public void areaIsCentredOnTheGivenPoint() throws Exception {
+    public void areaIsCentredOnTheGivenPointAndItsLandmarksCanBeChanged() throws Exception {
         LandmarkStore s = store("area");
         s.addLandmark(landmark("Inside", 50.0, 10.0), null);
         s.addLandmark(landmark("East", 50.0, 12.0), null);
+        s.addLandmark(landmark("Corner", 51.5, 9.5), null);
         // latitude 49.5 to 51.5, longitude 9.5 to 11.5
-        assertEquals("Inside", names(s.getLandmarks(null, 50.5, 10.5, 2, 2)));
+        assertEquals("Inside,Corner", names(s.getLandmarks(null, 50.5, 10.5, 2, 2)));
+        Enumeration found = s.getLandmarks(null, 50.5, 10.5, 2, 2);
+        Landmark inside = (Landmark) found.nextElement();
+        inside.setName("Renamed");
+        s.updateLandmark(inside);
+        s.deleteLandmark((Landmark) found.nextElement());
+        assertEquals("Renamed,East", names(s.getLandmarks()));
     }
 
     @Test

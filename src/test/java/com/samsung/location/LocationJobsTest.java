@@ -133,6 +133,24 @@ public class LocationJobsTest {
             assertTrue(last.isValid());
             assertEquals(60.17, last.getQualifiedCoordinates().getLatitude(), 0);
         }
+        // A listener's fix at a new position becomes the last known location.
+        gps(A + "|" + B, 200);
+        final Vector atB = new Vector();
+        LocationProvider lp = LocationProvider.getInstance(null);
+        lp.setLocationListener(new LocationListener() {
+            public void locationUpdated(LocationProvider p, Location l) {
+                if (l.isValid() && l.getQualifiedCoordinates().getLatitude() == 60.171)
+                    atB.addElement(l);
+            }
+
+            public void providerStateChanged(LocationProvider p, int s) {
+            }
+        }, 1, -1, -1);
+        waitFor(atB, 1, 5000);
+        lp.setLocationListener(null, -1, -1, -1);
+        Location last = LocationProvider.getLastKnownLocation();
+        assertEquals(60.171, last.getQualifiedCoordinates().getLatitude(), 0);
+        assertTrue(last.getTimestamp() <= ((Location) atB.firstElement()).getTimestamp());
     }
 
     @Test

@@ -141,6 +141,8 @@ public class SensorJobsTest {
     public void dataListenerGetsReadingsAndChangesUntilRemoved() throws Exception {
         readings("sound_level=3");
         SensorConnection sound = open("sensor:sound_level");
+        // Another connection of the MIDlet, closed before the listener is set, takes nothing away.
+        open("sensor:network_quality").close();
         final Vector got = new Vector();
         sound.setDataListener(new DataListener() {
             public void dataReceived(SensorConnection s, Data[] data, boolean lost) {
