@@ -6,9 +6,10 @@
  * A link is a loopback TCP connection. A notifier's server socket listens from the moment its
  * channel or PSM is reserved, and its port is written to <device dir>/ports/rfcomm-<channel>
  * or ports/l2cap-<psm in hex> until the notifier closes. A client reads the peer's port file and
- * connects to it on the loopback address; both ends then send their address and receive MTU, so a connect ends
- * when the server accepts. L2CAP packets go as a 4-byte length and the bytes. Service records
- * are the files <device dir>/records/<handle>, holding the record's SDP bytes.
+ * connects to it on the loopback address; both ends then send their address, receive MTU and
+ * security flags, so a connect ends when the server accepts. L2CAP packets go as a 4-byte length
+ * and the bytes. Service records are the files <device dir>/records/<handle>, holding the
+ * record's SDP bytes.
  * Every reply reaches the object that asked, in order, on this class's own event thread.
  */
 package phone;
@@ -294,7 +295,10 @@ public final class BluetoothLinks {
         return null;
     }
 
-    /** The handshake; a link asked for with authenticate (1) or encrypt (2) makes the peer so. */
+    /**
+     * The handshake; a link that either end asks for with authenticate (1) or encrypt (2) makes
+     * the peer so at both ends.
+     */
     private static Link open(Socket socket, boolean l2cap, int receiveMTU, int flags)
             throws IOException {
         try {
@@ -302,10 +306,11 @@ public final class BluetoothLinks {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             out.writeUTF(BluetoothRadio.localAddress());
             out.writeInt(receiveMTU);
+            out.writeInt(flags);
             out.flush();
             String peer = in.readUTF().toUpperCase();
             int peerMTU = in.readInt();
-            BluetoothRadio.secure(peer, flags);
+            BluetoothRadio.secure(peer, flags | in.readInt());
             synchronized (BluetoothLinks.class) {
                 Link link = new Link(++lastId, socket, in, out, peer, peerMTU, l2cap);
                 links.put(new Integer(link.id), link);

@@ -12,8 +12,8 @@
  * discoverable (the access code in hex; an inquiry passes over a device whose code is 0), folder
  * records/ with one file per service record, named by its handle in decimal and holding its SDP
  * bytes, and folder ports/ (the links' loopback ports, see BluetoothLinks). This device writes
- * name and class when it is switched on; an inquiry lists the other device folders, and a service
- * search reads their records.
+ * name, class and discoverable when it is switched on, and discoverable 0 when it is switched off;
+ * an inquiry lists the other device folders, and a service search reads their records.
  */
 package phone;
 
@@ -83,8 +83,10 @@ public final class BluetoothRadio {
         return true;
     }
 
+    /** Switches the radio off; inquiries pass over the device until it is switched on again. */
     public static boolean disable() {
         powered = false;
+        BluetoothLinks.write(new File(deviceDir(localAddress()), "discoverable"), "0".getBytes());
         return true;
     }
 

@@ -85,8 +85,4 @@ public class LocalDevice {
     public void updateRecord(ServiceRecord srvRecord) throws ServiceRegistrationException {
         impl.updateRecordImpl(srvRecord);
     }
-
-    public void setDeviceServiceClasses(int classes) {
-        impl.setDeviceClassImpl(classes);
-    }
 }

@@ -15,4 +15,6 @@ public interface ServiceRecord {
     public boolean setAttributeValue(int attrID, DataElement attrValue);
 
     public String getConnectionURL(int requiredSecurity, boolean mustBeMaster);
+
+    public void setDeviceServiceClasses(int classes);
 }

@@ -3,6 +3,7 @@ package com.samsung.bluetooth;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DataElement;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
@@ -91,7 +92,8 @@ public class ServiceRecordImpl implements ServiceRecord {
 
 	/**
 	 * Built from the ProtocolDescriptorList (0x0004): RFCOMM and its channel give a btspp URL,
-	 * otherwise L2CAP and its PSM give a btl2cap URL. Null when the record has neither.
+	 * otherwise L2CAP and its PSM give a btl2cap URL. Null when the record has neither. A local
+	 * record's URL names this device.
 	 */
 	public String getConnectionURL(int requiredSecurity, boolean mustBeMaster) {
 		String params;
@@ -107,6 +109,7 @@ public class ServiceRecordImpl implements ServiceRecord {
 		if (protocolList == null || protocolList.getDataType() != DataElement.DATSEQ) {
 			return null;
 		}
+		String address = host != null ? host.getBluetoothAddress() : localDevice().getBluetoothAddressImpl();
 		String url = null;
 		for (Enumeration e = (Enumeration)protocolList.getValue(); e.hasMoreElements(); ) {
 			DataElement protocol = (DataElement)e.nextElement();
@@ -117,13 +120,28 @@ public class ServiceRecordImpl implements ServiceRecord {
 			Object uuid = ((DataElement)p.nextElement()).getValue();
 			long port = ((DataElement)p.nextElement()).getLong();
 			if (RFCOMM_UUID.equals(uuid)) {
-				return "btspp://" + host.getBluetoothAddress() + ":" + port + params;
+				return "btspp://" + address + ":" + port + params;
 			}
 			if (L2CAP_UUID.equals(uuid)) {
-				url = "btl2cap://" + host.getBluetoothAddress() + ":" + Long.toHexString(port).toUpperCase() + params;
+				url = "btl2cap://" + address + ":" + Long.toHexString(port).toUpperCase() + params;
 			}
 		}
 		return url;
+	}
+
+	/**
+	 * Sets the service class bits of this device's class.
+	 */
+	public void setDeviceServiceClasses(int classes) {
+		localDevice().setDeviceClassImpl(classes);
+	}
+
+	private static LocalDeviceImpl localDevice() {
+		try {
+			return LocalDeviceImpl.getInstance();
+		} catch (BluetoothStateException e) {
+			throw new RuntimeException(e.getMessage());
+		}
 	}
 
 	/**

@@ -15,6 +15,8 @@ import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -132,14 +134,23 @@ public class BluetoothJobsTest {
         assertEquals(DiscoveryAgent.NOT_DISCOVERABLE, local.getDiscoverable());
         assertTrue(local.setDiscoverable(DiscoveryAgent.GIAC));
         assertEquals(DiscoveryAgent.GIAC, local.getDiscoverable());
-        local.setDeviceServiceClasses(0x100000);
+        Connection notifier = Connector.open("btspp://localhost:" + SERVICE + ";name=Classes");
+        local.getRecord(notifier).setDeviceServiceClasses(0x100000);
+        notifier.close();
         assertEquals(0x100000, local.getDeviceClass().getServiceClasses());
         assertEquals(0x200, local.getDeviceClass().getMajorDeviceClass());
     }
 
     @Test
     public void job4Inquiry() throws Exception {
+        // a device that switched its radio off is passed over
+        Process off = Peer.start(System.getProperty("phone.bt.dir"), "000000000011", "Off", SERVICE, "Echo", "off");
+        File mode = new File(System.getProperty("phone.bt.dir"), "000000000011/discoverable");
+        for (int i = 0; i < 200 && !(mode.exists() && new String(Files.readAllBytes(mode.toPath())).equals("0")); i++)
+            Thread.sleep(50);
+        assertEquals("the other radio is off", "0", new String(Files.readAllBytes(mode.toPath())));
         assertEquals(PEER, inquire().getBluetoothAddress());
+        off.destroy();
         Listener l = new Listener();
         agent().startInquiry(DiscoveryAgent.GIAC, l);
         assertTrue(agent().cancelInquiry(l));

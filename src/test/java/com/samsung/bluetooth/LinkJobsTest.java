@@ -191,6 +191,8 @@ public class LinkJobsTest {
         Accept accept = new Accept(notifier);
         ServiceRecord record = LocalDevice.getLocalDevice().getRecord(notifier);
         assertEquals("Old", record.getAttributeValue(0x0100).getValue());
+        String url = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+        assertTrue(url, url.matches("btspp://" + ME + ":[0-9]+;authenticate=false;encrypt=false;master=false"));
         record.setAttributeValue(0x0100, new DataElement(DataElement.STRING, "New"));
         LocalDevice.getLocalDevice().updateRecord(record);
         waitForRecord(ME, true);
@@ -206,14 +208,17 @@ public class LinkJobsTest {
     @Test
     public void job6Security() throws Exception {
         StreamConnection c = (StreamConnection) Connector.open(url(SPP));
-        RemoteDevice peer = RemoteDevice.getRemoteDevice(c);
-        assertEquals(SPP_PEER, peer.getBluetoothAddress());
-        assertFalse(peer.isAuthenticated());
-        assertTrue(peer.authenticate());
-        assertTrue(peer.isAuthenticated());
-        assertTrue(peer.encrypt(c, true));
-        assertTrue(peer.isEncrypted());
-        c.close();
+        try { // closed whatever happens, so that the peer takes the next link
+            RemoteDevice peer = RemoteDevice.getRemoteDevice(c);
+            assertEquals(SPP_PEER, peer.getBluetoothAddress());
+            // the peer's notifier asks for authentication and encryption, which hold at both ends
+            assertTrue(peer.isAuthenticated());
+            assertTrue(peer.isEncrypted());
+            assertTrue(peer.authenticate());
+            assertTrue(peer.encrypt(c, true));
+        } finally {
+            c.close();
+        }
     }
 
     @Test

@@ -21,7 +21,8 @@ import javax.microedition.io.StreamConnectionNotifier;
 /**
  * The second program on the stand-in radio: it offers an SPP service and waits for a client.
  * Arguments: service UUID, service name, then optionally "btl2cap" to offer an L2CAP service
- * instead, or the address of a device whose service with that UUID it uses as a client.
+ * instead, "off" to switch its radio off at once, or the address of a device whose service with
+ * that UUID it uses as a client.
  * Its phone.bt.* settings come from the command line. On each link it echoes (see echo).
  */
 public class Peer implements DiscoveryListener {
@@ -36,6 +37,10 @@ public class Peer implements DiscoveryListener {
             }
         }.start();
         LocalDevice.getLocalDevice();
+        if (args.length > 2 && args[2].equals("off")) {
+            BluetoothDevice.disableBluetoothDevice();
+            return;
+        }
         if (args.length > 2 && !args[2].equals("btl2cap")) {
             client(args[0], args[2]);
             return;
