@@ -97,7 +97,7 @@ public class BinaryHeap {
 	}
 	
     public synchronized int parent ( int k ) {
-      return k/2;
+      return (k-1)/2;
 	}
 
 	public synchronized int leftChild ( int k ) {

@@ -274,11 +274,11 @@ public class LandmarkStoreImpl {
 				// native code.
 				if(temp.contains(categoryDummy_tmp))
 					return;
-				// A known landmark keeps its id; only a landmark not yet in the table takes
-				// nextInstId, which then advances by one.
-				Integer Inst=(Integer)LandmarkInstanceIDtable.get(landmark);
-				instId=Inst.intValue();
 			}
+		      // A known landmark keeps its id, with or without a category list; only a landmark
+		      // not yet in the table takes nextInstId, which then advances by one.
+		      Integer Inst=(Integer)LandmarkInstanceIDtable.get(landmark);
+		      instId=Inst.intValue();
 		    }
 		  else
 		  {
@@ -383,7 +383,7 @@ public class LandmarkStoreImpl {
 				throwExceptionJNI(str);
 			}
 			
-			if(this.landmarksImpl.isEmpty()){ 
+			if(this.landmarksImpl == null || this.landmarksImpl.isEmpty()){ 
 				Logger.log(486539535,67108864," getlandmark () returned empty vector");
 				return null;
 			}
@@ -420,7 +420,7 @@ public class LandmarkStoreImpl {
 				throwExceptionJNI(str);
 			}
 		
-			if(landmarksImpl.isEmpty()){
+			if(landmarksImpl == null || landmarksImpl.isEmpty()){
 				Logger.log(486539535,67108864," getlandmark (String category, double minLatitude,  double maxLatitude, double minLongitude, double maxLongitude) returned empty vector");
 				return null;
 			}
@@ -488,6 +488,10 @@ public class LandmarkStoreImpl {
 		}
 	 
 	 Vector temp1=(Vector)landmarktable.get(landmark);
+	 // A landmark read back by a query may have no local category list; the store keeps its
+	 // categories.
+	 if (temp1==null)
+		return;
 	 temp1.removeElement(category);
 	 // A landmark left with no category gets the "NULL" marker back, the same form addLandmarkImpl
 	 // records for an uncategorised landmark.
@@ -712,17 +716,6 @@ public class LandmarkStoreImpl {
 			throw new NullPointerException("Null CategoryName");
 		}
 		  
-		// Category names are removed from the local lists before the native delete runs.
-		Enumeration landmarks=landmarktable.keys();
-		Vector temp_vec=null;
-		while(landmarks.hasMoreElements()==true)
-		  {
-		    Landmark lm=(Landmark)landmarks.nextElement();
-		    temp_vec=(Vector)landmarktable.get(lm);
-		    temp_vec.removeElement(categoryName);
-		    landmarktable.put(lm,temp_vec);
-		  }
-
 		Device.syncExec(new Runnable() {
 			public void run() {
 			    nDeleteCategory(p_nLandmarkStoreDummy,categoryNameDummy,landexcp);
@@ -736,6 +729,18 @@ public class LandmarkStoreImpl {
 			throwExceptionJNI(str);
 		}
 		
+		// Category names are removed from the local lists only after the native delete reported
+		// no error.
+		Enumeration landmarks=landmarktable.keys();
+		Vector temp_vec=null;
+		while(landmarks.hasMoreElements()==true)
+		  {
+		    Landmark lm=(Landmark)landmarks.nextElement();
+		    temp_vec=(Vector)landmarktable.get(lm);
+		    temp_vec.removeElement(categoryName);
+		    landmarktable.put(lm,temp_vec);
+		  }
+
 		}
 	}
 	

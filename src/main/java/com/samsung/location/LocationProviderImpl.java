@@ -40,10 +40,9 @@ public class LocationProviderImpl extends LocationProvider implements
 	private MidletEntity mEntity = null;
 
 	/**
-	 * Static. Every constructor overwrites it, so all instances pass the most recently constructed
-	 * handle to native calls.
+	 * This provider's own native handle, passed to its native calls.
 	 */
-	private static int p_nLocationProvider = 0;
+	private int p_nLocationProvider = 0;
 
 	public static native int nGetState(int a);
 
@@ -75,7 +74,7 @@ public class LocationProviderImpl extends LocationProvider implements
 			int p_nLocationProvider, ProximityListener listener);
 
 	private LocationProviderImpl(int p_nLocationProvider) {
-		LocationProviderImpl.p_nLocationProvider = p_nLocationProvider;
+		this.p_nLocationProvider = p_nLocationProvider;
 		ResourceManager.getDefault().registerResource(this, 39);
 
 	Logger.log(486539535, 67108864, "registering lp:: 72");
@@ -232,6 +231,7 @@ public class LocationProviderImpl extends LocationProvider implements
 		}
 		Logger.log(486539535, 67108864, "getlocation eneterd" + ": " + 192);
 		Manager.threadKill = false;
+		MidletReset = false;
 		Manager.incrementSynchronousCall();
 
 		// lock1 is registered with Manager before waiting. reset() notifies it to end the wait
@@ -248,8 +248,8 @@ public class LocationProviderImpl extends LocationProvider implements
 			Logger.log(486539535, 67108864, "getlocation" + ":: " + 202);
 		}
 
-		// Set only by reset(), and nothing in this class clears it. After a reset, every
-		// getLocation on this provider throws.
+		// Set by reset() and cleared when the next getLocation starts, so a reset ends only the
+		// call that is waiting.
 		if (!MidletReset) {
 			Location loc = Manager.getupdatedLocation();
 			Manager.decrementSynchronousCall();

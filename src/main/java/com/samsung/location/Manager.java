@@ -44,8 +44,8 @@ public class Manager
 	protected static  Vector		OutofProximityRangeVector    = null;
 
 	/**
-	 * These are shared holders reused for every posted callback. The posted runnables read their
-	 * fields when the midlet runs them, not at post time.
+	 * These are shared holders reused for every posted callback. Each posted runnable keeps its own
+	 * registration and fix, taken at post time.
 	 */
 	static final      ProximityInfo ProximityInfoObject           = new ProximityInfo(null, null, null,0);
 	static final      ProximityInfo monitoringProximityInfoObject = new ProximityInfo(null, null, null,0);
@@ -254,6 +254,7 @@ public class Manager
 			monitoringProximityInfoObject.mEntity        = ((ProximityInfo)ProximityInfoVector.elementAt(k)).mEntity;
 			monitoringProximityInfoObject.piListener     = ((ProximityInfo)ProximityInfoVector.elementAt(k)).piListener;
 			monitoringProximityInfoObject.proximityRadius= ((ProximityInfo)ProximityInfoVector.elementAt(k)).proximityRadius;
+			final ProximityListener piListener = monitoringProximityInfoObject.piListener;
 
 			monitoringProximityInfoObject.mEntity.postRunnable(
 			new Runnable()
@@ -261,7 +262,7 @@ public class Manager
 				public void run()
 				{
 					Logger.log(486539535, 67108864, " [JAVA] callMonitoringStateChangeEvent to midlet --> call :  \n");
-					monitoringProximityInfoObject.piListener.monitoringStateChanged(active);
+					piListener.monitoringStateChanged(active);
 				}
 			});
 		}
@@ -409,6 +410,8 @@ public class Manager
 					landexcpDummy.currentException = null;
 					LandmarkStoreImpl.throwExceptionJNI(message);
 				}
+				if(nativeHandle == 0)
+					return null;
 				LandmarkStoreImpl defaultInstanceImpl = new LandmarkStoreImpl(nativeHandle,nextId);
 				Landmarkhashtable.put(storeNameDummy,defaultInstanceImpl);
 				return defaultInstanceImpl;
@@ -789,6 +792,8 @@ public class Manager
 					}
 				}
 				Logger.log(486539535, 67108864, "Manager:: 844");
+				// The proximity events carry this fix, not a later one.
+				final Location fix = updatedLocation;
 				if( ProximityInfoVector != null && ProximityInfoVector.size()>0 && updatedLocation != null && updatedLocation.isValid()
 					&& updatedLocation.getQualifiedCoordinates()!=null)
 				{
@@ -804,6 +809,7 @@ public class Manager
 							ProximityInfoObject.mEntity        = ((ProximityInfo)ProximityInfoVector.elementAt(i)).mEntity;
 							ProximityInfoObject.piListener     = ((ProximityInfo)ProximityInfoVector.elementAt(i)).piListener;
 							ProximityInfoObject.proximityRadius= ((ProximityInfo)ProximityInfoVector.elementAt(i)).proximityRadius;
+							final ProximityInfo entered = (ProximityInfo)ProximityInfoVector.elementAt(i);
 
 							ProximityInfoObject.mEntity.postRunnable(
 							new Runnable()
@@ -811,7 +817,7 @@ public class Manager
 								public void run()
 								{
 									Logger.log(486539535, 67108864, " [JAVA] callbackproximity  --> call :  \n");
-									ProximityInfoObject.piListener.proximityEvent(ProximityInfoObject.coordinate,updatedLocation);
+									entered.piListener.proximityEvent(entered.coordinate,fix);
 								}
 							});
 
@@ -846,13 +852,14 @@ public class Manager
 							outOfProximityInfoObject.mEntity        = ((ProximityInfo)OutofProximityRangeVector.elementAt(i)).mEntity;
 							outOfProximityInfoObject.piListener     = ((ProximityInfo)OutofProximityRangeVector.elementAt(i)).piListener;
 							outOfProximityInfoObject.proximityRadius= ((ProximityInfo)OutofProximityRangeVector.elementAt(i)).proximityRadius;
+							final ProximityInfo left = (ProximityInfo)OutofProximityRangeVector.elementAt(i);
 							outOfProximityInfoObject.mEntity.postRunnable(
 							new Runnable()
 							{
 								public void run()
 								{
 									Logger.log(486539535, 67108864, " [JAVA] callbackproximity event outgoing --> call :  \n");
-									outOfProximityInfoObject.piListener.proximityEvent(outOfProximityInfoObject.coordinate,updatedLocation);
+									left.piListener.proximityEvent(left.coordinate,fix);
 								}
 							});
 							OutofProximityRangeVector.removeElementAt(i);
@@ -878,8 +885,9 @@ public class Manager
 		public void providerStateChanged(LocationProvider provider, int newState)
 		{
 			Logger.log(486539535, 67108864,"Manager PROVIDERSTATE:: 874");
-			// stateLp is read by each posted runnable when it runs.
+			// Each posted runnable reports the state it was posted with.
 			stateLp = newState;
+			final int state = newState;
 			AsyncRequestEntity cEntity;
 			int size = heap.getSize();
 			Logger.log(486539535, 67108864, "Manager:: 878");
@@ -894,17 +902,17 @@ public class Manager
 				final AsyncRequestTime cTime = new AsyncRequestTime(cEntity,0);
 				Logger.log(486539535, 67108864, "MIDLET INTRVAL PROVIDERSTATE::"+cTime.requestEntity.interval);
 
-				// One runnable is posted per queued request to that request's midlet. All of them
-				// share cTime, whose requestEntity is reassigned on each pass and read only when
-				// the runnable runs.
+				// One runnable is posted per queued request to that request's midlet. cTime's
+				// requestEntity is reassigned on each pass, so each runnable keeps its own request.
 				for(int i=1;i<=size;i++)
 				{
+					final AsyncRequestEntity request = cTime.getAsyncRequestEntity();
 					Runnable    pEntity = new Runnable()
 					{
 						public void run()
 						{
 							Logger.log(486539535, 67108864, " [JAVA] callbackproviderstateupdate --> call :  \n");
-							cTime.getAsyncRequestEntity().listener.providerStateChanged((cTime.getAsyncRequestEntity().lp),stateLp);
+							request.listener.providerStateChanged(request.lp,state);
 						}
 					};
 
@@ -955,8 +963,8 @@ public class Manager
 				{
 					Logger.log(486539535, 67108864, "check NULL");
 					// This is the request with the earliest due time. Its entity and time are
-					// copied into the shared requestEntityMidlet, and every runnable posted below
-					// reads that holder when it runs.
+					// copied into the shared requestEntityMidlet; every runnable posted below
+					// delivers to cEntity, this request's own entity.
 					final AsyncRequestTime cTime      = heap.getSmallest();
 					final AsyncRequestEntity cEntity  = cTime.getAsyncRequestEntity();
 					requestEntityMidlet.requestEntity = cEntity;
@@ -1214,7 +1222,7 @@ public class Manager
 								{
 									public void run()
 									{
-										requestEntityMidlet.requestEntity.listener.locationUpdated(requestEntityMidlet.requestEntity.lp,lastKnownLocation);
+										cEntity.listener.locationUpdated(cEntity.lp,lastKnownLocation);
 									}
 								};
 
@@ -1237,7 +1245,7 @@ public class Manager
 										{
 											public void run()
 											{
-												requestEntityMidlet.requestEntity.listener.locationUpdated(requestEntityMidlet.requestEntity.lp,updatedLocation);
+												cEntity.listener.locationUpdated(cEntity.lp,updatedLocation);
 											}
 										};
 										mEntity.postRunnable(pEntity);
@@ -1253,7 +1261,7 @@ public class Manager
 									{
 										public void run()
 										{
-											requestEntityMidlet.requestEntity.listener.locationUpdated(requestEntityMidlet.requestEntity.lp,updatedLocation);
+											cEntity.listener.locationUpdated(cEntity.lp,updatedLocation);
 										}
 									};
 									mEntity.postRunnable(pEntity);
@@ -1271,7 +1279,7 @@ public class Manager
 								{
 									public void run()
 									{
-										requestEntityMidlet.requestEntity.listener.locationUpdated(requestEntityMidlet.requestEntity.lp,lastKnownLocation);
+										cEntity.listener.locationUpdated(cEntity.lp,lastKnownLocation);
 									}
 								};
 								mEntity.postRunnable(pEntity);
@@ -1295,7 +1303,7 @@ public class Manager
 										{
 											public void run()
 											{
-												requestEntityMidlet.requestEntity.listener.locationUpdated(requestEntityMidlet.requestEntity.lp,updatedLocation);
+												cEntity.listener.locationUpdated(cEntity.lp,updatedLocation);
 											}
 										};
 
@@ -1313,7 +1321,7 @@ public class Manager
 									{
 										public void run()
 										{
-											requestEntityMidlet.requestEntity.listener.locationUpdated(requestEntityMidlet.requestEntity.lp,updatedLocation);
+											cEntity.listener.locationUpdated(cEntity.lp,updatedLocation);
 										}
 									};
 									mEntity.postRunnable(pEntity);
@@ -1329,7 +1337,7 @@ public class Manager
 									public void run()
 									{
 										Logger.log(486539535, 67108864, " [JAVA] callbackLocationUpdate --> call :  \n");
-										requestEntityMidlet.requestEntity.listener.locationUpdated(requestEntityMidlet.requestEntity.lp,updatedLocation);
+										cEntity.listener.locationUpdated(cEntity.lp,updatedLocation);
 									}
 								};
 								mEntity.postRunnable(pEntity);

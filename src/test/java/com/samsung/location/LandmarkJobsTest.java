@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 import javax.microedition.location.AddressInfo;
 import javax.microedition.location.Landmark;
@@ -163,6 +165,25 @@ public class LandmarkJobsTest {
         assertNull(s.getLandmarks("c1", null));
         assertEquals("A", names(s.getLandmarks("c2", null)));
         assertEquals("A", names(s.getLandmarks()));
+    }
+
+    @Test
+    public void landmarksOfAnEarlierRunJoinAndLeaveCategories() throws Exception {
+        LandmarkStore s = store("earlier");
+        s.addCategory("c");
+        s.addLandmark(landmark("A", 1, 1), "c");
+        s.addLandmark(landmark("B", 1, 1), null);
+        // a later run of the MIDlet: the runtime opens the store anew, its landmarks are kept
+        Field opened = Manager.class.getDeclaredField("Landmarkhashtable");
+        opened.setAccessible(true);
+        ((Hashtable) opened.get(null)).remove("earlier");
+        s = LandmarkStore.getInstance("earlier");
+        Enumeration e = s.getLandmarks();
+        Landmark a = (Landmark) e.nextElement(), b = (Landmark) e.nextElement();
+        s.removeLandmarkFromCategory(a, "c");
+        s.addLandmark(b, "c");
+        assertEquals("B", names(s.getLandmarks("c", null)));
+        assertEquals("A,B", names(s.getLandmarks()));
     }
 
     @Test

@@ -20,6 +20,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.ibm.ive.midp.MidletEntity;
+import com.ibm.oti.lang.Entity;
+
 /**
  * The location jobs on the stand-in GPS (phone.Gps), which plays the fix file named by phone.gps.
  * A reset leaves the shared fix session running, so the reset test sorts last.
@@ -123,6 +126,57 @@ public class LocationJobsTest {
         assertEquals(n, updates.size());
     }
 
+    /**
+     * The MIDlet's event thread is busy for ms, then runs then; the callbacks posted meanwhile
+     * wait until it is done.
+     */
+    static void busy(final long ms, final Runnable then) {
+        ((MidletEntity) Entity.getCurrentEntity()).postRunnable(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                }
+                if (then != null)
+                    then.run();
+            }
+        });
+    }
+
+    static LocationListener logTo(final Vector log) {
+        return new LocationListener() {
+            public void locationUpdated(LocationProvider p, Location l) {
+                log.addElement(l.isValid() ? "fix" : "invalid");
+            }
+
+            public void providerStateChanged(LocationProvider p, int s) {
+                log.addElement("state " + s);
+            }
+        };
+    }
+
+    @Test
+    public void job3TwoListenersGetTheirOwnFixesAndStates() throws Exception {
+        gps(A + "|-|" + A + "|" + A + "|" + A, 400);
+        Vector one = new Vector(), two = new Vector();
+        final LocationProvider p1 = LocationProvider.getInstance(null), p2 = LocationProvider.getInstance(null);
+        busy(2500, new Runnable() { // every callback comes after both listeners are cancelled
+            public void run() {
+                p1.setLocationListener(null, -1, -1, -1);
+                p2.setLocationListener(null, -1, -1, -1);
+            }
+        });
+        p1.setLocationListener(logTo(one), 1, -1, -1);
+        p2.setLocationListener(logTo(two), 1, -1, -1);
+        Thread.sleep(3000);
+        for (int i = 0; i < 2; i++) {
+            Vector log = i == 0 ? one : two;
+            int down = log.indexOf("state " + LocationProvider.TEMPORARILY_UNAVAILABLE);
+            assertTrue(log.toString(), down >= 0 && log.indexOf("state " + LocationProvider.AVAILABLE) > down);
+            assertTrue(log.toString(), log.contains("fix"));
+        }
+    }
+
     @Test
     public void job4LastKnownLocation() throws Exception {
         gps(A, 200);
@@ -179,6 +233,34 @@ public class LocationJobsTest {
     }
 
     @Test
+    public void job6TwoRegistrationsAtOnePlace() throws Exception {
+        String in = "60.17202 24.94202 0 5 5 0 0", out = "60.171 24.942 0 5 5 0 0";
+        gps(out + "|" + in + "|" + out, 300);
+        final Vector[] events = { new Vector(), new Vector() };
+        ProximityListener[] pl = new ProximityListener[2];
+        for (int i = 0; i < 2; i++) {
+            final Vector mine = events[i];
+            pl[i] = new ProximityListener() {
+                public void proximityEvent(Coordinates c, Location l) {
+                    mine.addElement(new Double(l.getQualifiedCoordinates().getLatitude()));
+                }
+
+                public void monitoringStateChanged(boolean active) {
+                }
+            };
+        }
+        busy(1500, null); // entry and exit both happen before the MIDlet runs their callbacks
+        LocationProvider.addProximityListener(pl[0], new Coordinates(60.172, 24.942, 0), 50);
+        LocationProvider.addProximityListener(pl[1], new Coordinates(60.172, 24.942, 0), 50);
+        waitFor(events[1], 2, 3000);
+        waitFor(events[0], 2, 1000);
+        LocationProvider.removeProximityListener(pl[0]);
+        LocationProvider.removeProximityListener(pl[1]);
+        for (int i = 0; i < 2; i++)
+            assertEquals("[60.17202, 60.171]", events[i].toString());
+    }
+
+    @Test
     public void job7Orientation() throws Exception {
         File f = File.createTempFile("orientation", ".txt");
         f.deleteOnExit();
@@ -215,7 +297,7 @@ public class LocationJobsTest {
 
     @Test
     public void resetEndsWaitingGetLocation() throws Exception {
-        gps("-", 200);
+        gps("-|-|-|-|-|" + A, 200); // a valid fix from 1 s on, after the reset
         final LocationProvider lp = LocationProvider.getInstance(null);
         new Thread() {
             public void run() {
@@ -234,5 +316,6 @@ public class LocationJobsTest {
             assertEquals("Interrupted due to reset", e.getMessage());
         }
         assertTrue(System.currentTimeMillis() - start < 3000);
+        assertEquals(60.17, lp.getLocation(3).getQualifiedCoordinates().getLatitude(), 0);
     }
 }
