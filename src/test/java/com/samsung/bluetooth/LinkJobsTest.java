@@ -126,6 +126,28 @@ public class LinkJobsTest {
     }
 
     @Test
+    public void job1SppServerAcceptInterrupted() throws Exception {
+        StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open(
+                "btspp://localhost:" + MINE + ";name=Again");
+        try { // closed whatever happens, so that no later peer finds this record
+            Accept accept = new Accept(notifier);
+            waitForRecord(ME, true);
+            accept.interrupt(); // the MIDlet gives up waiting: no link, and the notifier still accepts
+            assertTrue(String.valueOf(accept.get()), accept.get() instanceof java.io.IOException);
+            accept = new Accept(notifier);
+            peer("000000000011", MINE, "Client", ME);
+            StreamConnection c = (StreamConnection) accept.get();
+            DataInputStream in = c.openDataInputStream();
+            assertEquals("Again", read(in, 5));
+            in.close();
+            c.close();
+        } finally {
+            notifier.close();
+        }
+        waitForRecord(ME, false);
+    }
+
+    @Test
     public void job2SppClient() throws Exception {
         StreamConnection c = (StreamConnection) Connector.open(url(SPP));
         DataInputStream in = c.openDataInputStream();

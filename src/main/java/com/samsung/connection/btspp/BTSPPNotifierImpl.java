@@ -132,7 +132,9 @@ public class BTSPPNotifierImpl extends BluetoothNotifier implements
     }
 
     private void ensureConnectable() throws IOException{
-        BluetoothDevice.enableBluetoothDevice();
+        if (!BluetoothDevice.enableBluetoothDevice()) {
+            throw new IOException("Device is not activated");
+        }
     }
     
     /**
@@ -204,10 +206,10 @@ public class BTSPPNotifierImpl extends BluetoothNotifier implements
                     // There is no timeout here. Only a callback (accept, disconnect or any other
                     // event) or an interrupt ends the wait.
                     this.wait();
-                    isListenMode = false;
                 } catch (InterruptedException e) {
 					log("Interrupted at listen");
 				}
+                isListenMode = false;
             }
 
             // close() sets isDisconnectCalled. Waking with no positive connection ID then means
@@ -216,6 +218,12 @@ public class BTSPPNotifierImpl extends BluetoothNotifier implements
             	&& connectionID <= 0) {
             	isDisconnectCalled = false;
             	throw new InterruptedIOException("[JAVA] Interrupted at listen");
+            }
+
+            // Any other wake-up without an accepted connection, or an accept that reports an
+            // error, gives no connection.
+            if (connectionID <= 0 || errorResult != 0) {
+                throw new IOException("[JAVA] Connection Failed or Closed : " + connectionID);
             }
             
             // If got incoming connection handle it.
@@ -454,15 +462,15 @@ public class BTSPPNotifierImpl extends BluetoothNotifier implements
         		final JSR82Error error = new JSR82Error();
         		Device.syncExec(new Runnable() { public void run() { nDisconnect(channel, error); } });
         		try {
-        			// wait(20000) returns normally on timeout too, so the notifier is marked
-        			// closed even without a disconnect confirm. Only an interrupt skips this.
+        			// wait(20000) returns normally on timeout too. The notifier is marked closed
+        			// even without a disconnect confirm, and after an interrupt.
         			this.wait(20000L);
         			log("close : awake thread ");
-        			isListenMode = false;
-        			isClosed = true;
         		} catch (InterruptedException e) {
         			log(e.toString());
         		}
+        		isListenMode = false;
+        		isClosed = true;
         	}
         	
         	if( serviceRec != null) {
