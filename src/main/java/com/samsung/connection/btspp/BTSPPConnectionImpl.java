@@ -72,7 +72,7 @@ public class BTSPPConnectionImpl extends BTConnection
      * and closedByRemoteHost remove entries.
      */
     private static Hashtable connectionTable = new Hashtable(20);
-    private static int fClosedByRemote = 0;
+    private int fClosedByRemote = 0;
 
     // returns true if an open connection to the given address exists
     public synchronized static boolean isAddressConnected(String address) {
@@ -175,7 +175,7 @@ public class BTSPPConnectionImpl extends BTConnection
 
         // Opening again after the previous stream closed is allowed as long as the connection
         // itself is still open.
-        if (isInputStreamClosed && isClosed()) {
+        if (isClosed()) {
             throw new IOException("can not open InputStream");
         }
 
@@ -200,7 +200,7 @@ public class BTSPPConnectionImpl extends BTConnection
     public final OutputStream openOutputStream() throws IOException {
         log("openOutputStream >>");
 
-        if (isOutputStreamClosed && isClosed()) {
+        if (isClosed()) {
             throw new IOException("can not open OutputStream");
         }
 
@@ -276,6 +276,11 @@ public class BTSPPConnectionImpl extends BTConnection
                 final int lenParam = len;
                 final JSR82Error error = new JSR82Error();
 
+                // A remote close resets the ID, and no receive event would come.
+                if (connectionIDParam <= 0) {
+                    throw new IOException("Connection is closed by remote host");
+                }
+
                 // The native request goes through Device.syncExec, and its outcome comes back
                 // later through rfcommConnectionCallback. Holding readerLock from here until
                 // wait() keeps that callback, which needs the same lock, from notifying before
@@ -288,9 +293,15 @@ public class BTSPPConnectionImpl extends BTConnection
                             nReceive(connectionIDParam, lenParam, error);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            error.setCurrentError(e.getClass().getName());
                         }
                     }
                 });
+
+                // A failed request brings no receive event to wait for.
+                if (error.currentError != null) {
+                    throw new IOException("Data receive failed");
+                }
 
                 try {
                     System.out.println(
@@ -303,8 +314,8 @@ public class BTSPPConnectionImpl extends BTConnection
                     System.out.println(
                             "BTSPPConnection :: read after wait " + "\n");
 
-                    // The flag is static, so every connection shares it. It is cleared here so the
-                    // next wait starts without it.
+                    // The flag belongs to this connection. It is cleared here so the next wait
+                    // starts without it.
                     if (fClosedByRemote == 1) {
 
                         fClosedByRemote = 0;
@@ -662,6 +673,7 @@ public class BTSPPConnectionImpl extends BTConnection
                         nConnect(portParam, addressParam, attributesParam, error);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        error.setCurrentError(e.getClass().getName());
                     }
                 }
             });
@@ -669,8 +681,10 @@ public class BTSPPConnectionImpl extends BTConnection
             try {
                 // There is no timeout here. The open blocks until a callback on this object
                 // notifies it, normally the connect event that stores connectionID and
-                // errorResult.
-                wait();
+                // errorResult. A failed request brings no event, so the ID stays at -1.
+                if (error.currentError == null) {
+                    wait();
+                }
             } catch (InterruptedException e) {
                 log("InterruptedException");
             }
@@ -773,6 +787,8 @@ public class BTSPPConnectionImpl extends BTConnection
                                 nReadFromBTStream(connectionID,
                                         messageBuffer, messageBufferOffSet,
                                         readLength);
+                        messageBufferOffSet += readLength;
+                        requestMessageLength = 0;
                         totalReceivedMessageLength += readLength;
                         log("extra message than we request is arrived ");
                         log("total message length is ... " +
@@ -784,6 +800,7 @@ public class BTSPPConnectionImpl extends BTConnection
                                 nReadFromBTStream(connectionID,
                                         messageBuffer, messageBufferOffSet,
                                         readLength);
+                        messageBufferOffSet += readLength;
                         totalReceivedMessageLength += readLength;
                         log("message receiving is done !!! ");
                         log("total message length is ... " +

@@ -60,18 +60,18 @@ public class Connection implements CreateConnection {
 
     protected javax.microedition.io.Connection clientConnection(int mode)   
         throws IOException {
-        BTSPPConnectionImpl bCon = new BTSPPConnectionImpl(url, mode);
         ResourceManager.getDefault().checkCreation(0);
+        BTSPPConnectionImpl bCon = new BTSPPConnectionImpl(url, mode);
         ResourceManager.getDefault().registerResource(bCon, 0);
         return bCon;
     }
 
     protected javax.microedition.io.Connection serverConnection(int mode)   
         throws IOException {
-        // The constructor has already obtained a server channel and built the service record
-        // before the resource limit is checked.
-        BTSPPNotifierImpl bNotifier = new BTSPPNotifierImpl(url, mode);
+        // The resource limit is checked before the constructor obtains a server channel and
+        // builds the service record.
         ResourceManager.getDefault().checkCreation(0);
+        BTSPPNotifierImpl bNotifier = new BTSPPNotifierImpl(url, mode);
         // Registered with the same resource type 0 that BTSPPNotifierImpl.close() frees.
         ResourceManager.getDefault().registerResource(bNotifier, 0);
         return bNotifier;
