@@ -230,6 +230,7 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 					nSend(connectionIDParam, array, len, error);
 				} catch (Exception e) {
 					e.printStackTrace();
+					errorCode = -1;
 				}
 			  }
 			});
@@ -297,6 +298,7 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 							nReceive(connectionIDParam, len, error);
 						} catch (Exception e) {
 							e.printStackTrace();
+							error.setCurrentError(e.getClass().getName());
 						}
 					}
 				});
@@ -304,11 +306,13 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 				try {
 					log("[Recieve] ConnectionID is " + connectionID);
 					// rtHandle is cleared before waiting and only RX_DATA_CFM sets it. A zero
-					// after wake-up therefore means the wait was ended by close rather than by
-					// data.
+					// after wake-up therefore means the wait was ended by close, or skipped,
+					// rather than by data.
 					rtHandle = 0;
-					// This wait has no timeout. Only RX_DATA_CFM, setClose or close end it.
-					readerLock.wait();
+					// This wait has no timeout. Only RX_DATA_CFM, setClose or close end it. A failed
+					// request brings no event, so it is not waited for.
+					if (error.currentError == null)
+						readerLock.wait();
 					if (fClosedByRemote == 1) {
 						fClosedByRemote = 0;
 						throw new IOException("connection is closed by remote host");
@@ -547,13 +551,15 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 						  nCreate(remoteDeviceAddressParam, psmParam, receiveMTUParam, transmitMTUParam, attribParam, error);
 					} catch (Exception e) {
 						e.printStackTrace();
+						errorCode = ERROR_UNSPEC;
 					}
 				}
 			});
 			try {
 				// This wait has no timeout, so it returns only once OPEN_CFM or another event
-				// notifies this.
-				this.wait();
+				// notifies this. A failed request brings no event, so it is not waited for.
+				if (errorCode == 0)
+					this.wait();
 			} catch (InterruptedException ie) {
 				log("Interrupted at listen");
 			}

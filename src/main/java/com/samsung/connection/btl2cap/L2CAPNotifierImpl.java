@@ -235,19 +235,19 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 
 			try {
 				// Waits at most 20 s for the disconnect confirmation. The notifier is marked
-				// closed and its record removed even if no confirmation arrived.
+				// closed and its record removed even if no confirmation arrived, or the wait
+				// was interrupted.
 				wait( 20000);
-
-				isClosed = true;
-
-				log("[Disconnect] Request Complete");
-				if (serviceRec != null) {
-					removeRecord(serviceRec);
-				}
 			} catch (InterruptedException ex) {
 				log(ex.getMessage());
 			}
 
+			isClosed = true;
+
+			log("[Disconnect] Request Complete");
+			if (serviceRec != null) {
+				removeRecord(serviceRec);
+			}
 		}
 	}
 
@@ -308,6 +308,7 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 					} catch (InterruptedException ex) {
 						log("Interrupted at wait");
 					}
+					isListenMode = false;
 
 					log("[JAVA] Listening ... result = " + errorCode);
 
@@ -338,7 +339,6 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 							throw new IOException();
 						}
 					}
-					isListenMode = false;
 				}
 			}
 
