@@ -208,9 +208,9 @@ public class ChannelImpl implements Channel {
 		// Find the vector of conditions from the Hash table. 
 		// Make a condition[] array of the vector, and return condition[].
 
-	Condition [] cond = null;
+	Condition [] cond = new Condition[0];
 	Hashtable slcht = sensorListenerConditionHashTable;	
-	// With no condition ever added this returns null, and for an unknown listener an empty array.
+	// With no condition ever added, or for an unknown listener, this returns an empty array.
 	// The array is a copy, so changing it leaves the stored vector alone.
 	if ( slcht != null )
 	{ 

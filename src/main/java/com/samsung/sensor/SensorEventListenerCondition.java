@@ -23,7 +23,7 @@ public class SensorEventListenerCondition implements EventListener {
 	// Singleton Object
 	private static SensorEventListenerCondition sensorEventListenerConditionObject = null;
 	/**
-	 * Filled by the native call in checkCondition. The same arrays are reused by every call.
+	 * Not used: checkCondition fills arrays of its own on each call.
 	 */
 	int data[] = null;
 	long dataTimestamp[] = null;
@@ -116,8 +116,8 @@ public class SensorEventListenerCondition implements EventListener {
 										}
 										while (conditionEnum.hasMoreElements()) {
 											Condition condition = (Condition) conditionEnum.nextElement();
-											// Limit and range conditions are tested against the
-											// walked channel's value: eventData on channel 0,
+											// Limit, range and object conditions are tested against
+											// the walked channel's value: eventData on channel 0,
 											// txString on channel 1. Every other condition passes.
 											if (getConditionStatus(cid == 0 ? eventData : Integer.parseInt(txString), condition)) {
 												int dataType = sensCon.channelImpl[cid].getChannelInfo().getDataType();
@@ -161,17 +161,17 @@ public class SensorEventListenerCondition implements EventListener {
 												dataImpl.dataValidity[0] = true;
 
 												// Conditions other than range, limit and object
-												// conditions are only delivered when met by both
-												// probe values
+												// conditions are only delivered when met by the
+												// walked channel's value
 												if ((condition instanceof RangeCondition)
 														|| (condition instanceof LimitCondition)
 														|| (condition instanceof ObjectCondition)) {
 													// Nothing to check here
 
 												} else {
-													// These conditions are delivered only if met at both
-													// probe values, 123.456 and 456.123.
-													if (!condition.isMet(123.456) || !condition.isMet(456.123)) {
+													// These conditions are delivered only if met by the
+													// value that limit and range conditions are tested on.
+													if (!condition.isMet(cid == 0 ? eventData : Integer.parseInt(txString))) {
 														continue;
 													}
 
@@ -219,7 +219,8 @@ public class SensorEventListenerCondition implements EventListener {
 	}
 
 	/**
-	 * Only limit and range conditions are evaluated; any other condition returns true.
+	 * Only limit, range and object conditions are evaluated; an object condition is met by the
+	 * value's text. Any other condition returns true.
 	 */
 	private boolean getConditionStatus(int eventData, Condition condition) {
 		Logger.log(486547471, 67108864,
@@ -228,6 +229,8 @@ public class SensorEventListenerCondition implements EventListener {
 			return condition.isMet(eventData);
 		} else if (condition instanceof RangeCondition) {
 			return condition.isMet(eventData);
+		} else if (condition instanceof ObjectCondition) {
+			return condition.isMet(Integer.toString(eventData));
 		} else {
 			return true;
 		}
@@ -268,9 +271,9 @@ public class SensorEventListenerCondition implements EventListener {
 		// value, and dataTimestamp[0] the timestamp.
 		if ((condition instanceof RangeCondition) || (condition instanceof LimitCondition)
 				|| (condition instanceof ObjectCondition)) {
-			dataTimestamp = new long[1];
+			final long[] dataTimestamp = new long[1];
 			dataTimestamp[0] = 0;
-			data = new int[2];
+			final int[] data = new int[2];
 			for (int j = 0; j < 2; j++) {
 				data[j] = 0;
 			}

@@ -175,8 +175,9 @@ public class SensorJobsTest {
             }
         };
         ChannelInfo[] counterChannels = counter.getSensorInfo().getChannelInfos();
-        battery.getChannel(battery.getSensorInfo().getChannelInfos()[0])
-            .addCondition(listener, new LimitCondition(50, "gt"));
+        Channel level = battery.getChannel(battery.getSensorInfo().getChannelInfos()[0]);
+        assertEquals(0, level.getConditions(listener).length);
+        level.addCondition(listener, new LimitCondition(50, "gt"));
         counter.getChannel(counterChannels[1]).addCondition(listener, new RangeCondition(100, "ge", 200, "le"));
         // Conditions that any reading meets, removed before one arrives.
         Channel received = counter.getChannel(counterChannels[0]);
