@@ -70,7 +70,8 @@ public class SensorEventListenerAvailability implements EventListener {
 		} else if (eventType == 1048) {
 			sid = 8;
 		}
-		// Availability depends only on whether the event type is in range; eventData is ignored.
+		// An event type in range counts as available until the sensor's own state is read below;
+		// eventData is ignored.
 		if (sid != -1) {
 			sensorAvailable = 1;
 		}
@@ -91,6 +92,9 @@ public class SensorEventListenerAvailability implements EventListener {
 				Logger.log(486547471, 67108864,
 						"SensorEventListenerAvailability.java process() unregistered Sensor Info!!!");
 				return;
+			}
+			if (!sii.isAvailable()) {
+				sensorAvailable = 0;
 			}
 			Vector sensorListenerVector = (Vector) SensorManagerImpl.sensorAvailabilityListenerHashTable.get(sii);
 

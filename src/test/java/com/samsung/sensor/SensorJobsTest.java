@@ -221,6 +221,7 @@ public class SensorJobsTest {
 
     @Test
     public void sensorListenersHearAvailabilityUntilRemoved() throws Exception {
+        readings("network_quality=60 lacid=88");
         SensorInfo quality = SensorManager.findSensors("network_quality", null)[0];
         Vector heard = new Vector();
         SensorListener first = heard(heard, "first");
@@ -233,6 +234,12 @@ public class SensorJobsTest {
         await(heard, "second network_quality");
         assertEquals("[first network_quality, second lacid, second network_quality]", heard.toString());
         SensorManager.removeSensorListener(second);
+        // A sensor without a reading is reported unavailable.
+        readings("network_quality=60");
+        SensorManager.addSensorListener(first, "lacid");
+        await(heard, "first lost lacid");
+        assertEquals("first lost lacid", heard.lastElement());
+        SensorManager.removeSensorListener(first);
     }
 
     @Test
