@@ -127,8 +127,8 @@ public class SensorDataTimer extends TimerTask {
 	public void updateDataTimerValues(int bufferSize, long bufferingPeriod, boolean isTimestampIncluded,
 			boolean isUncertaintyIncluded, boolean isValidityIncluded,long timeConstant,boolean bufferPeriodUnDefined){
 		Logger.log(486547471,67108864,"SensorDataTimer.java updateDataTimerValues() start");
-		// Only stores the new values. The data arrays are not reallocated and index is not reset;
-		// setTimer restarts the window.
+		// Stores the new values, gives each channel fresh slot arrays of the new size, and
+		// restarts the window through setTimer.
 		this.bufferSize = bufferSize;
 		this.bufferPeriod = bufferingPeriod;
 		this.isTimeStampincluded = isTimestampIncluded;
@@ -136,6 +136,13 @@ public class SensorDataTimer extends TimerTask {
 		this.isUncertaintyIncluded = isUncertaintyIncluded;
 		this.timeConstant = timeConstant;
 		this.bufferingPeriodUndefined=bufferPeriodUnDefined;
+		for( int i=0; i< dataImpl.length;i++){
+			if(dataImpl[i].dataDouble != null) dataImpl[i].dataDouble = new double[bufferSize];
+			if(dataImpl[i].dataInt != null) dataImpl[i].dataInt = new int[bufferSize];
+			if(dataImpl[i].dataObject != null) dataImpl[i].dataObject = new Object[bufferSize];
+			dataImpl[i].dataTimestamp = isTimestampIncluded ? new long[bufferSize] : null;
+		}
+		setTimer();
 		Logger.log(486547471,67108864,"SensorDataTimer.java updateDataTimerValues() end");
 	}
 	
@@ -255,8 +262,8 @@ public class SensorDataTimer extends TimerTask {
 			}
 			
 			// The sample belongs past the next slot, so the skipped slots are filled with the last
-			// known values. Synthetic timestamps grow by timeConstant*count on each pass, so they
-			// accumulate: from 1000 with a constant of 100, the times are 1100, 1300, 1600.
+			// known values. Synthetic timestamps grow by timeConstant on each pass: from 1000 with a
+			// constant of 100, the times are 1100, 1200, 1300.
 			if (correctIndex > index) {
 				count=1;
 				boolean isTimeExceeded = false;						
@@ -271,7 +278,7 @@ public class SensorDataTimer extends TimerTask {
 					if(isTimeStampincluded) {
 						for( int i=0; i< sensorConnectionImpl.num_channels;i++) {
 	
-							incrementTimeStamp=timeConstant * count;
+							incrementTimeStamp=timeConstant;
 							lastTime[i] = lastTime[i] + incrementTimeStamp;
 							
 							// Stop filling once a synthetic time reaches the real sample's time.
@@ -380,13 +387,15 @@ public class SensorDataTimer extends TimerTask {
 	}
 	
 	/**
-	 * This function will return the time stamp values
+	 * This function will return a copy of the time stamp values, which the next window refills
 	 * @param channelID
 	 * @return dataTimestamp
 	 */
 	public long[]  getTimeStamp(int channelID) {
 		Logger.log(486547471,67108864,"SensorDataTimer.java getTimeStamp()");
-		return dataImpl[channelID].dataTimestamp;
+		long [] data = new long[dataImpl[channelID].dataTimestamp.length];
+		System.arraycopy(dataImpl[channelID].dataTimestamp, 0, data, 0, data.length);
+		return data;
 	}
 	
 	/**
@@ -421,8 +430,8 @@ public class SensorDataTimer extends TimerTask {
 		long maxTime=startTime + getBufferingPeriod();
 		
 		synchronized(updateListenerLock) {
-		// Fills every remaining slot with the latest values, offsetting timestamps by
-		// timeConstant*count from the fetched ones. With a constant of 50, the first slot gets +50
+		// Fills every remaining slot with the latest values. The fetched timestamps are the stored
+		// ones and advance by timeConstant per slot: with a constant of 50, the first slot gets +50
 		// and the second gets +100.
 		while( index < bufferSize ) {
 			String[] data = new String[sensorConnectionImpl.num_channels];
@@ -436,7 +445,7 @@ public class SensorDataTimer extends TimerTask {
 			for( i=0; i< sensorConnectionImpl.num_channels;i++) {
 
 				incrementTimeStamp=0;
-				incrementTimeStamp=(timeStamp[i] + (timeConstant*count)) ;
+				incrementTimeStamp=(timeStamp[i] + timeConstant) ;
 				timeStamp[i]=incrementTimeStamp;
 				if(timeStamp[i] > maxTime) {
 					if(!bufferingPeriodUndefined) {

@@ -288,9 +288,9 @@ public class SensorEventListenerData implements EventListener
 		while (dataLnrEnum.hasMoreElements ())
 		{
 		    final SensorConnectionImpl sensorConnectionImpl = (SensorConnectionImpl)dataLnrEnum.nextElement ();
-		    // Stop at a closed connection
+		    // Skip a closed connection
 		    if(sensorConnectionImpl.connectionState == 4){
-			break;
+			continue;
 		    }
 		    if (sensorConnectionImpl.sensorID == sensorID){
 			final DataListener dataListener = (DataListener)sdlht.get (sensorConnectionImpl);
@@ -447,9 +447,9 @@ public class SensorEventListenerData implements EventListener
 	    while (dataLnrEnum.hasMoreElements ())
 	    {
 		final	SensorConnectionImpl sensorConnectionImpl = (SensorConnectionImpl)dataLnrEnum.nextElement ();
-		// Stop at a closed connection
+		// Skip a closed connection
 		if(sensorConnectionImpl.connectionState == 4){
-		    break;
+		    continue;
 		}
 		if (sensorConnectionImpl.sensorID == sid )
 		{

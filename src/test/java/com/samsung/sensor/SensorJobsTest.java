@@ -243,6 +243,33 @@ public class SensorJobsTest {
     }
 
     @Test
+    public void bufferedListenerFillsMissedSlotsWithTheLastReading() throws Exception {
+        readings("battery_charge=0");
+        SensorConnection charger = open("sensor:battery_charge");
+        final Vector got = new Vector();
+        // Six slots of 800 ms; the charger is plugged in during the third.
+        charger.setDataListener(new DataListener() {
+            public void dataReceived(SensorConnection s, Data[] data, boolean lost) {
+                got.addElement(data[0]);
+            }
+        }, 6, 4800, true, false, false);
+        Thread.sleep(1950);
+        readings("battery_charge=1");
+        for (int i = 0; i < 100 && got.isEmpty(); i++)
+            Thread.sleep(50);
+        Data data = (Data) got.firstElement();
+        assertArrayEquals(new int[] {0, 0, 1, 1, 1, 1}, data.getIntValues());
+        assertTrue(data.getTimestamp(1) < data.getTimestamp(2));
+        // The delivered data stays as it was while the next buffer fills.
+        long last = data.getTimestamp(5);
+        for (int i = 0; i < 150 && got.size() < 2; i++)
+            Thread.sleep(50);
+        charger.close();
+        assertEquals(2, got.size());
+        assertEquals(last, data.getTimestamp(5));
+    }
+
+    @Test
     public void stateFollowsListenerAndCloseAndLastCloseUnsubscribes() throws Exception {
         readings("cellid=77 lacid=88");
         SensorConnection cell = open("sensor:cellid");
