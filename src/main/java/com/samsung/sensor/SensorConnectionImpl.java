@@ -484,6 +484,12 @@ public abstract class SensorConnectionImpl implements SensorConnection,Resource 
                 }
             }
         }
+        if (SensorManagerImpl.midletEntitySensorConnectionHashTable != null) {
+            Vector senConVector = (Vector) SensorManagerImpl.midletEntitySensorConnectionHashTable.get(myEntity);
+            if (senConVector != null) {
+                senConVector.removeElement(this);
+            }
+        }
         // This is the last step, after the connection has left all tables.
         ResourceManager.getDefault().freeResource(this, 38);
         Logger.log(486547471,67108864,"SensorConnectionImpl.java close() end");

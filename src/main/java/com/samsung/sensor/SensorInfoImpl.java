@@ -166,13 +166,13 @@ public class SensorInfoImpl implements SensorInfo
 		    throw new IllegalArgumentException("Property undefined for this sensor");
 		  }
 		  // For the known names, "-999" marks an undefined property. For controllable and
-		  // errorsReported, any other value yields true, and the value itself is never parsed.
+		  // errorsReported, only "true" in any letter case yields true.
 		  if(name.equals("controllable"))
 		  {
 			  if(strProp[0].equals("-999"))
 				    throw new IllegalArgumentException("Property undefined for this sensor");
 			  else
-		      return new Boolean(true);
+		      return new Boolean(strProp[0].equalsIgnoreCase("true"));
 			  			  
   		  }
 		  if(name.equals("errorsReported"))
@@ -180,7 +180,7 @@ public class SensorInfoImpl implements SensorInfo
 			  if(strProp[0].equals("-999"))
 			    throw new IllegalArgumentException("Property undefined for this sensor");
 			  else			  
-				  return new Boolean(true);
+				  return new Boolean(strProp[0].equalsIgnoreCase("true"));
 		  }
 
 		  if(name.equals("maxSamplingRate"))

@@ -163,7 +163,7 @@ public class SensorManagerImpl{
 	private static boolean sensorPresent(SensorInfo sensorInfo)
 	{
 		Logger.log(486547471, 67108864, "SensorManagerImpl.java sensorPresent()"); 
-		return true;
+		return sensorInfo instanceof SensorInfoImpl;
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class SensorManagerImpl{
 	 * If the listener is already registered, adding it again will not 
 	 * have any effect.
 	 */
-	public void addSensorListener(SensorListener sensorListener, SensorInfo sensorInfo)
+	public synchronized void addSensorListener(SensorListener sensorListener, SensorInfo sensorInfo)
 	{
 		Logger.log(486547471, 67108864, "SensorManagerImpl.java addSensorListener() start"); 
 		int eventType = 0;
@@ -291,8 +291,8 @@ public class SensorManagerImpl{
 			}
 		}
 
-		// The cast throws ClassCastException for any SensorInfo that is not a SensorInfoImpl. The
-		// availability object is built but not kept.
+		// sensorPresent has refused any SensorInfo that is not a SensorInfoImpl. The availability
+		// object is built but not kept.
 		int sensorId = ((SensorInfoImpl) sensorInfo).sensorID;
 		SensorEventListenerAvailability sensorAvailability = new SensorEventListenerAvailability(sensorId);
 		Logger.log(486547471, 67108864, "SensorManagerImpl.java addSensorListener() end"); 

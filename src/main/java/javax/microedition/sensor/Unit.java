@@ -30,7 +30,7 @@ public class Unit {
      * 
      * @return Unit
      */
-    public static Unit getUnit(String symbol) {
+    public static synchronized Unit getUnit(String symbol) {
 
 	Logger.log(486547471, 67108864, "Unit.java getUnit()");
 	if (symbol == null) {
