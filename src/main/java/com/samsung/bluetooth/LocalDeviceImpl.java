@@ -259,11 +259,13 @@ public final class LocalDeviceImpl {
 	}
 	
 	/**
-	 * Hashtable.put throws NullPointerException on a null value, so every preloaded value must be
-	 * non-null.
+	 * Hashtable.put throws NullPointerException on a null value, so a value that is not set, or
+	 * whose native request timed out, is left out and the getters ask for it again.
 	 */
 	private void putHashtable(Hashtable hTable, Object key, Object data) {
-		hTable.put(key, data);
+		if (data != null) {
+			hTable.put(key, data);
+		}
 	}
 
 	private void debug(String str) {
