@@ -945,14 +945,13 @@ public class DiscoveryAgentImpl {
 	}
 
 	/**
-	 * Running means START or SEARCHED is set and neither COMPLETED nor CANCEL is. Example: 0x03 is
-	 * true, 0x07 false.
+	 * Running means START or SEARCHED is set and COMPLETED is not. A cancelled search still runs
+	 * until its completion comes. Example: 0x07 is true, 0x0B false.
 	 */
 	protected boolean deviceSearchIsRunning() {
 		int status = getStatus();
 
-		if ((status & STATUS_DEVICE_COMPLETED) != 0
-				|| (status & STATUS_DEVICE_CANCEL) != 0) {
+		if ((status & STATUS_DEVICE_COMPLETED) != 0) {
 			
 			return false;
 		}
@@ -969,8 +968,7 @@ public class DiscoveryAgentImpl {
 	protected boolean searchServiceIsRunning() {
 		int status = getStatus();
 
-		if ((status & STATUS_SERVICE_COMPLETED) != 0
-				|| (status & STATUS_SERVICE_CANCEL) != 0) {
+		if ((status & STATUS_SERVICE_COMPLETED) != 0) {
 			return false;
 		}
 
