@@ -39,7 +39,7 @@ public class RemoteDeviceImpl extends RemoteDevice {
 	private boolean isAuthenticated  = false;
 	private boolean isEncrypted      = false;
 	private boolean isConnected      = false;
-	private boolean preemptionStatus = false;
+	private int     preemptionStatus = 0;
 	private boolean authenticated    = false;
 	private boolean encrypted        = false;
 
@@ -146,16 +146,19 @@ public class RemoteDeviceImpl extends RemoteDevice {
 	}
 
 	/**
-	 * The caller must hold this object's monitor. The flag tells notifyPerform that a thread is
-	 * waiting. A reply that comes while the flag is false still stores its value but wakes nobody.
-	 * An interrupt ends the wait silently, and the caller then reads whatever the field already
-	 * held.
+	 * The caller must hold this object's monitor. It waits until the reply of the given type has
+	 * come: the type's bit tells notifyPerform that a thread waits for it, and a reply to another
+	 * query on this device leaves that bit set. A reply whose bit is clear still stores its value
+	 * but wakes nobody. An interrupt ends the wait silently, and the caller then reads whatever the
+	 * field already held.
 	 */
-	private void waitPerform() {
+	private void waitPerform(int type) {
 		try {
 			debug("waitPerform...");
-			preemptionStatus = true;
-			wait();
+			preemptionStatus |= 1 << type;
+			while ((preemptionStatus & 1 << type) != 0) {
+				wait();
+			}
 		}
 		catch(InterruptedException e) {
 		}
@@ -167,9 +170,9 @@ public class RemoteDeviceImpl extends RemoteDevice {
 				case EVENT_JSR82_RD_GET_FRIENDLY_NAME_CFM:     friendlyName     = sParam;  break;
 			}
 
-			if(preemptionStatus) {
+			if((preemptionStatus & 1 << type) != 0) {
 				debug("notifyPerform - string");
-				preemptionStatus = false;
+				preemptionStatus &= ~(1 << type);
 				notifyAll();
 			}
 		}
@@ -186,9 +189,9 @@ public class RemoteDeviceImpl extends RemoteDevice {
 				case EVENT_JSR82_RD_ENCRYPT_CFM:               encrypted        = bParam;  break;
 			}
 
-			if(preemptionStatus) {
+			if((preemptionStatus & 1 << type) != 0) {
 				debug("notifyPerform - boolean");
-				preemptionStatus = false;
+				preemptionStatus &= ~(1 << type);
 				notifyAll();
 			}
 		}
@@ -227,7 +230,7 @@ public class RemoteDeviceImpl extends RemoteDevice {
 		// enter notifyPerform until wait() releases it. This means the reply is not missed.
 		synchronized(this) {
 			nIsTrustedDevice(address);
-			waitPerform();
+			waitPerform(EVENT_JSR82_RD_IS_TRUSTED_CFM);
 		}
 		debug("isTrustedDeviceImpl - isTrustedDevice: "+isTrustedDevice);
 		return isTrustedDevice;
@@ -237,7 +240,7 @@ public class RemoteDeviceImpl extends RemoteDevice {
 	private boolean isConnected(String address) {
 		synchronized(this) {
 			nIsConnected(address);
-			waitPerform();
+			waitPerform(EVENT_JSR82_RD_IS_CONNECTED_CFM);
 		}
 		debug("isConnected - isConnected: "+isConnected);
 		return isConnected;
@@ -249,7 +252,7 @@ public class RemoteDeviceImpl extends RemoteDevice {
 
 		synchronized(this) {
 			nGetFriendlyName(address);
-			waitPerform();
+			waitPerform(EVENT_JSR82_RD_GET_FRIENDLY_NAME_CFM);
 		}
 		debug("getFriendlyNameImpl - friendlyName: "+friendlyName);
 		// An unset name is returned as an empty string, never null.
@@ -275,7 +278,7 @@ public class RemoteDeviceImpl extends RemoteDevice {
 		synchronized(this) {
 			// The native return value is ignored; the result comes only through the callback.
 			nAauthenticate(address);
-			waitPerform();
+			waitPerform(EVENT_JSR82_RD_AUTHENTICATE_CFM);
 		}
 		debug("authenticateImpl - authenticated: "+authenticated);
 		return authenticated;
@@ -293,7 +296,7 @@ public class RemoteDeviceImpl extends RemoteDevice {
 
 		synchronized(this) {
 			nIsAuthenticated(address);
-			waitPerform();
+			waitPerform(EVENT_JSR82_RD_IS_AUTHENTICATED_CFM);
 		}
 
 		debug("isAuthenticatedImpl - isAuthenticated: "+isAuthenticated);
@@ -313,7 +316,7 @@ public class RemoteDeviceImpl extends RemoteDevice {
 
 		synchronized(this){
 			nEncrypt(address,on);
-			waitPerform();
+			waitPerform(EVENT_JSR82_RD_ENCRYPT_CFM);
 		}
 
 		debug("encryptImpl - encrypted: "+encrypted);
@@ -333,7 +336,7 @@ public class RemoteDeviceImpl extends RemoteDevice {
 
 		synchronized(this){
 			nIsEncrypted(address);
-			waitPerform();
+			waitPerform(EVENT_JSR82_RD_IS_ENCRYPTED_CFM);
 		}
 
 		debug("isEncryptedImpl - isEncrypted: "+isEncrypted);
