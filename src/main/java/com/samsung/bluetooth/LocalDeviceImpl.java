@@ -60,7 +60,7 @@ public final class LocalDeviceImpl {
 	private String bluetoothAddress = null;
 	private String propertyValue = null;
 	private int recordHandle = 0;
-	private boolean preemptionStatus;
+	private int preemptionStatus;
 	
 	/**
 	 * Caches filled once by preLoadLocalDeviceInfo. The address and name getters read hInfo first
@@ -276,15 +276,21 @@ public final class LocalDeviceImpl {
 	
 	/**
 	 * Callers already hold this monitor, and wait releases it so the callback can enter
-	 * notifyPerform. It gives up after 20000 ms (20 s) or on interrupt. The caller then reads
-	 * whatever the field holds.
+	 * notifyPerform. It waits for the reply of the given type, whose bit in preemptionStatus
+	 * notifyPerform clears, so a reply to another request does not end the wait. It gives up after
+	 * 20000 ms (20 s) or on interrupt. The caller then reads whatever the field holds.
 	 */
-	private void waitPerform() {
+	private void waitPerform(int type) {
 		synchronized(this) {
 			try {
 					debug("waitPerform WAIT");
-					preemptionStatus = true;
-					wait(20000);
+					preemptionStatus |= 1 << type;
+					long end = System.currentTimeMillis() + 20000;
+					long left = 20000;
+					while ((preemptionStatus & 1 << type) != 0 && left > 0) {
+						wait(left);
+						left = end - System.currentTimeMillis();
+					}
 			} catch(InterruptedException ie) {
 				
 			}
@@ -292,8 +298,8 @@ public final class LocalDeviceImpl {
 	}
 	
 	/**
-	 * Stores the result, then wakes waiters only if preemptionStatus shows one is waiting.
-	 * Clearing the flag gives one notify per wait. With no waiter the value is still stored.
+	 * Stores the result, then wakes waiters only if preemptionStatus shows one is waiting for this
+	 * type. Clearing its bit gives one notify per wait. With no waiter the value is still stored.
 	 */
 	private void notifyPerform(int type, String str) {
 		synchronized(this) {
@@ -309,9 +315,9 @@ public final class LocalDeviceImpl {
 				break;
 			}
 			
-			if(preemptionStatus) {
+			if((preemptionStatus & 1 << type) != 0) {
 				debug("[JAVA] notifyPerform str NOTIFY");
-				preemptionStatus = false;
+				preemptionStatus &= ~(1 << type);
 				notifyAll();
 			}
 		}
@@ -336,9 +342,9 @@ public final class LocalDeviceImpl {
 				this.setDiscoverableResult = data;
 				break;
 			}
-			if(preemptionStatus) {
+			if((preemptionStatus & 1 << type) != 0) {
 				debug("[JAVA] notifyPerform int NOTIFY");
-				preemptionStatus = false;
+				preemptionStatus &= ~(1 << type);
 				notifyAll();
 			}
 		}
@@ -432,7 +438,7 @@ public final class LocalDeviceImpl {
 					}
 				});
 				try {
-					waitPerform();
+					waitPerform(EVENT_JSR82_DM_GET_LOCAL_FRIENDLY_NAME_CFM);
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
@@ -459,7 +465,7 @@ public final class LocalDeviceImpl {
 				}
 			});
 			try {
-				waitPerform();
+				waitPerform(EVENT_JSR82_DM_SET_DEVICE_CLASS_CFM);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -484,7 +490,7 @@ public final class LocalDeviceImpl {
 				}
 			});
 			try {
-				waitPerform();
+				waitPerform(EVENT_JSR82_DM_GET_DEVICE_CLASS_CFM);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -519,7 +525,7 @@ public final class LocalDeviceImpl {
 				}
 			});
 			try {
-				waitPerform();
+				waitPerform(EVENT_JSR82_DM_DISCOVERABLE_STATUS_CFM);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -545,7 +551,7 @@ public final class LocalDeviceImpl {
 					}
 				});
 				try {
-					waitPerform();
+					waitPerform(EVENT_JSR82_DM_GET_LOCAL_BD_ADDRESS_CFM);
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
@@ -578,7 +584,7 @@ public final class LocalDeviceImpl {
 				}
 			});
 			try {
-				waitPerform();
+				waitPerform(EVENT_JSR82_DM_SET_DISCOVERABLE_CFM);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
