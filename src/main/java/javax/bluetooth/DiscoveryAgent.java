@@ -8,6 +8,7 @@ import com.samsung.bluetooth.DiscoveryAgentImpl;
 public class DiscoveryAgent {
     public static final int NOT_DISCOVERABLE = 0;
     public static final int GIAC = 0x9E8B33;
+    public static final int LIAC = 0x9E8B00;
     public static final int CACHED = 0x00;
     public static final int PREKNOWN = 0x01;
 

@@ -569,8 +569,8 @@ public final class LocalDeviceImpl {
 	{
         debug("setDiscoverableImpl");
  
-		// Only GIAC and NOT_DISCOVERABLE are accepted, so LIAC is rejected too.
-		if ( mode != DiscoveryAgent.GIAC && mode != DiscoveryAgent.NOT_DISCOVERABLE ) {
+		// Only GIAC, LIAC and NOT_DISCOVERABLE are accepted.
+		if ( mode != DiscoveryAgent.GIAC && mode != DiscoveryAgent.LIAC && mode != DiscoveryAgent.NOT_DISCOVERABLE ) {
             throw new IllegalArgumentException("Access code is out of range: " + "0x" + Integer.toHexString(mode).toUpperCase());
 		}
 		

@@ -132,6 +132,8 @@ public class BluetoothJobsTest {
         LocalDevice local = LocalDevice.getLocalDevice();
         assertTrue(local.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE));
         assertEquals(DiscoveryAgent.NOT_DISCOVERABLE, local.getDiscoverable());
+        assertTrue(local.setDiscoverable(DiscoveryAgent.LIAC));
+        assertEquals(DiscoveryAgent.LIAC, local.getDiscoverable());
         assertTrue(local.setDiscoverable(DiscoveryAgent.GIAC));
         assertEquals(DiscoveryAgent.GIAC, local.getDiscoverable());
         Connection notifier = Connector.open("btspp://localhost:" + SERVICE + ";name=Classes");
