@@ -133,6 +133,9 @@ public class RecordController {
 			try {
 				pair = serializer.serialize(value);
 			} catch(IOException e) {
+				// The attribute is left out whole, its ID header with it.
+				pairs.removeElementAt(pairs.size() - 1);
+				length -= IDHeader.length;
 				continue;
 			}
 			
@@ -179,7 +182,7 @@ public class RecordController {
 				break;
 			case 5:
 				listarray[0] = containerheader;
-				listarray[1] = (byte)((length & 0xff000000) >> 32);
+				listarray[1] = (byte)((length & 0xff000000) >> 24);
 				listarray[2] = (byte)((length & 0xff0000) >> 16);
 				listarray[3] = (byte)((length & 0xff00) >> 8);
 				listarray[4] = (byte)(length & 0x0ff);
