@@ -40,6 +40,9 @@ final class SelectServiceImpl implements DiscoveryListener {
 
 	public void deviceDiscovered(RemoteDevice btDevice, DeviceClass cod) {
 		if (DEBUG) debug("deviceDiscovered btDevice= "+btDevice.getBluetoothAddress());
+		// Devices reported after selectFromSearchDeivces stopped waiting have no list to go to.
+		if (!selectDevDisStarted)
+			return;
 		// put returns null only the first time a device is seen, so btDevs receives each device
 		// once. btDevs must be set before an inquiry reports devices.
 		if ((RemoteDevice)htCachedDevice.put(btDevice, btDevice) == null)
@@ -119,7 +122,7 @@ final class SelectServiceImpl implements DiscoveryListener {
 		int deviceType,
 		UUID uuid,
 		int security,
-		boolean master)
+		boolean master) throws BluetoothStateException
 	{
 		if (DEBUG) debug("selectFromRetrievedDevices");
 		RemoteDevice[] btDevList = discoveryAgent.retrieveDeviceImpl(deviceType);
@@ -178,6 +181,7 @@ final class SelectServiceImpl implements DiscoveryListener {
 					selectDevDisStarted = false;
 				}
 				catch(InterruptedException e) {
+					selectDevDisStarted = false;
 					// continue
 				}
 				//get the list
@@ -204,7 +208,7 @@ final class SelectServiceImpl implements DiscoveryListener {
 		RemoteDevice btDevice,
 		UUID uuid,
 		int security,
-		boolean master)
+		boolean master) throws BluetoothStateException
 	{
 		if (DEBUG) debug("selectService(btDEV) addr: "+btDevice.getBluetoothAddress());
 		if (DEBUG) debug("\tUUID = \t\""+uuid.toString()+"\"");
@@ -220,7 +224,7 @@ final class SelectServiceImpl implements DiscoveryListener {
 		}
 	}
 
-	private void searchServiceRecord(UUID[] uuidSet, RemoteDevice btDevice) {
+	private void searchServiceRecord(UUID[] uuidSet, RemoteDevice btDevice) throws BluetoothStateException {
 		if (DEBUG) debug("searchServiceRecord");
 		// These are the standard SDP attribute IDs 0x0000 to 0x0004, which include the protocol
 		// descriptor list needed to build the URL.
@@ -236,8 +240,8 @@ final class SelectServiceImpl implements DiscoveryListener {
 					this,
 					null);
 			} catch (BluetoothStateException bse) {
-				// Wrapped as unchecked, so selectService callers see a RuntimeException.
-				throw new RuntimeException(bse.getMessage());
+				// Passed on, so selectService callers see the declared BluetoothStateException.
+				throw bse;
 			}
 
 			try {
