@@ -58,10 +58,10 @@ public class DiscoveryAgentImpl {
 	private int reqID;
 	private int discType;
 	/**
-	 * Shared scratch table for duplicate checks; it is cleared before and between uses in
+	 * This agent's scratch table for duplicate checks; it is cleared before and between uses in
 	 * checkSearchServicesParam.
 	 */
-	private static Hashtable dupChecker = null;
+	private Hashtable dupChecker = null;
 	/**
 	 * Maps Integer transaction ID to a Boolean that is true once that search was cancelled.
 	 */
@@ -473,6 +473,7 @@ public class DiscoveryAgentImpl {
 			synchronized (this) {
 				// Asked while holding the monitor, so the reply cannot notify before the wait.
 				Device.syncExec(nativeRunnable); 
+				throwErrorsFromJNI(error);
 				try {
 					this.wait(20*1000);
 
@@ -818,6 +819,7 @@ public class DiscoveryAgentImpl {
 		};
 
 		Device.syncExec(nativeRunnable);
+		throwErrorsFromJNI(error);
 		
 		if (reqID == 0) {
 			throw new BluetoothStateException("Internal error");
