@@ -197,11 +197,11 @@ public class BTSPPNotifierImpl extends BluetoothNotifier implements
             	connectionID = -1;           
 				isListenMode = true;
                 log("[JAVA] RFCOMM Listening ...");
-                final int param1 = nativeServerChannel;
-                final int param2 = flags;
+                final int channel = nativeServerChannel;
+                final int listenFlags = flags;
                 // nListen is started while this lock is held. The callback's synchronized block
                 // cannot run until wait() releases the lock, so its notifyAll cannot be missed.
-                Device.syncExec(new Runnable() { public void run() { nListen(param1, param2); } });                
+                Device.syncExec(new Runnable() { public void run() { nListen(channel, listenFlags); } });                
                 try {
                     // There is no timeout here. Only a callback (accept, disconnect or any other
                     // event) or an interrupt ends the wait.
