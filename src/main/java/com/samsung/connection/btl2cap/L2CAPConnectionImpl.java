@@ -429,7 +429,7 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 	 * A connectionID of -1 in an event marks failure. For OPEN_CFM, param then carries the stack
 	 * error code.
 	 */
-	public void callbackL2capConnection(int event, int connectionID, int param, Object param2) {
+	public void callbackL2capConnection(int event, int connectionID, int param, Object peerAddress) {
 
 		switch (event) {
 
@@ -449,7 +449,7 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 					// but 1024 keeps 672.
 					if ((param <= transmitMTU) || (transmitMTU == 0))
 					 transmitMTU = param;
-					remoteDeviceAddress = (String)param2; 
+					remoteDeviceAddress = (String)peerAddress; 
 				 }
 				 this.notifyAll();
 			 }
