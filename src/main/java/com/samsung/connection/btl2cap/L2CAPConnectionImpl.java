@@ -675,7 +675,7 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 	/** get error massage and throw proper  exception */
 	private synchronized void throwErrorsFromJNI(JSR82Error jniError) {
 		if (jniError.currentError == null) return;
-		String errString = (String)(jniError.currentError);
+		String errString = jniError.currentError;
 		if (errString.equals("java/lang/Error")) throw new Error("caught error in JNI");
 		if (errString.equals("java/lang/OutOfMemoryError")) throw new OutOfMemoryError("caught error in jni");
 	}
