@@ -328,13 +328,13 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 						throw new IOException();
 				}
 				
-				int nc;
+				int bytesRead;
 				
 				synchronized (readerLock) {
-					nc = readRTData(rtHandle, buffer);
+					bytesRead = readRTData(rtHandle, buffer);
 					rtHandle = 0;
 					log("receive <<");
-					return nc;
+					return bytesRead;
 				}
 			}
 		}
