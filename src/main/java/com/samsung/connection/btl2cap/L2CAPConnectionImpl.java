@@ -593,9 +593,9 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 
 	}
 	
-	private boolean remoteDeviceIsValid(String address, String param){
+	private boolean remoteDeviceIsValid(String address, String acceptedUrl){
 		
-		String blacklist = (param.substring(param.indexOf("blacklist=")+10));
+		String blacklist = (acceptedUrl.substring(acceptedUrl.indexOf("blacklist=")+10));
 		int index;
 		 
 		if( (index = blacklist.indexOf(';')) > 0){
