@@ -57,7 +57,7 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 		if (notifier == null) {
 			remoteDeviceAddress = url.address;
 			// Receive MTU goes in the upper 16 bits and transmit MTU in the lower 16. For example,
-			// 672 and 0 pack to 0x02A00000, which lines 185-186 unpack again.
+			// 672 and 0 pack to 0x02A00000, unpacked again below into receiveMTU and transmitMTU.
 			mtus = ((url.receiveMTU & 0x0000ffff) << 16) | (url.transmitMTU & 0x0000ffff);
 			port = url.port;
 
