@@ -137,22 +137,22 @@ public class BTSPPConnectionImpl extends BTConnection
         this(url, mode, null);
     }
 
-    protected BTSPPConnectionImpl(BTUrl url, int access, BTSPPNotifierImpl not)
+    protected BTSPPConnectionImpl(BTUrl url, int access, BTSPPNotifierImpl notifier)
             throws IOException {
         super(url, access);
 
         log("BTSPPConnectionImpl >>" + "url = " + url + ", mode = " + access);
 
         // Client connection
-        if (not == null) {
+        if (notifier == null) {
             remoteDeviceAddressString = url.address;
             doOpen();
 
         } // Server Connection
         else {
-            this.nativeLocalServerChannel = not.nativeServerChannel;
-            this.connectionID = not.connectionID;
-            remoteDeviceAddressString = not.remoteAddress;
+            this.nativeLocalServerChannel = notifier.nativeServerChannel;
+            this.connectionID = notifier.connectionID;
+            remoteDeviceAddressString = notifier.remoteAddress;
         }
 
         remoteDevice = RemoteDeviceImpl.getInstance(remoteDeviceAddressString);
