@@ -651,11 +651,11 @@ public class BTSPPConnectionImpl extends BTConnection
         // Security bits passed to nConnect are 0x01 authenticate, 0x02 encrypt, 0x04 authorize and
         // 0x08 master. For example, authenticate with encrypt gives 0x03.
         if (url.authorize)
-            requestedSecurity |= 0x04;
+            requestedSecurity |= Connection.CDI_BT_JSR82_AUTHORIZE;
         if (url.master)
-            requestedSecurity |= 0x08;
-        if (url.authenticate) requestedSecurity |= 0x01;
-        if (url.encrypt) requestedSecurity |= 0x02;
+            requestedSecurity |= Connection.CDI_BT_JSR82_MASTER;
+        if (url.authenticate) requestedSecurity |= Connection.CDI_BT_JSR82_AUTHENTICATE;
+        if (url.encrypt) requestedSecurity |= Connection.CDI_BT_JSR82_ENCRYPT;
 
         // Holding this monitor from the connect request until wait() keeps the connect callback
         // from notifying before this thread waits.

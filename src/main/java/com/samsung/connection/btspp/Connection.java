@@ -11,8 +11,8 @@ import javax.bluetooth.BluetoothConnectionException;
 
 public class Connection implements CreateConnection {
     /**
-     * These are bit flags, OR-ed together in BTSPPNotifierImpl.doListen() before being passed to
-     * nListen.
+     * These are bit flags, OR-ed together in BTSPPNotifierImpl.doListen() and
+     * BTSPPConnectionImpl.doOpen() before being passed to nListen or nConnect.
      */
     public static final int CDI_BT_JSR82_AUTHENTICATE    = 0x01;
     public static final int CDI_BT_JSR82_ENCRYPT         = 0x02;
