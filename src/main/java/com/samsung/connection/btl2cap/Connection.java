@@ -12,7 +12,7 @@ import javax.bluetooth.BluetoothConnectionException;
 
 /**
  * Resolves btl2cap URLs into either a client L2CAPConnectionImpl or a server L2CAPNotifierImpl.
- * The CDI_BT_JSR82_* values are single bits that doOpen ORs into one attribute word.
+ * The CDI_BT_JSR82_* values are single bits that doOpen and doListen OR into one attribute word.
  */
 public class Connection implements CreateConnection {
 

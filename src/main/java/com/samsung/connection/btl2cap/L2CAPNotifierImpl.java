@@ -264,15 +264,15 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 						"Secuity option is not valid ");
 			} else {
 				// native listen option flags
-				mOption = 0x02 | 0x01;
+				mOption = Connection.CDI_BT_JSR82_ENCRYPT | Connection.CDI_BT_JSR82_AUTHENTICATE;
 			}
 
 			if (url.authorize == true) {
-				mOption |= 0x04;
+				mOption |= Connection.CDI_BT_JSR82_AUTHORIZE;
 			}
 
 			if (url.master == true) {
-				mOption |= 0x08;
+				mOption |= Connection.CDI_BT_JSR82_MASTER;
 			}
 
 			log("[L2CAP server connection string ] " + url.UrlToString());
