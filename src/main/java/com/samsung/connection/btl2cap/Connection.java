@@ -92,7 +92,7 @@ public class Connection implements CreateConnection {
 		// example, 4097 (0x1001) passes, while 4353 (0x1101) is rejected.
 		if(!url.isServer) {
 			// validate PSM for client connection.
-			if (url.port >= 65535  || url.port <= 4096 || ((url.port & 256) != 0) || ((url.port & 1) != 1) )
+			if (url.port >= PORT_MAXIMUM  || url.port <= PORT_MINIMUM || ((url.port & 256) != 0) || ((url.port & 1) != 1) )
 				throw new IllegalArgumentException("Invalid PSM: " + url.port);
 		}
 		

@@ -62,7 +62,7 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 		int psm = reservePSM();
 		// Only 4097 to 65534 is accepted. This also rejects -1 from a failed or timed-out
 		// reservation.
-		if (psm <= 4096 || psm >= 65535)
+		if (psm <= Connection.PORT_MINIMUM || psm >= Connection.PORT_MAXIMUM)
 		{
 			throw new IllegalArgumentException("PSM value is out of range : " + psm);
 		}
