@@ -53,8 +53,8 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 
 
 	
-	L2CAPNotifierImpl(BTUrl fullUrl, int id) throws IOException {
-		super(fullUrl, id);
+	L2CAPNotifierImpl(BTUrl fullUrl, int mode) throws IOException {
+		super(fullUrl, mode);
 
 		if(!BluetoothDevice.enableBluetoothDevice())
 				throw new IOException("Device is not activated");
