@@ -80,12 +80,9 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 	 */
 	private static synchronized ServiceRecordImpl createServiceRec(L2CAPNotifierImpl notifier, BTUrl fullUrl, int psm)
 	{
-  		ServiceRecordImpl serviceRecord = null;
-
 		DataElement protocolDescriptorList = new DataElement(DataElement.DATSEQ);
 		DataElement protocolDescriptor = new DataElement(DataElement.DATSEQ);
-		DataElement l2cap = L2CAP_UUID;
-		protocolDescriptor.addElement(l2cap);
+		protocolDescriptor.addElement(L2CAP_UUID);
 
 		DataElement serviceClassList = new DataElement(DataElement.DATSEQ);
 		UUID serviceClassUUID = new UUID(fullUrl.uuid, false);
@@ -119,8 +116,7 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 			value = new DataElement[] {serviceClassList, protocolDescriptorList, serviceNameElement};
 		}
 
-		serviceRecord = new ServiceRecordImpl(notifier, id, value);
-		return serviceRecord;
+		return new ServiceRecordImpl(notifier, id, value);
 	}
 
 
