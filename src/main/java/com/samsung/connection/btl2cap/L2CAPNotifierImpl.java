@@ -179,8 +179,6 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 		}
 
 
-		L2CAPConnection conn = null;
-
 		if(fPushMIDlet == false)
 		{
 			try {
@@ -191,9 +189,7 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 				throw new ServiceRegistrationException(iae.getMessage());
 			}
 		}
-		conn = doListen();
-
-		return conn;
+		return doListen();
 	}
 
 
