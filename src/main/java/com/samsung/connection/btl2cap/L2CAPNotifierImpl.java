@@ -384,16 +384,16 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 
 
 
-	private boolean remoteDeviceIsValid(String replacedStr, String btURL)
+	private boolean remoteDeviceIsValid(String btAddress, String btURL)
 	{
-	    	int indexOfBlacklist = 10;
+	    	int blacklistKeyLength = 10;
 
 		// 10 is the length of "blacklist="; the value runs up to the next ';'.
-		String blackList = btURL.substring( btURL.indexOf("blacklist=") + indexOfBlacklist );
+		String blackList = btURL.substring( btURL.indexOf("blacklist=") + blacklistKeyLength );
 		if ( blackList.indexOf(';') > 0 )
 			blackList = blackList.substring( 0, blackList.indexOf(';') );
 
-		boolean result = checkFilter(blackList, replacedStr);
+		boolean result = checkFilter(blackList, btAddress);
 
 		
 		return result;
