@@ -393,10 +393,7 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 		if ( blackList.indexOf(';') > 0 )
 			blackList = blackList.substring( 0, blackList.indexOf(';') );
 
-		boolean result = checkFilter(blackList, btAddress);
-
-		
-		return result;
+		return checkFilter(blackList, btAddress);
 	}
 	
 	/**
