@@ -128,9 +128,9 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 	protected void checkSrvRecord() throws IllegalArgumentException {
 		synchronized (serviceRec) {
 			// 0x0004: ProtocolDescriptorList
-			DataElement l2capDescPtr = serviceRec.getAttributeValue(0x0004);
+			DataElement protocolDescriptorList = serviceRec.getAttributeValue(0x0004);
 
-			if (l2capDescPtr == null) {
+			if (protocolDescriptorList == null) {
 				throw new IllegalArgumentException("ProtocolDescriptorList is missing.");
 			}
 
@@ -139,7 +139,7 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 				throw new IllegalArgumentException("ServiceClassIDList is missing.");
 			}
 
-			Enumeration e = (Enumeration)l2capDescPtr.getValue();
+			Enumeration e = (Enumeration)protocolDescriptorList.getValue();
 			while (e.hasMoreElements()) {
 				Enumeration desc = (Enumeration)((DataElement)e.nextElement()).getValue();
 				if (desc.hasMoreElements()) {
