@@ -561,5 +561,5 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 	
 	private native boolean nGetPSM(JSR82Error error);
 	private native boolean nListen(int reservedPSM,int rcvdMTU, int transMTU, int mOption, JSR82Error error);
-	private native boolean nDisconnect(int connection_id, JSR82Error error) throws IOException;
+	private native boolean nDisconnect(int psm, JSR82Error error) throws IOException;
 }
