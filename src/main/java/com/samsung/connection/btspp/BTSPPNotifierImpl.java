@@ -113,12 +113,9 @@ public class BTSPPNotifierImpl extends BluetoothNotifier implements
         // embeds it. A disabled device or a missing channel makes construction fail, so no
         // notifier exists without both.
         if( BluetoothDevice.enableBluetoothDevice() == true) {
-    		int serverChannel;
-    		int tmpServerChannel = getServerChannel();
-    		if( tmpServerChannel == -1 ) {
+    		int serverChannel = getServerChannel();
+    		if( serverChannel == -1 ) {
     			throw new IOException("there is no available server channel");
-    		} else {
-    			serverChannel = tmpServerChannel;
     		}
     			
         	// When the notifier is passed in, this call also sets CHANNEL_ID, which
