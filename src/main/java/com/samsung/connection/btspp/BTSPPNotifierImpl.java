@@ -493,13 +493,13 @@ public class BTSPPNotifierImpl extends BluetoothNotifier implements
 	 * Only the text after "blacklist=" up to the next ';' is used as the filter.
 	 */
 	private boolean remoteDeviceIsValid(String targetAddress, String acceptedUrl) {
-        int flag;
+        int index;
 
         acceptedUrl = acceptedUrl.substring(acceptedUrl.indexOf("blacklist=")
                                   + 10);
 
-        if ((flag = acceptedUrl.indexOf(';')) > 0) {
-            acceptedUrl = acceptedUrl.substring(0, flag);
+        if ((index = acceptedUrl.indexOf(';')) > 0) {
+            acceptedUrl = acceptedUrl.substring(0, index);
         }
 
         return checkFilter(acceptedUrl, targetAddress);
