@@ -474,7 +474,7 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 	}
 
 
-	private void l2capCallback(int methodType, int psmOrConnId, int rcvdMtu, int payload, String name) 
+	private void l2capCallback(int methodType, int psmOrConnId, int rcvdMtu, int payload, String peerAddress) 
 	{
 
 
@@ -503,7 +503,7 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 					// and the peer's value in the low 16 bits. For example, 672 (0x02A0) and 48
 					// (0x0030) give 0x02A00030.
 					mtus = ((url.receiveMTU << 16) & 0xffff0000) | (rcvdMtu & 0xffff);
-					remoteAddress = name;
+					remoteAddress = peerAddress;
 					errorCode = 0;
 				}
 
