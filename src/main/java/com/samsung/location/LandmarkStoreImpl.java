@@ -99,13 +99,13 @@ public class LandmarkStoreImpl {
 	native public static void throwExceptionJNI(String str); 
 	
 	/**
-	 * Fresh ids start one past the native maximum, e.g. maxInstdetails 41 gives nextInstId 42, so
+	 * Fresh ids start one past the native maximum, e.g. maxInstId 41 gives nextInstId 42, so
 	 * new ids do not collide with stored ones.
 	 */
-	public LandmarkStoreImpl(int p_nLstr, int maxInstdetails){
+	public LandmarkStoreImpl(int p_nLstr, int maxInstId){
 		p_nLandmarkStore = p_nLstr;
-		maxInstdetails++;
-		nextInstId=maxInstdetails;
+		maxInstId++;
+		nextInstId=maxInstId;
 	}
 	
 	public synchronized static LandmarkStoreImpl getInstanceImpl(String excep){
@@ -241,13 +241,13 @@ public class LandmarkStoreImpl {
 		{
 		this.landmarkDummy=landmark;
 		this.categoryDummy=category;
-		String categoryDummy_tmp=null;
+		String storedCategory=null;
 		// A null category is stored locally as the string "NULL", while the native call still
 		// receives the original category through categoryDummy.
 		if (category==null)
-			categoryDummy_tmp = new String("NULL");
+			storedCategory = new String("NULL");
 		else
-			categoryDummy_tmp = category;
+			storedCategory = category;
 		
 		// The Runnable reads its arguments from fields, so parameters, the handle and instId are
 		// copied into fields first. The synchronized block keeps another call on this store from
@@ -265,14 +265,14 @@ public class LandmarkStoreImpl {
 		  if(LandmarkInstanceIDtable.containsKey(landmark)==true)
 		    {
 		      Logger.log(486539535,67108864,"addLandmark check point .......1");
-		      Vector temp=(Vector)landmarktable.get(landmark);
+		      Vector landmarkCategories=(Vector)landmarktable.get(landmark);
 		      Logger.log(486539535,67108864,"addLandmark check point .......2");
-		      if(temp !=null)
+		      if(landmarkCategories !=null)
 			{
 			  Logger.log(486539535,67108864, "addLandmark check point .......3");
 				// Adding a landmark to a category it already has is a no-op and never reaches
 				// native code.
-				if(temp.contains(categoryDummy_tmp))
+				if(landmarkCategories.contains(storedCategory))
 					return;
 			}
 		      // A known landmark keeps its id, with or without a category list; only a landmark
@@ -303,17 +303,17 @@ public class LandmarkStoreImpl {
 		{
 		  // After a successful native add, the category is appended to the landmark's list and the
 		  // id is recorded in both directions.
-		  Vector temp1=null;
+		  Vector landmarkCategories=null;
 		  if(landmarktable.containsKey(landmark)==true)
 		  {
-		    temp1=(Vector)landmarktable.get(landmark);	
+		    landmarkCategories=(Vector)landmarktable.get(landmark);	
 		  }
 		  else
 		    {
-		      temp1=new Vector();
+		      landmarkCategories=new Vector();
 		    }
-		  temp1.addElement(categoryDummy_tmp);
-		  landmarktable.put(landmark,temp1);
+		  landmarkCategories.addElement(storedCategory);
+		  landmarktable.put(landmark,landmarkCategories);
 		  
 		  Integer Inst=new Integer(instId);
 		  LandmarkInstanceIDtable.put(landmark,Inst);
@@ -466,8 +466,8 @@ public class LandmarkStoreImpl {
 	 // Removing a landmark from a category it is not in is also a no-op.
 	 if(landmarktable.containsKey(landmark)==true)
 	   {
-	     Vector temp=(Vector)landmarktable.get(landmark);
-	     if(temp.contains(category)==false)
+	     Vector landmarkCategories=(Vector)landmarktable.get(landmark);
+	     if(landmarkCategories.contains(category)==false)
 	       return;
 	   }
 	   
@@ -487,17 +487,17 @@ public class LandmarkStoreImpl {
 				throwExceptionJNI(str);
 		}
 	 
-	 Vector temp1=(Vector)landmarktable.get(landmark);
+	 Vector landmarkCategories=(Vector)landmarktable.get(landmark);
 	 // A landmark read back by a query may have no local category list; the store keeps its
 	 // categories.
-	 if (temp1==null)
+	 if (landmarkCategories==null)
 		return;
-	 temp1.removeElement(category);
+	 landmarkCategories.removeElement(category);
 	 // A landmark left with no category gets the "NULL" marker back, the same form addLandmarkImpl
 	 // records for an uncategorised landmark.
-	 if (temp1.size()==0)
-		temp1.addElement("NULL");
-	 landmarktable.put(landmark,temp1);
+	 if (landmarkCategories.size()==0)
+		landmarkCategories.addElement("NULL");
+	 landmarktable.put(landmark,landmarkCategories);
 			}
 	}
 	
@@ -615,12 +615,12 @@ public class LandmarkStoreImpl {
 	 */
 	void removeallinstcance(int inst)
 	{
-	  Enumeration deletednew=LandmarkInstanceIDtable.keys();
-	  while(deletednew.hasMoreElements()==true)
+	  Enumeration landmarks=LandmarkInstanceIDtable.keys();
+	  while(landmarks.hasMoreElements()==true)
 	    {
-	      Landmark lm=(Landmark)deletednew.nextElement();
-	      Integer inst1=(Integer)LandmarkInstanceIDtable.get(lm);
-	      if(inst1.intValue()==inst)
+	      Landmark lm=(Landmark)landmarks.nextElement();
+	      Integer id=(Integer)LandmarkInstanceIDtable.get(lm);
+	      if(id.intValue()==inst)
 	     	{
 	     	  LandmarkInstanceIDtable.remove(lm);
 	     	  deletedinstances.addElement(lm);
@@ -732,13 +732,13 @@ public class LandmarkStoreImpl {
 		// Category names are removed from the local lists only after the native delete reported
 		// no error.
 		Enumeration landmarks=landmarktable.keys();
-		Vector temp_vec=null;
+		Vector landmarkCategories=null;
 		while(landmarks.hasMoreElements()==true)
 		  {
 		    Landmark lm=(Landmark)landmarks.nextElement();
-		    temp_vec=(Vector)landmarktable.get(lm);
-		    temp_vec.removeElement(categoryName);
-		    landmarktable.put(lm,temp_vec);
+		    landmarkCategories=(Vector)landmarktable.get(lm);
+		    landmarkCategories.removeElement(categoryName);
+		    landmarktable.put(lm,landmarkCategories);
 		  }
 
 		}
@@ -803,10 +803,10 @@ public class LandmarkStoreImpl {
 	  Enumeration validinstances=LandmarkIDinstanceTable.keys();
 	  while(validinstances != null && validinstances.hasMoreElements()==true)
 	    {
-	      Integer temp=(Integer)validinstances.nextElement();
-	      if(temp.intValue()==inst)
+	      Integer id=(Integer)validinstances.nextElement();
+	      if(id.intValue()==inst)
 		{
-		  Landmark lm=(Landmark)LandmarkIDinstanceTable.get(temp);
+		  Landmark lm=(Landmark)LandmarkIDinstanceTable.get(id);
 		  return lm;
 		}
 	    }
@@ -818,13 +818,13 @@ public class LandmarkStoreImpl {
 	 * registered becomes a fresh Landmark mapped to that same id, so several Landmark objects can
 	 * share one id. Unregistered ids at or above nextInstId are left out of the result.
 	 */
-	public Vector landmarkImpltoLandmark(Vector abc){
+	public Vector landmarkImpltoLandmark(Vector nativeLandmarks){
 		
-		Enumeration temp=abc.elements();
+		Enumeration elements=nativeLandmarks.elements();
 		Vector result=new Vector();
 
-	while(temp != null && temp.hasMoreElements() == true){
-   	 		LandmarkImpl lmimpl = (LandmarkImpl)temp.nextElement();  
+	while(elements != null && elements.hasMoreElements() == true){
+   	 		LandmarkImpl lmimpl = (LandmarkImpl)elements.nextElement();  
             	Landmark exists=getValidInstance(lmimpl.instId);
             	if (exists!=null)
             	{
@@ -839,12 +839,12 @@ public class LandmarkStoreImpl {
         	 	// pointing at the Landmark already registered.
         	 	LandmarkInstanceIDtable.put(landmark,Inst);
 			//the new instance shares the categories of the known instance
-			Vector temp1=(Vector)landmarktable.get(exists);	
+			Vector landmarkCategories=(Vector)landmarktable.get(exists);	
 			// The category Vector is the same object, not a copy, so a change made through either
 			// Landmark shows in both.
-			if (temp1!=null)
+			if (landmarkCategories!=null)
 			  {
-			    landmarktable.put(landmark,temp1);
+			    landmarktable.put(landmark,landmarkCategories);
 			  }
             	}
 		else			
@@ -855,11 +855,11 @@ public class LandmarkStoreImpl {
         	 	String description = lmimpl.getDescription();
         	 	QualifiedCoordinates coord=lmimpl.getQualifiedCoordinates();
         	 	AddressInfo addrinfo = lmimpl.getAddressInfo();
-			Landmark  landmark1=new Landmark(name, description, coord,addrinfo);
-			result.addElement(landmark1);
+			Landmark  landmark=new Landmark(name, description, coord,addrinfo);
+			result.addElement(landmark);
                 	Integer Inst=new Integer(lmimpl.instId);
-                	LandmarkInstanceIDtable.put(landmark1,Inst);
-			LandmarkIDinstanceTable.put(Inst,landmark1);
+                	LandmarkInstanceIDtable.put(landmark,Inst);
+			LandmarkIDinstanceTable.put(Inst,landmark);
 		      }
 
 		  }
