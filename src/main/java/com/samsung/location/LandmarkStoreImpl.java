@@ -81,9 +81,9 @@ public class LandmarkStoreImpl {
 	 * throwing. Each caller checks the holder after the call and clears it before handing the text
 	 * to throwExceptionJNI, so a stale value cannot fire again on the next call.
 	 */
-	native public static int nGetInstance(String excep, LandmarkStoreExceptionImpl landexcp);
-	native public static void nCreateLandmarkStore(String excep, LandmarkStoreExceptionImpl landexcp) ;
-	native public static void nDeleteLandmarkStore(String excep, LandmarkStoreExceptionImpl landexcp);
+	native public static int nGetInstance(String storeName, LandmarkStoreExceptionImpl landexcp);
+	native public static void nCreateLandmarkStore(String storeName, LandmarkStoreExceptionImpl landexcp) ;
+	native public static void nDeleteLandmarkStore(String storeName, LandmarkStoreExceptionImpl landexcp);
 	native private static String[] nListLandmarkStores(LandmarkStoreExceptionImpl landexcp);
 	native private static void nAddLandmark(int p_nLandmarkStore, Landmark landmarkDummy, String categoryDummy, int inst, LandmarkStoreExceptionImpl landexcp);
 	native private static Vector nGetLandmarks1(int p_nLandmarkStore, String categoryDummy, String nameDummy, LandmarkStoreExceptionImpl landexcp);
@@ -108,7 +108,7 @@ public class LandmarkStoreImpl {
 		nextInstId=maxInstId;
 	}
 	
-	public synchronized static LandmarkStoreImpl getInstanceImpl(String excep){
+	public synchronized static LandmarkStoreImpl getInstanceImpl(String storeName){
 		Logger.log(486539535,67108864,"calling getInstance of LandmarkStoreImpl--->start()");
 		// The permission check is skipped when callerIsBootstrap() is true or no PermissionManager
 		// is installed.
@@ -134,7 +134,7 @@ public class LandmarkStoreImpl {
 		}
 				// Creating the store object is left to Manager once read permission and native
 				// initialization are done.
-				return Manager.LandmarkStoregetInstance(excep, landexcpDummyStatic);
+				return Manager.LandmarkStoregetInstance(storeName, landexcpDummyStatic);
 	}
 	
 	private void setNativeHandle(int p_nLandmarkStore) {
