@@ -438,11 +438,6 @@ public class LandmarkStoreImpl {
 
 		this.landmarkDummy=landmark;
 		this.categoryDummy=category;
-		String categoryDummy_tmp=null;
-		if (category==null)
-			categoryDummy_tmp = new String("NULL");
-		else
-			categoryDummy_tmp = category;
 		p_nLandmarkStoreDummy = p_nLandmarkStore;
 
 		if (!VM.callerIsBootstrap()&& PermissionManager.getManager() != null) {
@@ -555,7 +550,6 @@ public class LandmarkStoreImpl {
 	public void deleteLandmarkImpl(Landmark landmark) throws IOException, LandmarkException {
 	    synchronized(this)
 	    {
-				boolean instcheck=true;
 				
 			if(isDeleted == true)
 				throw new IOException("Landmark Store already deleted");
