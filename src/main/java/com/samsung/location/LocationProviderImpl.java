@@ -44,13 +44,13 @@ public class LocationProviderImpl extends LocationProvider implements
 	 */
 	private int p_nLocationProvider = 0;
 
-	public static native int nGetState(int a);
+	public static native int nGetState(int p_nLocationProvider);
 
 	private static native int nComInit();
 
 	private static native int nComShutdown(int p_nLocationCom);
 
-	private static native int nGetInstanceImpl(int p_nLocationProvider,
+	private static native int nGetInstanceImpl(int p_nLocationProviderCom,
 			Criteria criteria);
 
 	private static native Location nGetLocation(int p_nLocationProvider,
