@@ -31,9 +31,9 @@ public class LocationProviderImpl extends LocationProvider implements
 
 	private LocationListener locationListener = null;
 	private boolean MidletReset = false;
-	private Object lock1 = null;
+	private Object syncCallLock = null;
 
-	private static Object lock2 = new Object();
+	private static Object listenerLock = new Object();
 	private static int p_nDefaultProvider = 0;
 	private static int p_nLocationProviderCom = 0;
 	private MidletEntity ME = null;
@@ -81,12 +81,12 @@ public class LocationProviderImpl extends LocationProvider implements
 	}
 
 	public void forceFree() {
-		if (lock1 != null) {
+		if (syncCallLock != null) {
 			Logger.log(486539535, 67108864, "forcefree" + "::" + 82);
 			Manager.decrementSynchronousCall();
-			Manager.removeSyncEntry(lock1);
+			Manager.removeSyncEntry(syncCallLock);
 			Logger.log(486539535, 67108864, "forcefree" + "::" + 85);
-			lock1 = null;
+			syncCallLock = null;
 		}
 		if (ME != null) {
 			Manager.heap.delete(ME);
@@ -234,17 +234,17 @@ public class LocationProviderImpl extends LocationProvider implements
 		MidletReset = false;
 		Manager.incrementSynchronousCall();
 
-		// lock1 is registered with Manager before waiting. reset() notifies it to end the wait
+		// syncCallLock is registered with Manager before waiting. reset() notifies it to end the wait
 		// early, and forceFree() unregisters it.
-		lock1 = new Object();
-		Manager.addSyncEntry(lock1);
+		syncCallLock = new Object();
+		Manager.addSyncEntry(syncCallLock);
 		if (!Manager.isDefaultListenerSet())
 			Manager.setDefaultListener();
-		synchronized (lock1) {
+		synchronized (syncCallLock) {
 
 			// Returns on notify or after timeout seconds. Either way the result is read from
 			// Manager afterwards.
-			lock1.wait(timeout * 1000);
+			syncCallLock.wait(timeout * 1000);
 			Logger.log(486539535, 67108864, "getlocation" + ":: " + 202);
 		}
 
@@ -253,9 +253,9 @@ public class LocationProviderImpl extends LocationProvider implements
 		if (!MidletReset) {
 			Location loc = Manager.getupdatedLocation();
 			Manager.decrementSynchronousCall();
-			Manager.removeSyncEntry(lock1);
+			Manager.removeSyncEntry(syncCallLock);
 
-			lock1 = null;
+			syncCallLock = null;
 			if (Manager.noSynchronousCall() == 1
 					&& Manager.heap.getSize() <= 0
 					&& !Manager.isProximityRegistered()) {
@@ -285,7 +285,7 @@ public class LocationProviderImpl extends LocationProvider implements
 		if (!Manager.isDefaultProviderLoad)
 			Manager.defaultProviderLoaded();
 
-		// Copied to fields before the manager branch, which reads these fields under lock2.
+		// Copied to fields before the manager branch, which reads these fields under listenerLock.
 		dummylistener = listener;
 		dummyinterval = interval;
 		dummytimeout = timeout;
@@ -295,7 +295,7 @@ public class LocationProviderImpl extends LocationProvider implements
 		// The manager registers or unregisters the default listener with the native provider.
 		if (Manager.isManagerCalling()) {
 			Logger.log(486539535, 67108864, "setLocationListener::" + 270);
-			synchronized (lock2) {
+			synchronized (listenerLock) {
 				if (dummylistener != null && Manager.isDefaultListenerSet()) {
 					Logger.log(486539535, 67108864,
 							"setlocationlistenr :: 528" + Manager.isDefaultListenerSet());
@@ -488,11 +488,11 @@ public class LocationProviderImpl extends LocationProvider implements
 		mEntity = null;
 
 
-		if (lock1 != null) {
-			synchronized (lock1) {
-				lock1.notify();
+		if (syncCallLock != null) {
+			synchronized (syncCallLock) {
+				syncCallLock.notify();
 			}
-			lock1 = null;
+			syncCallLock = null;
 		}
 
 		ME = null;
