@@ -432,20 +432,20 @@ public class LocationProviderImpl extends LocationProvider implements
 		
 		// One entry per provider object. An existing entry is updated in place and its due time
 		// reset.
-		AsyncRequestTime temp  = Manager.heap.search(this);
+		AsyncRequestTime existing  = Manager.heap.search(this);
 
 		Logger.log(486539535, 67108864, "setLocationListener::" + 333);
 		// if this provider already has a request, replace it
-		if (temp != null) {
+		if (existing != null) {
 			Logger.log(486539535, 67108864, "setLocationListener::" + 346);
-			temp.requestEntity.interval = interval;
-			temp.requestEntity.listener = listener;
-			temp.requestEntity.maxAge = maxAge;
-			temp.requestEntity.timeout = timeout;
-			temp.requestEntity.lp = this;
-			temp.requestEntity.midlet = ME;
+			existing.requestEntity.interval = interval;
+			existing.requestEntity.listener = listener;
+			existing.requestEntity.maxAge = maxAge;
+			existing.requestEntity.timeout = timeout;
+			existing.requestEntity.lp = this;
+			existing.requestEntity.midlet = ME;
 			// The due time is now plus interval seconds. Interval 3 gives now + 3000 ms.
-			temp.time = System.currentTimeMillis() + (interval * 1000);
+			existing.time = System.currentTimeMillis() + (interval * 1000);
 		} else {
 			Logger.log(486539535, 67108864, "setLocationListener new entry ::" + 350);
 			AsyncRequestEntity re = new AsyncRequestEntity(ME, this, listener,
@@ -550,9 +550,9 @@ public class LocationProviderImpl extends LocationProvider implements
 		if (! entityFound){
 		// Created only for a MIDlet's first registration. Later registrations find its entry in
 		// one of the two vectors.
-		LocationProviderImpl obj = new LocationProviderImpl(Manager.defaultLocatinInstance);
-		obj.mEntity = mEntity;
-		ResourceManager.getDefault().registerResource(obj,
+		LocationProviderImpl holder = new LocationProviderImpl(Manager.defaultLocatinInstance);
+		holder.mEntity = mEntity;
+		ResourceManager.getDefault().registerResource(holder,
 				40);
 
 		}
