@@ -131,13 +131,11 @@ public class BinaryHeap {
 	 */
 	public synchronized AsyncRequestTime search ( LocationProvider lp ){
 	  Object entry = null;
-	  Object requestEntity = null;
 	  for ( int i=0; i<entries.size(); i++ ) {
 		entry = entries.elementAt(i);
-		AsyncRequestTime ps1 = (AsyncRequestTime)entry;
-		if ( ps1.getAsyncRequestEntity().lp == lp ) {
-		  AsyncRequestTime ps = (AsyncRequestTime)entry;
-	      return ps;
+		AsyncRequestTime candidate = (AsyncRequestTime)entry;
+		if ( candidate.getAsyncRequestEntity().lp == lp ) {
+	      return candidate;
 		}
 	  }
       return null;
@@ -148,7 +146,6 @@ public class BinaryHeap {
 	 */
 	public synchronized boolean checkEntity ( AsyncRequestTime psReq ) {
       Object entry = null;
-	  Object requestEntity = null;
 	  for ( int i=0; i<entries.size(); i++ ) {
 		entry = entries.elementAt(i);
 		if ( ( ( AsyncRequestTime ) entry ).getAsyncRequestEntity().lp == 
