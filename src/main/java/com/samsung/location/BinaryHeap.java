@@ -90,8 +90,7 @@ public class BinaryHeap {
 	}
 
     public synchronized void swap ( int i, int j ) {
-      Object temp = new Object();
-      temp = entries.elementAt ( i );
+      Object temp = entries.elementAt ( i );
       entries.setElementAt ( entries.elementAt ( j ), i );
       entries.setElementAt ( temp, j );
 	}
