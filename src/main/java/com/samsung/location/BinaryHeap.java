@@ -18,8 +18,8 @@ public class BinaryHeap {
 	 */
 	int size = entries.size();
 	
-	public synchronized void insert ( AsyncRequestTime temp ) {
-	  entries.addElement( temp );
+	public synchronized void insert ( AsyncRequestTime entry ) {
+	  entries.addElement( entry );
 	  // Rebuilds the whole heap in O(n) rather than sifting up only the new entry.
 	  BUILD_MIN_HEAP ();
 	}
