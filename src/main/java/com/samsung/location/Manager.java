@@ -907,7 +907,7 @@ public class Manager
 				for(int i=1;i<=size;i++)
 				{
 					final AsyncRequestEntity request = cTime.getAsyncRequestEntity();
-					Runnable    pEntity = new Runnable()
+					Runnable    task = new Runnable()
 					{
 						public void run()
 						{
@@ -916,7 +916,7 @@ public class Manager
 						}
 					};
 
-					mEntity.postRunnable(pEntity);
+					mEntity.postRunnable(task);
 
 					if(i<size)
 					{
@@ -1218,7 +1218,7 @@ public class Manager
 							{
 								Logger.log(486539535, 67108864, "Manager:: 660");
 
-								Runnable pEntity = new Runnable()
+								Runnable task = new Runnable()
 								{
 									public void run()
 									{
@@ -1226,7 +1226,7 @@ public class Manager
 									}
 								};
 
-								mEntity.postRunnable(pEntity);
+								mEntity.postRunnable(task);
 								// flag becomes 1 only after a valid fix is delivered. Delivering
 								// an invalid fix leaves it 0, so the next round takes the
 								// first-fix path again.
@@ -1241,14 +1241,14 @@ public class Manager
 									{
 										Logger.log(486539535, 67108864, "Manager:: 683");
 
-										Runnable pEntity = new Runnable()
+										Runnable task = new Runnable()
 										{
 											public void run()
 											{
 												cEntity.listener.locationUpdated(cEntity.lp,updatedLocation);
 											}
 										};
-										mEntity.postRunnable(pEntity);
+										mEntity.postRunnable(task);
 										requestEntityMidlet.requestEntity.flag = 1;
 										Logger.log(486539535, 67108864, "Manager:: 690");
 									}
@@ -1257,14 +1257,14 @@ public class Manager
 								{
 									Logger.log(486539535, 67108864, "Manager:: 672");
 
-									Runnable pEntity = new Runnable()
+									Runnable task = new Runnable()
 									{
 										public void run()
 										{
 											cEntity.listener.locationUpdated(cEntity.lp,updatedLocation);
 										}
 									};
-									mEntity.postRunnable(pEntity);
+									mEntity.postRunnable(task);
 									Logger.log(486539535, 67108864, "Manager:: 677");
 								}
 							}
@@ -1275,14 +1275,14 @@ public class Manager
 							if(lastKnownLocation!=null && ((System.currentTimeMillis()-lastKnownLocationTime)<(cEntity.maxAge*1000)))
 							{
 								Logger.log(486539535, 67108864, "Manager:: 699");
-								Runnable pEntity = new Runnable()
+								Runnable task = new Runnable()
 								{
 									public void run()
 									{
 										cEntity.listener.locationUpdated(cEntity.lp,lastKnownLocation);
 									}
 								};
-								mEntity.postRunnable(pEntity);
+								mEntity.postRunnable(task);
 								Logger.log(486539535, 67108864, "Manager:: 705");
 							}
 							else if(!location.isValid())
@@ -1299,7 +1299,7 @@ public class Manager
 									{
 										Logger.log(486539535, 67108864, "Manager:: 715");
 
-										Runnable pEntity = new Runnable()
+										Runnable task = new Runnable()
 										{
 											public void run()
 											{
@@ -1307,7 +1307,7 @@ public class Manager
 											}
 										};
 
-										mEntity.postRunnable(pEntity);
+										mEntity.postRunnable(task);
 
 										Logger.log(486539535, 67108864, "Manager:: 721");
 
@@ -1317,14 +1317,14 @@ public class Manager
 								}
 								if(gotit==false)
 								{
-									Runnable    pEntity = new Runnable()
+									Runnable    task = new Runnable()
 									{
 										public void run()
 										{
 											cEntity.listener.locationUpdated(cEntity.lp,updatedLocation);
 										}
 									};
-									mEntity.postRunnable(pEntity);
+									mEntity.postRunnable(task);
 									Logger.log(486539535, 67108864, "Manager:: 1324");
 								}
 								Logger.log(486539535, 67108864, "Manager:: 724");
@@ -1332,7 +1332,7 @@ public class Manager
 							else if(location.isValid())
 							{
 								Logger.log(486539535, 67108864, "Manager:: 728");
-								Runnable pEntity = new Runnable()
+								Runnable task = new Runnable()
 								{
 									public void run()
 									{
@@ -1340,7 +1340,7 @@ public class Manager
 										cEntity.listener.locationUpdated(cEntity.lp,updatedLocation);
 									}
 								};
-								mEntity.postRunnable(pEntity);
+								mEntity.postRunnable(task);
 								Logger.log(486539535, 67108864, "Manager:: 735");
 							}
 						}
