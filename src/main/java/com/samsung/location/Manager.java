@@ -821,16 +821,16 @@ public class Manager
 								}
 							});
 
-							ProximityInfo cObj= new ProximityInfo(ProximityInfoObject.mEntity,ProximityInfoObject.piListener,ProximityInfoObject.coordinate,ProximityInfoObject.proximityRadius);
+							ProximityInfo awaitingExit= new ProximityInfo(ProximityInfoObject.mEntity,ProximityInfoObject.piListener,ProximityInfoObject.coordinate,ProximityInfoObject.proximityRadius);
 
 							if(null == OutofProximityRangeVector )
 							{
 								OutofProximityRangeVector  = new Vector();
-								OutofProximityRangeVector.addElement(cObj);
+								OutofProximityRangeVector.addElement(awaitingExit);
 							}
 							else
 							{
-								OutofProximityRangeVector.addElement(cObj);
+								OutofProximityRangeVector.addElement(awaitingExit);
 							}
 							ProximityInfoVector.removeElementAt(i);
 							continue;
@@ -894,10 +894,10 @@ public class Manager
 
 			if(size>0 && threadKill==false)
 			{
-				AsyncRequestTime tObj = heap.getElementAt(0);
+				AsyncRequestTime queued = heap.getElementAt(0);
 
 				Logger.log(486539535, 67108864, "Manager:: 885");
-				cEntity = tObj.getAsyncRequestEntity();
+				cEntity = queued.getAsyncRequestEntity();
 				MidletEntity mEntity = cEntity.midlet;
 				final AsyncRequestTime cTime = new AsyncRequestTime(cEntity,0);
 				Logger.log(486539535, 67108864, "MIDLET INTRVAL PROVIDERSTATE::"+cTime.requestEntity.interval);
@@ -921,8 +921,8 @@ public class Manager
 					if(i<size)
 					{
 						Logger.log(486539535, 67108864, "Manager:: 896");
-						tObj = heap.getElementAt(i);
-						cEntity = tObj.getAsyncRequestEntity();
+						queued = heap.getElementAt(i);
+						cEntity = queued.getAsyncRequestEntity();
 						mEntity = cEntity.midlet;
 						cTime.requestEntity = cEntity;
 					}
@@ -981,7 +981,7 @@ public class Manager
 
 					Logger.log(486539535, 67108864, "Manager:: 1217 sleep:: "+sleep);
 					long updatedTime = 0;
-					boolean diff = false;
+					boolean earlyFix = false;
 					Logger.log(486539535, 67108864, "JUST BEFORE CHECKING:"+requestEntityMidlet.requestEntity.interval);
 					// An interval of 0 skips both the timed wait and the delivery below, but the
 					// request is still rescheduled and the heap rebuilt.
@@ -1076,7 +1076,7 @@ public class Manager
 										{
 											Logger.log(486539535, 67108864,"valid update first time");
 											updatedTime = System.currentTimeMillis();
-											diff = true;
+											earlyFix = true;
 											break;
 										}
 									}
@@ -1112,7 +1112,7 @@ public class Manager
 									{
 										Logger.log(486539535, 67108864,"valid update first time");
 										updatedTime = System.currentTimeMillis();
-										diff = true;
+										earlyFix = true;
 									}
 									while(sleep>0)
 									{
@@ -1185,7 +1185,7 @@ public class Manager
 										{
 											Logger.log(486539535, 67108864,"valid update first time");
 											updatedTime = System.currentTimeMillis();
-											diff = true;
+											earlyFix = true;
 											break;
 										}
 									}
@@ -1357,7 +1357,7 @@ public class Manager
 						}
 						else
 						{
-							if(diff==false)
+							if(earlyFix==false)
 							{
 								cTime.time = requestEntityMidlet.time+requestEntityMidlet.requestEntity.interval*1000;
 							}
@@ -1367,7 +1367,7 @@ public class Manager
 								// that fix was seen.
 								cTime.time = updatedTime+requestEntityMidlet.requestEntity.interval*1000;
 								Logger.log(486539535, 67108864, "time updates after first update::"+cTime.time);
-								diff=false;
+								earlyFix=false;
 							}
 						}
 						Logger.log(486539535, 67108864, "time updates::"+cTime.time);
