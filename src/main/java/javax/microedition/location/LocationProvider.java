@@ -148,11 +148,11 @@ public abstract class LocationProvider {
 	 * Adds a proximity listener through LocationProviderImpl.
 	 * @param pl the listener object to add to the list of 
 	 * Proximity Listeners
-	 * @param C the coordinates to watch
+	 * @param coordinates the coordinates to watch
 	 * @param proximityRadius the proximity radius
 	 */
 	public static synchronized void addProximityListener(
-			ProximityListener pl, Coordinates C, float proximityRadius)
+			ProximityListener pl, Coordinates coordinates, float proximityRadius)
 			throws LocationException {
 		
 		if (VM.callerIsBootstrap() == false) {
@@ -160,7 +160,7 @@ public abstract class LocationProvider {
 			if (null != manager)
 				manager.checkPermission("javax.microedition.location.ProximityListener");
 		}
-		LocationProviderImpl.addProximityListenerImpl(pl, C, proximityRadius);
+		LocationProviderImpl.addProximityListenerImpl(pl, coordinates, proximityRadius);
 	}
 	
 	/**
