@@ -96,7 +96,7 @@ public class LandmarkStoreImpl {
 	native private static void nDeleteCategory(int p_nLandmarkStore, String category, LandmarkStoreExceptionImpl landexc);
 	native private static int nComInit(LandmarkStoreExceptionImpl landexc);
 	native public static int ngetMaxInstId(int p_nLandmarkStore);
-	native public static void throwExceptionJNI(String str); 
+	native public static void throwExceptionJNI(String message); 
 	
 	/**
 	 * Fresh ids start one past the native maximum, e.g. maxInstId 41 gives nextInstId 42, so
@@ -126,9 +126,9 @@ public class LandmarkStoreImpl {
 			  });
 			if(landexcpDummyStatic!=null && landexcpDummyStatic.currentException!=null)
 					{			          
-						String str=new String(landexcpDummyStatic.currentException);
+						String message=new String(landexcpDummyStatic.currentException);
 						landexcpDummyStatic.currentException=null;
-						throwExceptionJNI(str);
+						throwExceptionJNI(message);
 					}
 
 		}
@@ -166,9 +166,9 @@ public class LandmarkStoreImpl {
 			  });
 			if(landexcpDummyStatic!=null && landexcpDummyStatic.currentException!=null)
 					{			          
-						String str=new String(landexcpDummyStatic.currentException);
+						String message=new String(landexcpDummyStatic.currentException);
 						landexcpDummyStatic.currentException=null;
-						throwExceptionJNI(str);
+						throwExceptionJNI(message);
 					}
 		}
 			Device.syncExec(new Runnable() {
@@ -179,9 +179,9 @@ public class LandmarkStoreImpl {
 
 		if(landexcpDummyStatic!=null && landexcpDummyStatic.currentException!=null)
 		{			          
-			String str=new String(landexcpDummyStatic.currentException);
+			String message=new String(landexcpDummyStatic.currentException);
 			landexcpDummyStatic.currentException=null;
-			throwExceptionJNI(str);
+			throwExceptionJNI(message);
 		}
 	}	
 	
@@ -214,9 +214,9 @@ public class LandmarkStoreImpl {
 			if(landexcpDummyStatic!=null && landexcpDummyStatic.currentException!=null)
 			{	
 				Logger.log(486539535,67108864, " listLandmarkStoreImpls java check point 2");
-						String str=new String(landexcpDummyStatic.currentException);
+						String message=new String(landexcpDummyStatic.currentException);
 						landexcpDummyStatic.currentException=null;
-						throwExceptionJNI(str);
+						throwExceptionJNI(message);
 						
 					}
 		// No stores gives null rather than an empty array; otherwise the returned array is the
@@ -295,9 +295,9 @@ public class LandmarkStoreImpl {
 		  if(landexcp!=null && landexcp.currentException!=null)
 		{	
 		  Logger.log(486539535,67108864, "chexkoint java 5");
-		  String str=new String(landexcp.currentException);
+		  String message=new String(landexcp.currentException);
 		  landexcp.currentException=null;
-		  throwExceptionJNI(str);
+		  throwExceptionJNI(message);
 		}
 				
 		{
@@ -344,9 +344,9 @@ public class LandmarkStoreImpl {
 			if(landexcp!=null && landexcp.currentException!=null)
 			{			          
 				Logger.log(486539535,67108864, " getLandmarks java check point 2");
-				String str=new String(landexcp.currentException);
+				String message=new String(landexcp.currentException);
 				landexcp.currentException=null;
-				throwExceptionJNI(str);
+				throwExceptionJNI(message);
 			}
 			
 			// No match gives null, not an empty Enumeration.
@@ -378,9 +378,9 @@ public class LandmarkStoreImpl {
 			if(landexcp!=null && landexcp.currentException!=null)
 			{			          
 				Logger.log(486539535,67108864, " getLandmarks java check point 2");
-				String str=new String(landexcp.currentException);
+				String message=new String(landexcp.currentException);
 				landexcp.currentException=null;
-				throwExceptionJNI(str);
+				throwExceptionJNI(message);
 			}
 			
 			if(this.landmarksImpl == null || this.landmarksImpl.isEmpty()){ 
@@ -415,9 +415,9 @@ public class LandmarkStoreImpl {
 		
 			if(landexcp!=null && landexcp.currentException!=null)
 			{
-				String str=new String(landexcp.currentException);
+				String message=new String(landexcp.currentException);
 				landexcp.currentException=null;
-				throwExceptionJNI(str);
+				throwExceptionJNI(message);
 			}
 		
 			if(landmarksImpl == null || landmarksImpl.isEmpty()){
@@ -477,9 +477,9 @@ public class LandmarkStoreImpl {
 
 	 if(landexcp!=null && landexcp.currentException!=null)
 		{	
-				String str=new String(landexcp.currentException);
+				String message=new String(landexcp.currentException);
 				landexcp.currentException=null;
-				throwExceptionJNI(str);
+				throwExceptionJNI(message);
 		}
 	 
 	 Vector landmarkCategories=(Vector)landmarktable.get(landmark);
@@ -540,9 +540,9 @@ public class LandmarkStoreImpl {
 		
 				if(landexcp!=null && landexcp.currentException!=null)
 					{		
-							String str=new String(landexcp.currentException);
+							String message=new String(landexcp.currentException);
 							landexcp.currentException=null;
-							throwExceptionJNI(str);
+							throwExceptionJNI(message);
 					}
 		}
 	}
@@ -585,9 +585,9 @@ public class LandmarkStoreImpl {
 					if(landexcp!=null && landexcp.currentException!=null)
 					{			          
 						Logger.log(486539535,67108864, " deleteLandmark java check point 2");
-						String str=new String(landexcp.currentException);
+						String message=new String(landexcp.currentException);
 						landexcp.currentException=null;
-						throwExceptionJNI(str);
+						throwExceptionJNI(message);
 					}
 
 					// Local tables change only after the native delete reported no error, so a
@@ -637,9 +637,9 @@ public class LandmarkStoreImpl {
 		
 			if(landexcp!=null && landexcp.currentException!=null)
 			{
-				String str=new String(landexcp.currentException);
+				String message=new String(landexcp.currentException);
 				landexcp.currentException=null;
-				throwExceptionJNI(str);
+				throwExceptionJNI(message);
 			}
 				
 			// A null native result becomes an empty Vector, so callers always get an Enumeration.
@@ -683,9 +683,9 @@ public class LandmarkStoreImpl {
 				
 				if(landexcp!=null && landexcp.currentException!=null)
 						{				                              
-							String str=new String(landexcp.currentException);
+							String message=new String(landexcp.currentException);
 							landexcp.currentException=null;
-							throwExceptionJNI(str);
+							throwExceptionJNI(message);
 						}
 				}
 	}
@@ -718,9 +718,9 @@ public class LandmarkStoreImpl {
 		
 		if(landexcp!=null && landexcp.currentException!=null)
 		{				          
-			String str=new String(landexcp.currentException);
+			String message=new String(landexcp.currentException);
 			landexcp.currentException=null;
-			throwExceptionJNI(str);
+			throwExceptionJNI(message);
 		}
 		
 		// Category names are removed from the local lists only after the native delete reported
