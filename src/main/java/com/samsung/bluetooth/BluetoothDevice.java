@@ -34,7 +34,7 @@ public class BluetoothDevice
         }
         catch (IOException e)
         {
-            Log.log(1, "BluetoothDevice", "static function", "Failed to load jsr82 native library", false);
+            Log.log(Log.COM_SAMSUNG_BLUETOOTH, "BluetoothDevice", "static function", "Failed to load jsr82 native library", false);
             e.printStackTrace();
         }
 
