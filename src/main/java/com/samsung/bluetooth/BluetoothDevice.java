@@ -144,8 +144,6 @@ public class BluetoothDevice
 
     public static synchronized boolean isActivated()
     {
-        int select = 0;
-
         // Asks the native layer directly, without reading fEnable.
         return isActivatedImpl();
     }
