@@ -5,16 +5,16 @@ import com.ibm.ive.midp.INotiListener;
 public class NotiReceiver implements INotiListener {
 	
 	// INotiListener methods
-	public void notiReceived(String str, int j, int k, byte[] pbyte) {
+	public void notiReceived(String str, int event, int arg, byte[] pbyte) {
 		synchronized (this)
 		{
-			// j selects the action: 0 disables Bluetooth, 1 wakes BluetoothDevice waiters, others
+			// event selects the action: 0 disables Bluetooth, 1 wakes BluetoothDevice waiters, others
 			// are ignored.
-			if(j == 0)
+			if(event == 0)
 			{
 				BluetoothDevice.disableBluetoothDevice();
 			}
-			else if (j == 1)
+			else if (event == 1)
 			{
 				BluetoothDevice.notifyToWait();
 			}
