@@ -517,10 +517,10 @@ public class DiscoveryAgentImpl {
 
 		strBuf = new StringBuffer(size * 2);
 		for (int i = 0; i < size; i++) {
-			int i1 = (addr[i] >> 4) & 0xf;
-			int i2 = addr[i] & 0xf;
-			strBuf.append(Integer.toHexString(i1).toUpperCase());
-			strBuf.append(Integer.toHexString(i2).toUpperCase());
+			int highNibble = (addr[i] >> 4) & 0xf;
+			int lowNibble = addr[i] & 0xf;
+			strBuf.append(Integer.toHexString(highNibble).toUpperCase());
+			strBuf.append(Integer.toHexString(lowNibble).toUpperCase());
 		}
 		return strBuf.toString();
 	}
