@@ -119,7 +119,6 @@ public class DiscoveryAgentImpl {
 	 */
 	protected static int getStatus() {
 
-		Object obj = null;
 		MidletEntity midEntity = (MidletEntity) Entity.getCurrentEntity();
 
 		if (MEStatus == null) {
@@ -127,8 +126,7 @@ public class DiscoveryAgentImpl {
 			MEStatus.put(midEntity, new Integer(DEFAULT_STATUS));
 			return DEFAULT_STATUS;
 		} else if (MEStatus.containsKey(midEntity)) {
-			obj = MEStatus.get(midEntity);
-			return ((Integer) obj).intValue();
+			return ((Integer) MEStatus.get(midEntity)).intValue();
 		} else {
 			MEStatus.put(midEntity, new Integer(DEFAULT_STATUS));
 			return DEFAULT_STATUS;
@@ -354,14 +352,13 @@ public class DiscoveryAgentImpl {
 	 * Registers the ID as live (false = not cancelled) and overwrites any earlier entry.
 	 */
 	private void setTransactionID(int transID) {
-		Boolean rc;
 		Logger.log(486539343, 67108864,"setTransactionID - transID = " + transID);
 
 		if (transChecker == null) {
 			transChecker = new Hashtable();
 		}
 
-		rc = (Boolean) transChecker.put(new Integer(transID), new Boolean(false));
+		transChecker.put(new Integer(transID), new Boolean(false));
 	}
 
 	/**
@@ -443,7 +440,6 @@ public class DiscoveryAgentImpl {
 		case DiscoveryAgent.PREKNOWN:
 			
 			if (option == DiscoveryAgent.CACHED) {
-				Object obj = null;
 				Entity entity = Entity.getCurrentEntity();
 				MidletEntity me = null;
 
@@ -648,9 +644,6 @@ public class DiscoveryAgentImpl {
 		// first use below.
 		Logger.log(486539343, 67108864,"[JAVA] callback type: " + evenCode);
 
-		final int ferrorCode = errorCode;
-		final int deviceClassValue = deviceClass;
-		final String hexAddressStr = hexAddr;		
 		final DiscoveryListener discListener = (DiscoveryListener) targetObj;
 		final RemoteDeviceImpl remoteDevice;
 		MidletEntity me = (MidletEntity) htListenerEntity.get(targetObj);
@@ -669,7 +662,7 @@ public class DiscoveryAgentImpl {
 			
 			assignDiscoveryStatus(STATUS_DEVICE_SEARCHED, reqID, me);
 
-			remoteDevice = RemoteDeviceImpl.dupCheck(hexAddressStr,(Hashtable) htEntityRemoteHash.get(me));
+			remoteDevice = RemoteDeviceImpl.dupCheck(hexAddr,(Hashtable) htEntityRemoteHash.get(me));
 			
 			// A null from dupCheck means no deviceDiscovered event.
 			if (remoteDevice == null) {
@@ -677,7 +670,7 @@ public class DiscoveryAgentImpl {
 				return;
 			}
 
-			final DeviceClassImpl DeviceClass = DeviceClassImpl	.getInstance(deviceClassValue);
+			final DeviceClassImpl DeviceClass = DeviceClassImpl	.getInstance(deviceClass);
 
 			if (me != null) {
 				me.postRunnable(new Runnable() {
@@ -702,7 +695,7 @@ public class DiscoveryAgentImpl {
 
 			assignDiscoveryStatus(STATUS_DEVICE_COMPLETED, reqID, me);
 			
-			final int result = checkDeviceSearchResponse(ferrorCode, me);
+			final int result = checkDeviceSearchResponse(errorCode, me);
 
 			Object lock = RemoteDeviceImpl.getLock();
 			
@@ -836,7 +829,6 @@ public class DiscoveryAgentImpl {
 	 * has completed or its listener is unregistered.
 	 */
 	public boolean cancelInquiryImpl(DiscoveryListener listener) {
-		Object obj = null;
 		MidletEntity me = null;
 
 		if (listener == null) {
