@@ -549,7 +549,7 @@ public class DiscoveryAgentImpl {
 	// ****************************
 	public void serviceSearchCallback(	int evenCode, 
 										int transID, 
-										byte[] handle, 
+										byte[] record, 
 										String addr, 
 										Object conn, 
 										int errorCode) {
@@ -560,9 +560,9 @@ public class DiscoveryAgentImpl {
 		Logger.log(486539343, 67108864,"[JAVA] ServiceSearchCallback: " + evenCode);
 
 		final int fTransID = transID;
-		final byte[] baSeverHandle = handle;
+		final byte[] baRecord = record;
 		final DiscoveryListener discListener = (DiscoveryListener) conn;
-		final String SField=addr;
+		final String serverAddr=addr;
 		
 		MidletEntity me = (MidletEntity) htListenerEntity.get(conn);
 
@@ -578,7 +578,7 @@ public class DiscoveryAgentImpl {
 						ServiceRecord[] sRecord = new ServiceRecord[1];
 
 						sRecord[0] = RecordController.toServiceRecord(
-								baSeverHandle,RemoteDeviceImpl.getInstance(SField));
+								baRecord,RemoteDeviceImpl.getInstance(serverAddr));
 						
 						discListener.servicesDiscovered(fTransID, sRecord);				
 					}
@@ -590,7 +590,7 @@ public class DiscoveryAgentImpl {
 					public void run() {
 						ServiceRecord[] sRecord = new ServiceRecord[1];
 
-						sRecord[0] = RecordController.toServiceRecord( baSeverHandle,RemoteDeviceImpl.getInstance(SField));
+						sRecord[0] = RecordController.toServiceRecord( baRecord,RemoteDeviceImpl.getInstance(serverAddr));
 						discListener.servicesDiscovered(fTransID, sRecord);
 					}
 				});
