@@ -471,7 +471,7 @@ public class DiscoveryAgentImpl {
 				Device.syncExec(nativeRunnable); 
 				throwErrorsFromJNI(error);
 				try {
-					this.wait(20*1000);
+					this.wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
 
 				} 
 				catch (InterruptedException e) {					

@@ -285,8 +285,8 @@ public final class LocalDeviceImpl {
 			try {
 					debug("waitPerform WAIT");
 					preemptionStatus |= 1 << type;
-					long end = System.currentTimeMillis() + 20000;
-					long left = 20000;
+					long end = System.currentTimeMillis() + BluetoothDevice.BTSTACK_CB_TIMEOUT;
+					long left = BluetoothDevice.BTSTACK_CB_TIMEOUT;
 					while ((preemptionStatus & 1 << type) != 0 && left > 0) {
 						wait(left);
 						left = end - System.currentTimeMillis();

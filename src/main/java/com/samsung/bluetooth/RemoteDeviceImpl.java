@@ -360,7 +360,7 @@ public class RemoteDeviceImpl extends RemoteDevice {
 					case 16:
 					case 32:
 					case 48:
-						lock.wait(12000L);
+						lock.wait(BluetoothDevice.BTSTACK_DISCOVERY_TIMEOUT);
 						break;
 				}
 			}
