@@ -85,11 +85,11 @@ public class RemoteDeviceImpl extends RemoteDevice {
 	 * present, so null means duplicate. htDevice must not be null.
 	 */
 	public static RemoteDeviceImpl dupCheck(String address, Hashtable htDevice) {
-		RemoteDevice rd = (RemoteDeviceImpl)htDevice.get(address);
+		RemoteDeviceImpl rd = (RemoteDeviceImpl)htDevice.get(address);
 		if (rd == null) {
 			rd = new RemoteDeviceImpl(address);
 			htDevice.put(address, rd);
-			return (RemoteDeviceImpl)rd;
+			return rd;
 		} else {
 			return null;
 		}
@@ -105,7 +105,7 @@ public class RemoteDeviceImpl extends RemoteDevice {
 		RemoteDeviceImpl remote = null;
 		MidletEntity caller = null;
 		Entity currentEntity = Entity.getCurrentEntity();
-		if ((Object)currentEntity instanceof MidletEntity) caller = (MidletEntity)(Object)currentEntity;
+		if (currentEntity instanceof MidletEntity) caller = (MidletEntity)currentEntity;
 
 		if (caller == null) {
 			return new RemoteDeviceImpl(address);
