@@ -354,12 +354,12 @@ public class RemoteDeviceImpl extends RemoteDevice {
 				int status = DiscoveryAgentImpl.getStatus();
 				debug(" Search status = "+status);
 				switch (status) {
-					case 1:
-					case 2:
-					case 3:
-					case 16:
-					case 32:
-					case 48:
+					case DiscoveryAgentImpl.STATUS_DEVICE_START:
+					case DiscoveryAgentImpl.STATUS_DEVICE_SEARCHED:
+					case DiscoveryAgentImpl.STATUS_DEVICE_START | DiscoveryAgentImpl.STATUS_DEVICE_SEARCHED:
+					case DiscoveryAgentImpl.STATUS_SERVICE_START:
+					case DiscoveryAgentImpl.STATUS_SERVICE_SEARCHED:
+					case DiscoveryAgentImpl.STATUS_SERVICE_START | DiscoveryAgentImpl.STATUS_SERVICE_SEARCHED:
 						lock.wait(BluetoothDevice.BTSTACK_DISCOVERY_TIMEOUT);
 						break;
 				}
