@@ -45,7 +45,7 @@ final class SelectServiceImpl implements DiscoveryListener {
 			return;
 		// put returns null only the first time a device is seen, so btDevs receives each device
 		// once. btDevs must be set before an inquiry reports devices.
-		if ((RemoteDevice)htCachedDevice.put(btDevice, btDevice) == null)
+		if (htCachedDevice.put(btDevice, btDevice) == null)
 			btDevs.addElement(btDevice);
 	}
 
@@ -131,7 +131,7 @@ final class SelectServiceImpl implements DiscoveryListener {
 
 		for (int i = 0; i < btDevList.length; i++) {
 			// A device repeated within one list is searched only once.
-			if ((RemoteDevice)htCachedDevice.put(btDevList[i], btDevList[i]) == null) {
+			if (htCachedDevice.put(btDevList[i], btDevList[i]) == null) {
 				String url = selectService(btDevList[i], uuid, security, master);
 
 				if (url != null) {
