@@ -112,7 +112,6 @@ public class RecordController {
 	 */
 	public static byte[] toBytesArray(ServiceRecordImpl record) {
 		
-		byte[] retdata;
 		int ids[] = record.getAttributeIDs();
 		int listsize = ids.length;
 		
@@ -191,8 +190,7 @@ public class RecordController {
 		
 		// put all pairs
 		System.arraycopy(alldata,0,listarray,alllistsize,length);
-		retdata = listarray;
 		
-		return retdata;
+		return listarray;
 	}
 }
