@@ -385,8 +385,8 @@ public class DiscoveryAgentImpl {
 	 * and the entry stays until completion removes it.
 	 */
 	private boolean cancelTransactionID(int transID) {
-		Boolean bool;
-		Integer idx;
+		Boolean wasCancelled;
+		Integer transIDInteger;
 
 		if (transChecker == null) {
 			return false;
@@ -398,15 +398,15 @@ public class DiscoveryAgentImpl {
 			return false;
 		}
 		
-		idx = new Integer(transID);
+		transIDInteger = new Integer(transID);
 		
-		if ( transChecker.containsKey(idx) == true )
+		if ( transChecker.containsKey(transIDInteger) == true )
 		
 		{
 			// key is integer(transID) value is Boolean
-			bool = (Boolean) transChecker.put(idx, new Boolean(true));
+			wasCancelled = (Boolean) transChecker.put(transIDInteger, new Boolean(true));
 					
-			if( bool != null && bool.booleanValue() == true )
+			if( wasCancelled != null && wasCancelled.booleanValue() == true )
 			{				
 				Logger.log(486539343, 67108864,"\tthis transaction ID is aleady canceled");
 				return false;
