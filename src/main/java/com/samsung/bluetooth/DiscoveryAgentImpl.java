@@ -282,7 +282,7 @@ public class DiscoveryAgentImpl {
 	 */
 	private void checkSearchServicesParam(int[] attrSet, UUID[] uuidSet,
 			RemoteDevice btDev, DiscoveryListener discListener, Object appData) {
-		Object tmp = new Object();
+		Object present = new Object();
 
 		if (uuidSet == null) {
 			throw new NullPointerException("null instance of UUID set");
@@ -310,7 +310,7 @@ public class DiscoveryAgentImpl {
 				}
 				// Hashtable.put returns the previous value, so non-null means the ID was already
 				// listed.
-				if (dupChecker.put(new Integer(attrSet[i]), tmp) != null) {
+				if (dupChecker.put(new Integer(attrSet[i]), present) != null) {
 					throw new IllegalArgumentException(
 							"duplicated attribute ID");
 				}
@@ -319,7 +319,7 @@ public class DiscoveryAgentImpl {
 		// Defaults are added after the duplicate check, so the caller may list them without error.
 		for (int i = 0; i <= 0x04; i++) {
 			// default attributes 0x0000 - 0x0004 are always requested
-			dupChecker.put(new Integer(i), tmp);
+			dupChecker.put(new Integer(i), present);
 		}
 		this.attrSet = new int[dupChecker.size()];
 		Enumeration e = dupChecker.keys();
@@ -335,7 +335,7 @@ public class DiscoveryAgentImpl {
 			if (uuidSet[i] == null) {
 				throw new NullPointerException("null instance of UUID");
 			}
-			if (dupChecker.put(uuidSet[i], tmp) != null) {
+			if (dupChecker.put(uuidSet[i], present) != null) {
 				throw new IllegalArgumentException("duplicated UUID");
 			}
 		}
