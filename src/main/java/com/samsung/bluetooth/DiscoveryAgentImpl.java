@@ -507,7 +507,7 @@ public class DiscoveryAgentImpl {
 
 		size = addr.length;
 
-		if (size != 6) {
+		if (size != BTADDR_SIZE) {
 			throw new IllegalArgumentException("Incorrect address size");
 		}
 
