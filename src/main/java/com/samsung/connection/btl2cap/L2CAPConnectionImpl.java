@@ -239,7 +239,7 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 				log("[Send]ConnectionID=" + connectionID + " bytes : " + len + " transmitMTU : " + transmitMTU);
 				// Waits at most 20 s. A timeout returns the same way a confirmation does, leaving
 				// errorCode as it was.
-				writerLock.wait(20000);
+				writerLock.wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
 				if (fClosedByRemote == 1) {
 					fClosedByRemote = 0;
 					throw new IOException("connection is closed by remote host");
@@ -367,7 +367,7 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 				}
 			});
 			try {
-				this.wait(20000);
+				this.wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
 			} catch (InterruptedException ie) {
 				log("Interrupted Exception");
 			}
@@ -402,7 +402,7 @@ public class L2CAPConnectionImpl extends BTConnection implements L2CAPConnection
 			 	// link this call is already tearing down.
 			 	connectionTable.remove(new Integer(connectionID));
 				// wait for the close confirmation
-		        this.wait(20000);
+		        this.wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
 				// State is reset even if the 20 s wait timed out. Readers and writers are then
 				// woken; the reader sees rtHandle 0 and the writer sees errorCode -1.
 				isReady = false;

@@ -229,7 +229,7 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 				// Waits at most 20 s for the disconnect confirmation. The notifier is marked
 				// closed and its record removed even if no confirmation arrived, or the wait
 				// was interrupted.
-				wait( 20000);
+				wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
 			} catch (InterruptedException ex) {
 				log(ex.getMessage());
 			}
@@ -364,7 +364,7 @@ public class L2CAPNotifierImpl  extends BluetoothNotifier  implements L2CAPConne
 			try {
 				// Waits at most 20 s for the PSM confirmation. Without it reservedNativePSM stays
 				// -1, which the constructor rejects as out of range.
-				wait(20000);
+				wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
 			} catch (InterruptedException ex) {
 				log("Interrupted");
 			}

@@ -373,7 +373,7 @@ public class BTSPPConnectionImpl extends BTConnection
                 try {
                     // Waits up to 20000 ms for the available event. On timeout, the last stored
                     // count is returned.
-                    BTSPPConnectionImpl.this.wait(20000);
+                    BTSPPConnectionImpl.this.wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
                 } catch (InterruptedException e) {
                     log(e.toString());
                 }
@@ -427,7 +427,7 @@ public class BTSPPConnectionImpl extends BTConnection
                         });
 
                         connectionTable.remove(new Integer(connectionID));
-                        BTSPPConnectionImpl.this.wait(20000);
+                        BTSPPConnectionImpl.this.wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
 
                         remoteDevice = null;
                         connectionID = -1;
@@ -503,7 +503,7 @@ public class BTSPPConnectionImpl extends BTConnection
                 try {
                     // Waits up to 20000 ms. If no send event arrives, sendMessageLength stays 0
                     // and the write fails below.
-                    writerLock.wait(20000);
+                    writerLock.wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
 
                     if (fClosedByRemote == 1) {
                         fClosedByRemote = 0;
@@ -570,7 +570,7 @@ public class BTSPPConnectionImpl extends BTConnection
                         });
 
                         connectionTable.remove(new Integer(connectionID));
-                        BTSPPConnectionImpl.this.wait(20000);
+                        BTSPPConnectionImpl.this.wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
 
                         remoteDevice = null;
                         connectionID = -1;
@@ -616,7 +616,7 @@ public class BTSPPConnectionImpl extends BTConnection
                         }
                     });
 
-                    wait(20000);
+                    wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
                     log("close : wake from notify");
 
                     connectionTable.remove(new Integer(connectionID));

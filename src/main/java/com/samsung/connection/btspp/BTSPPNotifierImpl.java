@@ -289,7 +289,7 @@ public class BTSPPNotifierImpl extends BluetoothNotifier implements
 
             try {
                 // Waits at most 20 s for EVENT_JSR82_RFC_GET_SERVER_CHANNEL_CFM.
-                this.wait(20000L);
+                this.wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
             } catch (InterruptedException e) {
 				log("Interrunpted");
             }
@@ -461,7 +461,7 @@ public class BTSPPNotifierImpl extends BluetoothNotifier implements
         		try {
         			// wait(20000) returns normally on timeout too. The notifier is marked closed
         			// even without a disconnect confirm, and after an interrupt.
-        			this.wait(20000L);
+        			this.wait(BluetoothDevice.BTSTACK_CB_TIMEOUT);
         			log("close : awake thread ");
         		} catch (InterruptedException e) {
         			log(e.toString());
