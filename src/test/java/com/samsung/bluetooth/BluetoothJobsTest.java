@@ -98,7 +98,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void job1Power() throws Exception {
+    public void power() throws Exception {
         LocalDevice.getLocalDevice();
         assertTrue(LocalDevice.isPowerOn());
         NativeEvents.post(NativeEvents.BLUETOOTH, null, 0, 0, null); // the stack switched off
@@ -114,7 +114,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void job2LocalDevice() throws Exception {
+    public void localDevice() throws Exception {
         LocalDevice local = LocalDevice.getLocalDevice();
         assertEquals(ME, local.getBluetoothAddress());
         assertEquals("Tester", local.getFriendlyName());
@@ -128,7 +128,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void job3LocalState() throws Exception {
+    public void localState() throws Exception {
         LocalDevice local = LocalDevice.getLocalDevice();
         assertTrue(local.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE));
         assertEquals(DiscoveryAgent.NOT_DISCOVERABLE, local.getDiscoverable());
@@ -144,7 +144,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void job4Inquiry() throws Exception {
+    public void inquiry() throws Exception {
         // a device that switched its radio off is passed over
         Process off = Peer.start(System.getProperty("phone.bt.dir"), "000000000011", "Off", SERVICE, "Echo", "off");
         File mode = new File(System.getProperty("phone.bt.dir"), "000000000011/discoverable");
@@ -160,7 +160,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void job5KnownDevices() throws Exception {
+    public void knownDevices() throws Exception {
         RemoteDevice found = inquire();
         long start = System.currentTimeMillis();
         assertEquals(found, agent().retrieveDevices(DiscoveryAgent.CACHED)[0]);
@@ -169,7 +169,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void job6ServiceSearch() throws Exception {
+    public void serviceSearch() throws Exception {
         RemoteDevice device = inquire();
         Listener l = new Listener();
         agent().searchServices(new int[] { 0x0100 }, new UUID[] { new UUID(SERVICE, false) }, device, l);
@@ -193,14 +193,14 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void job7SelectService() throws Exception {
+    public void selectService() throws Exception {
         String url = agent().selectService(new UUID(SERVICE, false), ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
         assertTrue(url, url.matches("btspp://" + PEER + ":[0-9]+;authenticate=false;encrypt=false;master=false"));
         assertNull(agent().selectService(new UUID(0x1234), ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
     }
 
     @Test
-    public void job8RemoteDeviceNames() throws Exception {
+    public void remoteDeviceNames() throws Exception {
         RemoteDevice device = inquire();
         assertEquals("Peer", device.getFriendlyName(true));
         assertTrue(device.isTrustedDevice());

@@ -106,7 +106,7 @@ public class LinkJobsTest {
     }
 
     @Test
-    public void job1SppServer() throws Exception {
+    public void sppServer() throws Exception {
         StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open(
                 "btspp://localhost:" + MINE + ";name=Chat");
         Accept accept = new Accept(notifier);
@@ -126,7 +126,7 @@ public class LinkJobsTest {
     }
 
     @Test
-    public void job1SppServerAcceptInterrupted() throws Exception {
+    public void sppServerAcceptInterrupted() throws Exception {
         StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open(
                 "btspp://localhost:" + MINE + ";name=Again");
         try { // closed whatever happens, so that no later peer finds this record
@@ -148,7 +148,7 @@ public class LinkJobsTest {
     }
 
     @Test
-    public void job2SppClient() throws Exception {
+    public void sppClient() throws Exception {
         StreamConnection c = (StreamConnection) Connector.open(url(SPP));
         DataInputStream in = c.openDataInputStream();
         OutputStream out = c.openOutputStream();
@@ -164,7 +164,7 @@ public class LinkJobsTest {
     }
 
     @Test
-    public void job3L2capServer() throws Exception {
+    public void l2capServer() throws Exception {
         L2CAPConnectionNotifier notifier = (L2CAPConnectionNotifier) Connector.open(
                 "btl2cap://localhost:" + MINE + ";name=Pipe;ReceiveMTU=512;TransmitMTU=256");
         Accept accept = new Accept(notifier);
@@ -183,7 +183,7 @@ public class LinkJobsTest {
     }
 
     @Test
-    public void job4L2capClient() throws Exception {
+    public void l2capClient() throws Exception {
         L2CAPConnection c = (L2CAPConnection) Connector.open(url(L2CAP));
         assertEquals(672, c.getReceiveMTU());
         assertEquals(672, c.getTransmitMTU()); // the peer's receive MTU
@@ -207,7 +207,7 @@ public class LinkJobsTest {
     }
 
     @Test
-    public void job5RecordUpdate() throws Exception {
+    public void recordUpdate() throws Exception {
         StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open(
                 "btspp://localhost:" + MINE + ";name=Old");
         Accept accept = new Accept(notifier);
@@ -228,7 +228,7 @@ public class LinkJobsTest {
     }
 
     @Test
-    public void job6Security() throws Exception {
+    public void security() throws Exception {
         StreamConnection c = (StreamConnection) Connector.open(url(SPP));
         try { // closed whatever happens, so that the peer takes the next link
             RemoteDevice peer = RemoteDevice.getRemoteDevice(c);
@@ -244,7 +244,7 @@ public class LinkJobsTest {
     }
 
     @Test
-    public void job7BadUrls() throws Exception {
+    public void badUrls() throws Exception {
         try {
             Connector.open("btspp://" + SPP_PEER + ":1;encrypt=true");
             fail();
