@@ -8,6 +8,7 @@ import java.io.IOException;
 import javax.microedition.sensor.Channel;
 import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.Data;
+import javax.microedition.sensor.SensorConnection;
 
 /**
  * Connection for sensor 5, which has a single channel and no error codes.
@@ -61,9 +62,9 @@ public class SensorConnectionBatteryCharge extends SensorConnectionImpl  {
 		// maxBuffSize.
 		if (((bufferSize<1)&&(bufferingPeriod<1))||bufferSize>maxBuffSize)
             throw new IllegalArgumentException("invalid buffersize");
-        if (getState() == 2) // listening
+        if (getState() == SensorConnection.STATE_LISTENING)
             throw new IllegalStateException("sensor in STATE_LISTENING");
-        if((getState()==4)||(!sensorInfoImpl.isAvailable())) // closed
+        if((getState()==SensorConnection.STATE_CLOSED)||(!sensorInfoImpl.isAvailable()))
         	throw new IOException("I/O operations blocked or sensor is in STATE_CLOSED");
 
         // An unset limit falls back to maxBuffSize or to a very long period.

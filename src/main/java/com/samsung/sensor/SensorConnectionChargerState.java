@@ -8,6 +8,7 @@ import java.io.IOException;
 import javax.microedition.sensor.Channel;
 import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.Data;
+import javax.microedition.sensor.SensorConnection;
 
 /**
  * Connection for sensor 6, which has a single channel and no error codes.
@@ -60,9 +61,9 @@ public class SensorConnectionChargerState extends SensorConnectionImpl  {
 		// Size and period cannot both be unset, and the size is capped at maxBuffSize.
 		if (((bufferSize<1)&&(bufferingPeriod<1))||bufferSize>maxBuffSize)
             throw new IllegalArgumentException("invalid buffersize");
-        if (getState() == 2) // listening
+        if (getState() == SensorConnection.STATE_LISTENING)
             throw new IllegalStateException("sensor in STATE_LISTENING");
-        if((getState()==4)||(!sensorInfoImpl.isAvailable())) // closed
+        if((getState()==SensorConnection.STATE_CLOSED)||(!sensorInfoImpl.isAvailable()))
         	throw new IOException("I/O operations blocked or sensor is in STATE_CLOSED");
 
 		// An unset value defaults to maxBuffSize or a very long period.

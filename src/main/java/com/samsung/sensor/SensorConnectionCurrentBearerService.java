@@ -8,6 +8,7 @@ import java.io.IOException;
 import javax.microedition.sensor.Channel;
 import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.Data;
+import javax.microedition.sensor.SensorConnection;
 
 /**
  * Connection for sensor 0, which has a single channel and no error codes.
@@ -58,9 +59,9 @@ public class SensorConnectionCurrentBearerService extends SensorConnectionImpl  
 		// Either size or period must be set, and the size must not exceed maxBuffSize.
 		if (((bufferSize<1)&&(bufferingPeriod<1))||bufferSize>maxBuffSize)
             throw new IllegalArgumentException("invalid buffersize");
-        if (getState() == 2) // listening
+        if (getState() == SensorConnection.STATE_LISTENING)
             throw new IllegalStateException("sensor in STATE_LISTENING");
-        if((getState()==4)||(!sensorInfoImpl.isAvailable())) // closed
+        if((getState()==SensorConnection.STATE_CLOSED)||(!sensorInfoImpl.isAvailable()))
         	throw new IOException("I/O operations blocked or sensor is in STATE_CLOSED");
 
 		// A missing size becomes maxBuffSize, and a missing period becomes a very long one.

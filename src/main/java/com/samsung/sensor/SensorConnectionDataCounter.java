@@ -6,6 +6,7 @@ import com.ibm.ive.midp.Device;
 import javax.microedition.sensor.Channel;
 import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.Data;
+import javax.microedition.sensor.SensorConnection;
 
 /**
  * Data counter sensor with two int channels that share one timestamp array.
@@ -70,11 +71,9 @@ public class SensorConnectionDataCounter extends SensorConnectionImpl{
 		// A size below 1 is allowed only with a buffering period. It then becomes maxBuffSize.
 		if ((paramBufferSize < 1 && paramBufferingPeriod < 1) || (paramBufferSize > maxBuffSize))
 			throw new IllegalArgumentException("invalid buffersize");
-		// 2: listening state
-		if (getState() == 2)
+		if (getState() == SensorConnection.STATE_LISTENING)
 			throw new IllegalStateException("sensor in STATE_LISTENING");
-		// 4: closed state
-		if ((getState() == 4) || !sensorInfoImpl.isAvailable())
+		if ((getState() == SensorConnection.STATE_CLOSED) || !sensorInfoImpl.isAvailable())
 			throw new java.io.IOException("I/O operations blocked or sensor is in STATE_CLOSED");
 
 		if(paramBufferSize < 1)

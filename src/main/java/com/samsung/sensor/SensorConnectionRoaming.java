@@ -8,6 +8,7 @@ import java.io.IOException;
 import javax.microedition.sensor.Channel;
 import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.Data;
+import javax.microedition.sensor.SensorConnection;
 
 /**
  * Sensor connection for the roaming sensor.
@@ -88,13 +89,11 @@ public class SensorConnectionRoaming extends SensorConnectionImpl {
 			throw new IllegalArgumentException("invalid buffersize");
 		}
 
-		// 2: listening
-		if (getState() == 2){
+		if (getState() == SensorConnection.STATE_LISTENING){
 			throw new IllegalStateException("sensor in STATE_LISTENING");
 		}
 
-		// 4: closed
-		if (getState() == 4
+		if (getState() == SensorConnection.STATE_CLOSED
 				|| !sensorInfoImpl.isAvailable()){
 			throw new IOException("I/O operations blocked or sensor is " +
 			"in STATE_CLOSED");
