@@ -14,6 +14,7 @@ import javax.microedition.sensor.ConditionListener;
 import javax.microedition.sensor.LimitCondition;
 import javax.microedition.sensor.ObjectCondition;
 import javax.microedition.sensor.RangeCondition;
+import javax.microedition.sensor.SensorConnection;
 
 /**
  * Delivers data to condition listeners. Sensor IDs 0 to 8 correspond to event types 1040 to 1048.
@@ -110,8 +111,8 @@ public class SensorEventListenerCondition implements EventListener {
 										Vector conditionVector = (Vector) slcht.get(conditionListenerKey);
 
 										Enumeration conditionEnum = conditionVector.elements();
-										// State 4 stops every remaining listener of this channel.
-										if (sensCon.connectionState == 4) {
+										// A closed connection stops every remaining listener of this channel.
+										if (sensCon.connectionState == SensorConnection.STATE_CLOSED) {
 											break;
 										}
 										while (conditionEnum.hasMoreElements()) {
@@ -177,7 +178,7 @@ public class SensorEventListenerCondition implements EventListener {
 
 												}
 
-												if (sensCon.connectionState != 4) {
+												if (sensCon.connectionState != SensorConnection.STATE_CLOSED) {
 													// Exceptions from a listener are logged so the
 													// remaining conditions are still processed.
 													try {
@@ -193,8 +194,8 @@ public class SensorEventListenerCondition implements EventListener {
 												}
 												// A delivered condition is passed to
 												// removeCondition1 unless the connection state
-												// became 4 during the callback.
-												if (sensCon.connectionState != 4)
+												// became STATE_CLOSED during the callback.
+												if (sensCon.connectionState != SensorConnection.STATE_CLOSED)
 													sensCon.channelImpl[cid]
 															.removeCondition1(
 																	(ConditionListener) conditionListenerKey,

@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Timer;
 
 import javax.microedition.sensor.DataListener;
+import javax.microedition.sensor.SensorConnection;
 
 public class SensorEventListenerData implements EventListener
 {
@@ -289,7 +290,7 @@ public class SensorEventListenerData implements EventListener
 		{
 		    final SensorConnectionImpl sensorConnectionImpl = (SensorConnectionImpl)dataLnrEnum.nextElement ();
 		    // Skip a closed connection
-		    if(sensorConnectionImpl.connectionState == 4){
+		    if(sensorConnectionImpl.connectionState == SensorConnection.STATE_CLOSED){
 			continue;
 		    }
 		    if (sensorConnectionImpl.sensorID == sensorID){
@@ -448,7 +449,7 @@ public class SensorEventListenerData implements EventListener
 	    {
 		final	SensorConnectionImpl sensorConnectionImpl = (SensorConnectionImpl)dataLnrEnum.nextElement ();
 		// Skip a closed connection
-		if(sensorConnectionImpl.connectionState == 4){
+		if(sensorConnectionImpl.connectionState == SensorConnection.STATE_CLOSED){
 		    continue;
 		}
 		if (sensorConnectionImpl.sensorID == sid )
