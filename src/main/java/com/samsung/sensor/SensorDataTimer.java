@@ -108,7 +108,7 @@ public class SensorDataTimer extends TimerTask {
 		Logger.log(486547471,67108864,"SensorDataTimer.java setTimer()");
 		// Slot width in ms, using integer division: a 1000 ms period with 4 slots gives 250.
 		// bufferSize 0 throws ArithmeticException.
-		this.avgBufferTime = (long)(this.bufferPeriod/this.bufferSize);
+		this.avgBufferTime = this.bufferPeriod/this.bufferSize;
 		startTime = System.currentTimeMillis();
 		index =0;
 		isListenerUpdated = false;		
@@ -316,7 +316,7 @@ public class SensorDataTimer extends TimerTask {
 							dataImpl[i].dataInt[index] = Integer.parseInt(previousData[i]);
 							break;
 						case 4:
-							dataImpl[i].dataObject[index] = (Object)previousData[i];
+							dataImpl[i].dataObject[index] = previousData[i];
 							break;
 						}		
 						if(isTimeStampincluded) {
@@ -342,7 +342,7 @@ public class SensorDataTimer extends TimerTask {
 						dataImpl[i].dataInt[index] = Integer.parseInt(data[i]);
 						break;
 					case 4:
-						dataImpl[i].dataObject[index] = (Object) data[i];
+						dataImpl[i].dataObject[index] = data[i];
 						break;
 					}
 					if (isTimeStampincluded) {
@@ -470,7 +470,7 @@ public class SensorDataTimer extends TimerTask {
 					dataImpl[i].dataInt[index] = Integer.parseInt(data[i]);
 					break;
 				case 4:
-					dataImpl[i].dataObject[index] = (Object)data[i];
+					dataImpl[i].dataObject[index] = data[i];
 					break;
 				}		
 				if(isTimeStampincluded) {
