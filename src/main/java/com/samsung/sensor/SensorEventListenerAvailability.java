@@ -155,8 +155,8 @@ public class SensorEventListenerAvailability implements EventListener {
 		Logger.log(486547471, 67108864, "The Entity is " + e);
 		// The check is posted only from a MidletEntity, so process runs later rather than inside
 		// the constructor. From any other entity no initial notification is sent.
-		if ((Object) e instanceof MidletEntity) {
-			MidletEntity parent = (MidletEntity) (Object) e;
+		if (e instanceof MidletEntity) {
+			MidletEntity parent = (MidletEntity) e;
 
 			Runnable conditionCheck = new Runnable() {
 

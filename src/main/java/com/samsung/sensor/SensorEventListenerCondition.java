@@ -309,8 +309,8 @@ public class SensorEventListenerCondition implements EventListener {
 
 				Entity e = Entity.getCurrentEntity();
 				Logger.log(486547471, 67108864, "The Entity is " + e);
-				if ((Object) e instanceof MidletEntity) {
-					MidletEntity parent = (MidletEntity) (Object) e;
+				if (e instanceof MidletEntity) {
+					MidletEntity parent = (MidletEntity) e;
 
 					Runnable conditionCheck = new Runnable() {
 
