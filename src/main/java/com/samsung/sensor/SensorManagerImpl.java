@@ -364,7 +364,7 @@ public class SensorManagerImpl{
 				SensorInfoImpl.nGetSensorAttr(i, IDX_CTX, null, attrValContextType);
 				if (quantity.equalsIgnoreCase(attrValQuantity[0])  &&
 								contextType.equalsIgnoreCase(attrValContextType[0])) {
-					vec.addElement( (Object) getSensorInfoImpl(i));
+					vec.addElement(getSensorInfoImpl(i));
 				}
 			}
 		}
@@ -373,7 +373,7 @@ public class SensorManagerImpl{
 			for (i = 0; i < numSensors; i++) {
 				SensorInfoImpl.nGetSensorAttr(i, IDX_QTY, null, attrValQuantity);
 				if (quantity.equalsIgnoreCase(attrValQuantity[0]) ) {
-					vec.addElement( (Object) getSensorInfoImpl(i));
+					vec.addElement(getSensorInfoImpl(i));
 				}
 			}
 		}
@@ -382,14 +382,14 @@ public class SensorManagerImpl{
 			for (i = 0; i < numSensors; i++) {
 				SensorInfoImpl.nGetSensorAttr(i, IDX_CTX, null, attrValContextType);
 				if (contextType.equalsIgnoreCase(attrValContextType[0]) ) {
-					vec.addElement( (Object) getSensorInfoImpl(i));
+					vec.addElement(getSensorInfoImpl(i));
 				}
 			}
 		}
 		//case 4: both parameters are null
 		else {
 			for (i = 0; i < numSensors; i++) {
-				vec.addElement( (Object) getSensorInfoImpl(i));
+				vec.addElement(getSensorInfoImpl(i));
 			}
 		}
 
@@ -539,7 +539,7 @@ public class SensorManagerImpl{
 						// A sensor is kept unless one of the fields the URL asked for did not
 						// match.
 						if (!(ctxState == 0 || mdlState == 0 || locState == 0)) {
-							vec.addElement( (Object) getSensorInfoImpl(i));
+							vec.addElement(getSensorInfoImpl(i));
 						}
 					}
 
