@@ -223,7 +223,7 @@ public class ChannelImpl implements Channel {
 		{
 			int numConditions = conditionVector.size();
 			cond = new Condition[numConditions];
-			conditionVector.copyInto((Condition[]) cond);
+			conditionVector.copyInto(cond);
 		}
 	}
 	Logger.log(486547471, 67108864,
@@ -239,7 +239,7 @@ public class ChannelImpl implements Channel {
 			"ChannelImpl.java getChannelUrl()");
 
 		// First get the channel url
-		ChannelInfoImpl.nGetSensorChannelAttr(sensorID, channelID, IDX_CURL, strAttribVal, (double[][]) null);
+		ChannelInfoImpl.nGetSensorChannelAttr(sensorID, channelID, IDX_CURL, strAttribVal, null);
 		int dataType = this.channelInfoImpl.getDataType();
 
 		// If the object data type, just return url

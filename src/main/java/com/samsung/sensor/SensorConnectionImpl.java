@@ -123,7 +123,7 @@ public abstract class SensorConnectionImpl implements SensorConnection,Resource 
             // ChannelInfoID is indexed by sensor ID first and channel position second.
             int channelID = SensorManagerImpl.ChannelInfoID[sensorID][i];
             channelImpl[i] = new ChannelImpl(channelID, this);
-            ChannelInfoImpl.nGetSensorChannelAttr(sensorID, channelID, IDX_D_TYP, strAttribVal, (double[][]) null);
+            ChannelInfoImpl.nGetSensorChannelAttr(sensorID, channelID, IDX_D_TYP, strAttribVal, null);
             if(strAttribVal[0] != null) {
                 // Overwritten for every channel, so dataType ends up holding the last channel's
                 // value.
