@@ -576,7 +576,7 @@ public class SensorEventManager implements INotiListener {
      * This handler is generally passed to the native layer to receive
      * events from it.
      */
-    public void notiReceived(String txString, int event, int arg1, byte[] data) {
+    public void notiReceived(String txString, int event, int eventData, byte[] data) {
 
         Logger.log(486547471, 67108864,
                 "SensorEventManager.java notiReceived() start");
@@ -638,7 +638,7 @@ public class SensorEventManager implements INotiListener {
                 sensorEventListenerDataObject = (SensorEventListenerData) midletEntityDataListenerELDObjectHashtable
                         .get(midletEntity);
 
-                sensorEventListenerDataObject.process(txString, event, arg1,
+                sensorEventListenerDataObject.process(txString, event, eventData,
                         sensorDataTimeStamp);
 
                 Logger.log(486547471, 67108864,
@@ -661,7 +661,7 @@ public class SensorEventManager implements INotiListener {
                 // instance. It is called once per registered entity with identical arguments, and
                 // the entity itself is not passed.
                 SensorEventListenerCondition.getInstance().process(txString,
-                        event, arg1, sensorDataTimeStamp);
+                        event, eventData, sensorDataTimeStamp);
                 Logger.log(486547471, 67108864,
                         "SensorEventManager.java notiReceived() //For Condition Listener -  413--> ");
             }
