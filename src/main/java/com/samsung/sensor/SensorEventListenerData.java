@@ -389,12 +389,12 @@ public class SensorEventListenerData implements EventListener
     /**
 	Event sent by SensorService
     */
-  public void process(String txString,int eventType,int eventVality,long timestamp_data)
+  public void process(String txString,int eventType,int eventData,long timestamp_data)
   {
     Logger.log(486547471, 67108864, "SensorEventListenerData.java process() start");
     // Codes outside 1040 to 1048 leave sid at -1, so no connection matches and nothing is stored.
     int sid = -1;
-    String tempSensDataCH=Integer.toString(eventVality);
+    String tempSensDataCH=Integer.toString(eventData);
     String tempSensTimestampCH=Long.toString(timestamp_data);
     String[] sensDataCH={tempSensDataCH,txString};
     String[] sensTimestampCH={tempSensTimestampCH,tempSensTimestampCH};
