@@ -305,7 +305,7 @@ public class SensorEventListenerCondition implements EventListener {
 		} else {
 			// For other conditions a check is posted only when they hold at both probes. Process
 			// then receives "0" as txString and zero data.
-			if (condition.isMet(123.456) && condition.isMet(456.123)) {
+			if (condition.isMet(ChannelImpl.CHECK_VALUE_1) && condition.isMet(ChannelImpl.CHECK_VALUE_2)) {
 
 				Entity e = Entity.getCurrentEntity();
 				Logger.log(486547471, 67108864, "The Entity is " + e);
