@@ -71,7 +71,7 @@ public class SensorConnectionBatteryCharge extends SensorConnectionImpl  {
         if(bufferSize<1)
         	bufferSize = maxBuffSize;
 		if(bufferingPeriod<1)
-			bufferingPeriod = 999999999L;
+			bufferingPeriod = MAX_BUFFERING_PERIOD;
 		
 		// These copies are final so the anonymous Runnable can capture them.
 		final int paramBufferSize = bufferSize;

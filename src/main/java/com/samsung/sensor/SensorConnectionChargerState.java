@@ -70,7 +70,7 @@ public class SensorConnectionChargerState extends SensorConnectionImpl  {
 		if(bufferSize<1)
             bufferSize=maxBuffSize;
 		if(bufferingPeriod<1)
-            bufferingPeriod=999999999L;
+            bufferingPeriod=MAX_BUFFERING_PERIOD;
 		
 		// Final copies let the Runnable below use the adjusted values.
 		final long paramBufferingPeriod = bufferingPeriod;

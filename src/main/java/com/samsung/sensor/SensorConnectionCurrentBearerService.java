@@ -68,7 +68,7 @@ public class SensorConnectionCurrentBearerService extends SensorConnectionImpl  
 		if(bufferSize<1)
             bufferSize=maxBuffSize;
 		if(bufferingPeriod<1)
-            bufferingPeriod=999999999L;
+            bufferingPeriod=MAX_BUFFERING_PERIOD;
 		
 		// These final locals let the Runnable read the adjusted arguments.
 		final int paramBufferSize = bufferSize;

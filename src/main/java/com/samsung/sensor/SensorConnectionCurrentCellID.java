@@ -80,7 +80,7 @@ public class SensorConnectionCurrentCellID extends SensorConnectionImpl{
 			paramBufferSize = maxBuffSize;
 		// For example, getData(5) reaches native with size 5 and period 999999999.
 		if(paramBufferingPeriod < 1)
-			paramBufferingPeriod = 999999999L;
+			paramBufferingPeriod = MAX_BUFFERING_PERIOD;
 
 		// The anonymous Runnable can only capture final locals.
 		final int paramBufferSize_final = paramBufferSize;

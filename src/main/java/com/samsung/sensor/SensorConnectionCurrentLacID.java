@@ -82,7 +82,7 @@ public class SensorConnectionCurrentLacID extends SensorConnectionImpl{
 			paramBufferSize = maxBuffSize;
 		// For example, a period of 0 with size 4 reaches native as size 4 and period 999999999.
 		if(paramBufferingPeriod < 1)
-			paramBufferingPeriod = 999999999L;
+			paramBufferingPeriod = MAX_BUFFERING_PERIOD;
 
 		// These are final so the anonymous Runnable can capture them.
 		final int paramBufferSize_final = paramBufferSize;

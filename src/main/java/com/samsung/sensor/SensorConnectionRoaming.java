@@ -104,7 +104,7 @@ public class SensorConnectionRoaming extends SensorConnectionImpl {
 			bufferSize = maxBuffSize;
 		}
 		if (bufferingPeriod < 1){
-			bufferingPeriod = 999999999;
+			bufferingPeriod = MAX_BUFFERING_PERIOD;
 		}
 
 		// Final copies so the anonymous Runnable can capture the values.

@@ -95,7 +95,7 @@ public class SensorConnectionSoundLevelSetting extends SensorConnectionImpl {
 			bufferSize = maxBuffSize;
 		}
 		if (bufferingPeriod < 1){
-			bufferingPeriod = 999999999;
+			bufferingPeriod = MAX_BUFFERING_PERIOD;
 		}
 		// Final copies for capture by the anonymous Runnable.
 		final int paramBufferSize = bufferSize;
