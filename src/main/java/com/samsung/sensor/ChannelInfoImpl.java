@@ -2,6 +2,7 @@ package com.samsung.sensor;
 
 import com.ibm.ive.logging.Logger;
 
+import javax.microedition.sensor.Channel;
 import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.MeasurementRange;
 import javax.microedition.sensor.Unit;
@@ -51,7 +52,7 @@ public class ChannelInfoImpl implements ChannelInfo {
 		// a caller makes is seen by later callers.
 		if(measurementRanges!=null)
 			return measurementRanges;
-		if(getDataType() ==4) { // object-typed channels have no measurement ranges
+		if(getDataType() == Channel.DATA_TYPE_OBJECT) { // object-typed channels have no measurement ranges
 			measurementRanges = new MeasurementRange[0];
 			return measurementRanges;
 		}else {

@@ -2,6 +2,7 @@ package com.samsung.sensor;
 
 import com.ibm.ive.logging.Logger;
 
+import javax.microedition.sensor.Channel;
 import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.Data;
 
@@ -39,7 +40,7 @@ public class DataImpl implements Data{
 
 		// The data type is fetched from native code on each call. Type 1 allows doubles, 2 ints
 		// and 4 objects.
-		if(channelInfoImpl.getDataType()!=1)
+		if(channelInfoImpl.getDataType()!=Channel.DATA_TYPE_DOUBLE)
 			throw new IllegalStateException("Channel doesn't return Double Values");
 		return dataDouble;
 	}
@@ -47,7 +48,7 @@ public class DataImpl implements Data{
 	public int[] getIntValues() {
 		Logger.log(486547471, 67108864, "DataImpl.java getIntValues()");
 
-		if(channelInfoImpl.getDataType()!=2)
+		if(channelInfoImpl.getDataType()!=Channel.DATA_TYPE_INT)
 			throw new IllegalStateException("Channel doesn't return Int Values");
 		return dataInt;
 	}
@@ -84,7 +85,7 @@ public class DataImpl implements Data{
 	public Object[] getObjectValues() {
 		Logger.log(486547471, 67108864, "DataImpl.java getObjectValues()");
 
-        if(channelInfoImpl.getDataType()!=4)
+        if(channelInfoImpl.getDataType()!=Channel.DATA_TYPE_OBJECT)
 			throw new IllegalStateException("Channel doesn't return Object Values");
 
 		return dataObject;

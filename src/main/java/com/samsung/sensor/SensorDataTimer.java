@@ -4,6 +4,7 @@ import com.ibm.ive.logging.Logger;
 
 import java.util.TimerTask;
 
+import javax.microedition.sensor.Channel;
  /**
   * Sensor Data Timer class
   *
@@ -75,17 +76,16 @@ public class SensorDataTimer extends TimerTask {
 		for( int i=0; i< sensorConnectionImpl.num_channels;i++){
 			dataImpl[i] = new DataImpl(i, sensorConnectionImpl.sensorID);			
 
-			// data type 1: double, 2: int, 4: object
 			int dataType = sensorConnectionImpl.channelImpl[i].channelInfoImpl.getDataType();			
 			// Only the array matching the channel's data type is allocated; the others stay null.
 			switch (dataType){
-			case 1:
+			case Channel.DATA_TYPE_DOUBLE:
 				dataImpl[i].dataDouble = new double[this.bufferSize];
 				break;
-			case 2:
+			case Channel.DATA_TYPE_INT:
 				dataImpl[i].dataInt = new int[this.bufferSize];
 				break;
-			case 4:
+			case Channel.DATA_TYPE_OBJECT:
 				dataImpl[i].dataObject = new Object[this.bufferSize];
 				break;
 			}		
@@ -309,13 +309,13 @@ public class SensorDataTimer extends TimerTask {
 						int dataType = sensorConnectionImpl.channelImpl[i].channelInfoImpl.getDataType();
 						
 						switch (dataType){
-						case 1:
+						case Channel.DATA_TYPE_DOUBLE:
 							dataImpl[i].dataDouble[index] = Double.parseDouble(previousData[i]);
 							break;
-						case 2:
+						case Channel.DATA_TYPE_INT:
 							dataImpl[i].dataInt[index] = Integer.parseInt(previousData[i]);
 							break;
-						case 4:
+						case Channel.DATA_TYPE_OBJECT:
 							dataImpl[i].dataObject[index] = previousData[i];
 							break;
 						}		
@@ -335,13 +335,13 @@ public class SensorDataTimer extends TimerTask {
 							.getDataType();
 
 					switch (dataType) {
-					case 1:
+					case Channel.DATA_TYPE_DOUBLE:
 						dataImpl[i].dataDouble[index] = Double.parseDouble(data[i]);
 						break;
-					case 2:
+					case Channel.DATA_TYPE_INT:
 						dataImpl[i].dataInt[index] = Integer.parseInt(data[i]);
 						break;
-					case 4:
+					case Channel.DATA_TYPE_OBJECT:
 						dataImpl[i].dataObject[index] = data[i];
 						break;
 					}
@@ -463,13 +463,13 @@ public class SensorDataTimer extends TimerTask {
 			for( i=0; i< sensorConnectionImpl.num_channels;i++) {
 				int dataType = sensorConnectionImpl.channelImpl[i].channelInfoImpl.getDataType();
 				switch (dataType){
-				case 1:
+				case Channel.DATA_TYPE_DOUBLE:
 					dataImpl[i].dataDouble[index] = Double.parseDouble(data[i]);
 					break;
-				case 2:
+				case Channel.DATA_TYPE_INT:
 					dataImpl[i].dataInt[index] = Integer.parseInt(data[i]);
 					break;
-				case 4:
+				case Channel.DATA_TYPE_OBJECT:
 					dataImpl[i].dataObject[index] = data[i];
 					break;
 				}		

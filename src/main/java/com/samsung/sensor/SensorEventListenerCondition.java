@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.sensor.Channel;
 import javax.microedition.sensor.Condition;
 import javax.microedition.sensor.ConditionListener;
 import javax.microedition.sensor.LimitCondition;
@@ -124,7 +125,7 @@ public class SensorEventListenerCondition implements EventListener {
 												int dataType = sensCon.channelImpl[cid].getChannelInfo().getDataType();
 												DataImpl dataImpl = new DataImpl(cid, sid);
 												switch (dataType) {
-												case 2:
+												case Channel.DATA_TYPE_INT:
 													dataImpl.dataInt = new int[1];
 
 													if (cid == 0)
@@ -133,7 +134,7 @@ public class SensorEventListenerCondition implements EventListener {
 														dataImpl.dataInt[0] = Integer.parseInt(txString);
 
 													break;
-												case 1:
+												case Channel.DATA_TYPE_DOUBLE:
 													dataImpl.dataDouble = new double[1];
 
 													if (cid == 0)
@@ -142,7 +143,7 @@ public class SensorEventListenerCondition implements EventListener {
 														dataImpl.dataDouble[0] = Double.parseDouble(txString);
 
 													break;
-												case 4:
+												case Channel.DATA_TYPE_OBJECT:
 													dataImpl.dataObject = new Object[1];
 
 													if (cid == 0)

@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Timer;
 
+import javax.microedition.sensor.Channel;
 import javax.microedition.sensor.DataListener;
 import javax.microedition.sensor.SensorConnection;
 
@@ -310,22 +311,21 @@ public class SensorEventListenerData implements EventListener
 				    timestampData=new long[sci_bufferingMaxBuffer];
 				}
 									    
-				// 1 = double, 2 = int, 4 = object
 				switch(sensorConnectionImpl.channelImpl[i].channelInfoImpl.getDataType())
 				{
-				    case 1:
+				    case Channel.DATA_TYPE_DOUBLE:
 					double[] doubleSensorData=new double[sci_bufferingMaxBuffer];
 					doubleSensorData  = sensorDataTimers[sensorID].getDataDouble(i,sci_bufferingMaxBuffer);
 					dataImpls[i].dataDouble = doubleSensorData;
 					break;
 													
-				    case 2:
+				    case Channel.DATA_TYPE_INT:
 					int[] intSensorData=new int[sci_bufferingMaxBuffer];
 					intSensorData = sensorDataTimers[sensorID].getDataInt(i,sci_bufferingMaxBuffer);
 					dataImpls[i].dataInt = intSensorData;
 					break;
 														
-				    case 4:
+				    case Channel.DATA_TYPE_OBJECT:
 					Object[] objectSensorData=new Object[sci_bufferingMaxBuffer];
 					objectSensorData= sensorDataTimers[sensorID].getDataObject(i,sci_bufferingMaxBuffer);
 					dataImpls[i].dataObject = objectSensorData;
