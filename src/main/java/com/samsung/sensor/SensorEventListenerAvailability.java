@@ -51,23 +51,23 @@ public class SensorEventListenerAvailability implements EventListener {
 
 		// Event type 1043 gives sid 3. Any type outside 1040 to 1048 leaves sid at -1, and the
 		// lookup below then uses key -1.
-		if (eventType == 1040) {
+		if (eventType == SensorEventManager.EVENT_CURRENT_BEARER) {
 			sid = 0;
-		} else if (eventType == 1041) {
+		} else if (eventType == SensorEventManager.EVENT_NETWORK_CODE) {
 			sid = 1;
-		} else if (eventType == 1042) {
+		} else if (eventType == SensorEventManager.EVENT_CELLID) {
 			sid = 2;
-		} else if (eventType == 1043) {
+		} else if (eventType == SensorEventManager.EVENT_NETWORK_QUALITY) {
 			sid = 3;
-		} else if (eventType == 1044) {
+		} else if (eventType == SensorEventManager.EVENT_SOUND_LEVEL) {
 			sid = 4;
-		} else if (eventType == 1045) {
+		} else if (eventType == SensorEventManager.EVENT_BATTERY_LEVEL) {
 			sid = 5;
-		} else if (eventType == 1046) {
+		} else if (eventType == SensorEventManager.EVENT_BATTERY_CHARGER_STATE) {
 			sid = 6;
-		} else if (eventType == 1047) {
+		} else if (eventType == SensorEventManager.EVENT_DATA_COUNTER) {
 			sid = 7;
-		} else if (eventType == 1048) {
+		} else if (eventType == SensorEventManager.EVENT_LACID) {
 			sid = 8;
 		}
 		// An event type in range counts as available until the sensor's own state is read below;
@@ -130,23 +130,23 @@ public class SensorEventListenerAvailability implements EventListener {
 		// Inverse of the mapping in process. A sensorID outside 0 to 8 leaves the event at -1,
 		// which process maps back to sid -1.
 		if (sensorID == 0) {
-			eventType = 1040;
+			eventType = SensorEventManager.EVENT_CURRENT_BEARER;
 		} else if (sensorID == 1) {
-			eventType = 1041;
+			eventType = SensorEventManager.EVENT_NETWORK_CODE;
 		} else if (sensorID == 2) {
-			eventType = 1042;
+			eventType = SensorEventManager.EVENT_CELLID;
 		} else if (sensorID == 3) {
-			eventType = 1043;
+			eventType = SensorEventManager.EVENT_NETWORK_QUALITY;
 		} else if (sensorID == 4) {
-			eventType = 1044;
+			eventType = SensorEventManager.EVENT_SOUND_LEVEL;
 		} else if (sensorID == 5) {
-			eventType = 1045;
+			eventType = SensorEventManager.EVENT_BATTERY_LEVEL;
 		} else if (sensorID == 6) {
-			eventType = 1046;
+			eventType = SensorEventManager.EVENT_BATTERY_CHARGER_STATE;
 		} else if (sensorID == 7) {
-			eventType = 1047;
+			eventType = SensorEventManager.EVENT_DATA_COUNTER;
 		} else if (sensorID == 8) {
-			eventType = 1048;
+			eventType = SensorEventManager.EVENT_LACID;
 		}
 
 		final int event = eventType;

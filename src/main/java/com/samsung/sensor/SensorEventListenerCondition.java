@@ -55,7 +55,7 @@ public class SensorEventListenerCondition implements EventListener {
 
 		// Only event types 1041 and 1047 (sensors 1 and 7) use channel 1 as well. All other types
 		// visit channel 0 alone.
-		if ((eventType == 1047) || (eventType == 1041))
+		if ((eventType == SensorEventManager.EVENT_DATA_COUNTER) || (eventType == SensorEventManager.EVENT_NETWORK_CODE))
 			secondCID = 1;
 
 		// Channel 0 values are parsed back from this string. Channel 1 parses txString, so an int
@@ -63,23 +63,23 @@ public class SensorEventListenerCondition implements EventListener {
 		// prints it, and the next listener is processed.
 		String sensData = Integer.toString(eventData);
 		String timestampData = Long.toString(sensorDataTimeStamp);
-		if (eventType == 1040) {
+		if (eventType == SensorEventManager.EVENT_CURRENT_BEARER) {
 			sid = 0;
-		} else if (eventType == 1041) {
+		} else if (eventType == SensorEventManager.EVENT_NETWORK_CODE) {
 			sid = 1;
-		} else if (eventType == 1042) {
+		} else if (eventType == SensorEventManager.EVENT_CELLID) {
 			sid = 2;
-		} else if (eventType == 1043) {
+		} else if (eventType == SensorEventManager.EVENT_NETWORK_QUALITY) {
 			sid = 3;
-		} else if (eventType == 1044) {
+		} else if (eventType == SensorEventManager.EVENT_SOUND_LEVEL) {
 			sid = 4;
-		} else if (eventType == 1045) {
+		} else if (eventType == SensorEventManager.EVENT_BATTERY_LEVEL) {
 			sid = 5;
-		} else if (eventType == 1046) {
+		} else if (eventType == SensorEventManager.EVENT_BATTERY_CHARGER_STATE) {
 			sid = 6;
-		} else if (eventType == 1047) {
+		} else if (eventType == SensorEventManager.EVENT_DATA_COUNTER) {
 			sid = 7;
-		} else if (eventType == 1048) {
+		} else if (eventType == SensorEventManager.EVENT_LACID) {
 			sid = 8;
 		}
 
@@ -248,23 +248,23 @@ public class SensorEventListenerCondition implements EventListener {
 		int eventType = -1;
 
 		if (sensorID == 0) {
-			eventType = 1040;
+			eventType = SensorEventManager.EVENT_CURRENT_BEARER;
 		} else if (sensorID == 1) {
-			eventType = 1041;
+			eventType = SensorEventManager.EVENT_NETWORK_CODE;
 		} else if (sensorID == 2) {
-			eventType = 1042;
+			eventType = SensorEventManager.EVENT_CELLID;
 		} else if (sensorID == 3) {
-			eventType = 1043;
+			eventType = SensorEventManager.EVENT_NETWORK_QUALITY;
 		} else if (sensorID == 4) {
-			eventType = 1044;
+			eventType = SensorEventManager.EVENT_SOUND_LEVEL;
 		} else if (sensorID == 5) {
-			eventType = 1045;
+			eventType = SensorEventManager.EVENT_BATTERY_LEVEL;
 		} else if (sensorID == 6) {
-			eventType = 1046;
+			eventType = SensorEventManager.EVENT_BATTERY_CHARGER_STATE;
 		} else if (sensorID == 7) {
-			eventType = 1047;
+			eventType = SensorEventManager.EVENT_DATA_COUNTER;
 		} else if (sensorID == 8) {
-			eventType = 1048;
+			eventType = SensorEventManager.EVENT_LACID;
 		}
 
 		event = eventType;

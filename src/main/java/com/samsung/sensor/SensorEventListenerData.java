@@ -405,31 +405,31 @@ public class SensorEventListenerData implements EventListener
 	The event sent by SensorService is converted into SensorID value.This value is used 
 	to call the appropriate listener to notify the registered dataListener with the new event.
     */
-    if (eventType==1040){
+    if (eventType==SensorEventManager.EVENT_CURRENT_BEARER){
 	sid =0;
     }
-    else if (eventType==1041){
+    else if (eventType==SensorEventManager.EVENT_NETWORK_CODE){
 	sid =1;
     }
-    else if (eventType==1042){
+    else if (eventType==SensorEventManager.EVENT_CELLID){
 	sid =2;
     }
-    else if (eventType==1043){
+    else if (eventType==SensorEventManager.EVENT_NETWORK_QUALITY){
 	sid =3;
     }
-    else if (eventType==1044){
+    else if (eventType==SensorEventManager.EVENT_SOUND_LEVEL){
 	sid =4;
     }
-    else if (eventType==1045){
+    else if (eventType==SensorEventManager.EVENT_BATTERY_LEVEL){
 	sid =5;
     }
-    else if (eventType==1046){
+    else if (eventType==SensorEventManager.EVENT_BATTERY_CHARGER_STATE){
 	sid =6;
     }
-    else if (eventType==1047){
+    else if (eventType==SensorEventManager.EVENT_DATA_COUNTER){
 	sid =7;
     }
-    else if (eventType==1048){
+    else if (eventType==SensorEventManager.EVENT_LACID){
 	sid =8;
     }
     synchronized (SensorManagerImpl.sensorDataListenerLock) 
