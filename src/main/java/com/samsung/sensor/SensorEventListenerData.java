@@ -42,10 +42,10 @@ public class SensorEventListenerData implements EventListener
     {
 	Logger.log(486547471, 67108864, "SensorEventListenerData.java SensorEventListenerData() start");
 	// The per-sensor arrays are indexed by sensor ID, 0 to 8.
-	sensorTimer = new Timer[9];
-	lastUpdatedData = new String[9][];
-	lastUpdatedTime = new long[9][];
-	sensorDataTimers=new SensorDataTimer[9];
+	sensorTimer = new Timer[SensorManagerImpl.NUM_SENSORS];
+	lastUpdatedData = new String[SensorManagerImpl.NUM_SENSORS][];
+	lastUpdatedTime = new long[SensorManagerImpl.NUM_SENSORS][];
+	sensorDataTimers=new SensorDataTimer[SensorManagerImpl.NUM_SENSORS];
 	for(int i =0;i<SensorManagerImpl.ChannelInfoID.length;i++)
 	{	
 	    // Each sensor's snapshot row holds one slot per channel listed for it in ChannelInfoID.
