@@ -67,15 +67,15 @@ public class Connection implements CreateConnection {
    	// no-op
     }
 
-    private static Class findConnectionClassSensor(String scheme) throws IOException {
+    private static Class findConnectionClassSensor(String url) throws IOException {
 	Class l_class = null;
     	Logger.log(486547471, 67108864,
-			"Connection.java findConnectionClassSensor() start scheme=" + scheme);
+			"Connection.java findConnectionClassSensor() start url=" + url);
 
 
 	// Keys are matched as substrings anywhere in the URL, and the first match in this order wins.
 	// A URL holding both "battery_level" and "cellid" opens the battery level class.
-	if (scheme.indexOf("battery_level") >= 0) {
+	if (url.indexOf("battery_level") >= 0) {
 	    // The permission check runs before the class lookup, so a refused check ends the call
 	    // before anything is opened. Only the battery level and charger keys are checked.
 	    checkSecurityPermission ("javax.microedition.sensor.PrivateSensor",
@@ -86,7 +86,7 @@ public class Connection implements CreateConnection {
 	    return l_class;
 	}
 
-	else if (scheme.indexOf("battery_charge") >= 0) {
+	else if (url.indexOf("battery_charge") >= 0) {
 	    checkSecurityPermission ("javax.microedition.sensor.ProtectedSensor",
 		"battery charger");
 	    try {
@@ -95,49 +95,49 @@ public class Connection implements CreateConnection {
 	    return l_class;
 	} 
 
-	else if (scheme.indexOf("current_bearer") >= 0) {
+	else if (url.indexOf("current_bearer") >= 0) {
 	    try {
 		l_class = Class.forName("com.samsung.sensor.SensorConnectionCurrentBearerService");
 	    } catch (ClassNotFoundException cfe) {}
 	    return l_class;
 	} 
 
-	else if (scheme.indexOf("cellid") >= 0) {
+	else if (url.indexOf("cellid") >= 0) {
 	    try {
 		l_class = Class.forName("com.samsung.sensor.SensorConnectionCurrentCellID");
 	    } catch (ClassNotFoundException cfe) {}
 	    return l_class;
 	} 
 
-	else if (scheme.indexOf("lacid") >= 0) {
+	else if (url.indexOf("lacid") >= 0) {
 	    try {
 		l_class = Class.forName("com.samsung.sensor.SensorConnectionCurrentLacID");
 	    } catch (ClassNotFoundException cfe) {}
 	    return l_class;
 	} 
 
-	else if (scheme.indexOf("data_counter") >= 0) {
+	else if (url.indexOf("data_counter") >= 0) {
 	    try {
 		l_class = Class.forName("com.samsung.sensor.SensorConnectionDataCounter");
 	    } catch (ClassNotFoundException cfe) {}
 	    return l_class;
 	} 
 
-	else if (scheme.indexOf("network_quality") >= 0) {
+	else if (url.indexOf("network_quality") >= 0) {
 	    try {
 	        l_class = Class.forName("com.samsung.sensor.SensorConnectionNetworkFieldIntensity");
 	    } catch (ClassNotFoundException cfe) {}
 	    return l_class;
 	} 
 
-	else if (scheme.indexOf("network_code") >= 0) {
+	else if (url.indexOf("network_code") >= 0) {
 	    try {
 	         l_class = Class.forName("com.samsung.sensor.SensorConnectionRoaming");
 	    } catch (ClassNotFoundException cfe) {}
 	    return l_class;
 	} 
 
-	else if (scheme.indexOf("sound_level") >= 0) {
+	else if (url.indexOf("sound_level") >= 0) {
 	    try {
 	        l_class = Class.forName("com.samsung.sensor.SensorConnectionSoundLevelSetting");
 	    } catch (ClassNotFoundException cfe) {}
@@ -147,7 +147,7 @@ public class Connection implements CreateConnection {
     	Logger.log(486547471, 67108864,
 			"Connection.java findConnectionClassSensor() end");
 	// A URL containing none of the keys fails with ConnectionNotFoundException carrying the URL.
-	throw new ConnectionNotFoundException(scheme);
+	throw new ConnectionNotFoundException(url);
     }
    private static javax.microedition.io.Connection openSensor(Class connectionClass) throws IOException {
    	Object connection = null;
