@@ -188,7 +188,7 @@ public class Connection implements CreateConnection {
 
     }
 
-    static void eventSubscription ( Object o )
+    static void eventSubscription ( Object connection )
     {
 
 	Logger.log(486547471, 67108864,
@@ -199,56 +199,56 @@ public class Connection implements CreateConnection {
 	int eventid=0;
 				
 	//SensorConnectionCurrentBearerService 
-	if( o instanceof  SensorConnectionCurrentBearerService )
+	if( connection instanceof  SensorConnectionCurrentBearerService )
 	{
 		eventid = 0;
 	}
 		
     	// Check if it belongs to SensorConnectionRoaming service
-    	if ( o instanceof SensorConnectionRoaming )
+    	if ( connection instanceof SensorConnectionRoaming )
 	{
 		eventid =1;
 	}
 		
     	// Check if it belongs to SensorConnectionCurrentCellID service
 	
-        if (o instanceof SensorConnectionCurrentCellID)
+        if (connection instanceof SensorConnectionCurrentCellID)
 	{
 		eventid =2;
 	}
 
     	// Check if it belongs to SensorConnectionNetworkFieldIntensity service
-	if (o instanceof SensorConnectionNetworkFieldIntensity)
+	if (connection instanceof SensorConnectionNetworkFieldIntensity)
 	{
 		eventid =3;
 	}
 
     	// Check if it belongs to SensorConnectionSoundLevelSetting service
-	if (o instanceof SensorConnectionSoundLevelSetting)
+	if (connection instanceof SensorConnectionSoundLevelSetting)
 	{
 		eventid =4;
 	}
 
     	// Check if it belongs to SensorConnectionBatteryCharge service
-	if (o instanceof SensorConnectionBatteryCharge)
+	if (connection instanceof SensorConnectionBatteryCharge)
 	{
 		eventid =5;
 	}
  
     	// Check if it belongs to SensorConnectionChargerState 
-	if (o instanceof SensorConnectionChargerState)
+	if (connection instanceof SensorConnectionChargerState)
 	{
 		eventid =6;
 	}
 
     	// Check if it belongs to SensorConnectionDataCounter 
-	if( o instanceof SensorConnectionDataCounter)
+	if( connection instanceof SensorConnectionDataCounter)
 	{
 		eventid =7;
 	}
 		
     	// Check if it belongs to SensorConnectionCurrentLacID	
-	if( o instanceof SensorConnectionCurrentLacID)
+	if( connection instanceof SensorConnectionCurrentLacID)
 	{
 		eventid =8;
 	}
