@@ -106,7 +106,7 @@ public class SensorConnectionNetworkFieldIntensity extends SensorConnectionImpl 
                     dataTimestamp[i]=0;
                 long[] newDataTimestamp=null;
 
-                java.lang.Runnable Runnable = new java.lang.Runnable()
+                java.lang.Runnable runnable = new java.lang.Runnable()
                 {
                     public void run()
                     {
@@ -117,7 +117,7 @@ public class SensorConnectionNetworkFieldIntensity extends SensorConnectionImpl 
                     }
                 };
 
-                Device.syncExec(Runnable);
+                Device.syncExec(runnable);
 
                 // After the defaults above, bufferingPeriod is always positive here. The arrays
                 // are trimmed to the returned count, so a request for 10 samples that yields 4
