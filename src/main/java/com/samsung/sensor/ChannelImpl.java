@@ -69,24 +69,24 @@ public class ChannelImpl implements Channel {
 	 * Maps an operator name to its native code: eq 0, gt 1, ge 2, lt 3, le 4. Any other name gives
 	 * -1, and a null name throws NullPointerException.
 	 */
-	int getNativeOperatorEnum(String cc) 
+	int getNativeOperatorEnum(String operator) 
 	{
 		Logger.log(486547471, 67108864,
 			"ChannelImpl.java getNativeOperatorEnum() start");
 
-		if (cc.equals("eq")) {
+		if (operator.equals("eq")) {
 			return 0;
 		}
-		if (cc.equals("gt")) {
+		if (operator.equals("gt")) {
 			return 1;
 		}
-		if (cc.equals("ge")) {
+		if (operator.equals("ge")) {
 			return 2;
 		}
-		if (cc.equals("lt")) {
+		if (operator.equals("lt")) {
 			return 3;
 		}
-		if (cc.equals("le")) {
+		if (operator.equals("le")) {
 			return 4;
 		}
 
