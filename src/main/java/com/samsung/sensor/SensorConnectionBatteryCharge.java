@@ -100,16 +100,16 @@ public class SensorConnectionBatteryCharge extends SensorConnectionImpl  {
 		// Example: size 10 with 4 filled gives arrays of length 4.
 		if(bufferingPeriod>0) {
 				bufferSize = newBufferSize;
-	            int[] dataInt1 = new int[bufferSize];
-	            System.arraycopy(dataInt,0,dataInt1,0,bufferSize);  
-	            this.dataInt = dataInt1;
+	            int[] newDataInt = new int[bufferSize];
+	            System.arraycopy(dataInt,0,newDataInt,0,bufferSize);  
+	            this.dataInt = newDataInt;
 				 
 				// Without timestamps the array is null, and DataImpl.getTimestamp then throws
 				// IllegalStateException.
 				if(isTimestampIncluded) {
-					long[] dataTimestamp1 = new long[bufferSize];
-					System.arraycopy(dataTimestamp,0,dataTimestamp1,0,bufferSize);
-					this.dataTimestamp= dataTimestamp1;
+					long[] newDataTimestamp = new long[bufferSize];
+					System.arraycopy(dataTimestamp,0,newDataTimestamp,0,bufferSize);
+					this.dataTimestamp= newDataTimestamp;
 				} else
 					this.dataTimestamp = null;
 		}

@@ -99,16 +99,16 @@ public class SensorConnectionChargerState extends SensorConnectionImpl  {
 		// reports more entries than were allocated, arraycopy throws IndexOutOfBoundsException.
 		if(bufferingPeriod>0) {
 			 bufferSize = newBufferSize;
-			 int[] dataInt1 = new int[bufferSize];
-			 System.arraycopy(dataInt,0,dataInt1,0,bufferSize);
-			 this.dataInt = dataInt1;
+			 int[] newDataInt = new int[bufferSize];
+			 System.arraycopy(dataInt,0,newDataInt,0,bufferSize);
+			 this.dataInt = newDataInt;
  
 			 // Timestamps are kept only when requested; otherwise getTimestamp on the result
 			 // throws IllegalStateException.
 			 if(isTimestampIncluded) {
-				 long[] dataTimestamp1 = new long[bufferSize];
-				 System.arraycopy(dataTimestamp,0,dataTimestamp1,0,bufferSize);
-				 this.dataTimestamp= dataTimestamp1;
+				 long[] newDataTimestamp = new long[bufferSize];
+				 System.arraycopy(dataTimestamp,0,newDataTimestamp,0,bufferSize);
+				 this.dataTimestamp= newDataTimestamp;
 			 } else
 				 this.dataTimestamp = null;
 		}

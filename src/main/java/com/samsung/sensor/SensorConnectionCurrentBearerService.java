@@ -97,16 +97,16 @@ public class SensorConnectionCurrentBearerService extends SensorConnectionImpl  
 		// requested with 3 returned gives length 3.
 		if(bufferingPeriod>0) {
 			bufferSize = newBufferSize;
-			int[] dataInt1 = new int[bufferSize];
-            System.arraycopy(dataInt,0,dataInt1,0,bufferSize);
-            dataInt = dataInt1;
+			int[] newDataInt = new int[bufferSize];
+            System.arraycopy(dataInt,0,newDataInt,0,bufferSize);
+            dataInt = newDataInt;
 			 
 			 // If timestamps are not requested the array is dropped, so getTimestamp throws
 			 // IllegalStateException.
 			 if(isTimestampIncluded) {
-				 long[] dataTimestamp1 = new long[bufferSize];
-				 System.arraycopy(dataTimestamp,0,dataTimestamp1,0,bufferSize);
-				 this.dataTimestamp= dataTimestamp1;
+				 long[] newDataTimestamp = new long[bufferSize];
+				 System.arraycopy(dataTimestamp,0,newDataTimestamp,0,bufferSize);
+				 this.dataTimestamp= newDataTimestamp;
 			 } else
 				 this.dataTimestamp = null;
 		}
