@@ -212,16 +212,6 @@ public class SensorManagerImpl{
 	public synchronized void addSensorListener(SensorListener sensorListener, SensorInfo sensorInfo)
 	{
 		Logger.log(486547471, 67108864, "SensorManagerImpl.java addSensorListener() start"); 
-		int eventType = 0;
-		int uid = 0;
-		int sid = 0;
-		int cid = 0;
-		int buffSize = 0;
-		long bufferingPeriod = 0;
-		double lowerLimit = 0;
-		double upperLimit = 0;
-		String lowerOperation = null;
-		String upperOperation = null;
 		if(sensorListener == null)
 			throw new NullPointerException("null listener parameter");
 		if (sensorInfo == null) {
@@ -569,10 +559,6 @@ public class SensorManagerImpl{
 	public void removeSensorListener(SensorListener sensorListener)
 	{
 		Logger.log(486547471, 67108864, "SensorManagerImpl.java removeSensorListener() start"); 
-	 	int eventType = 0;
-		int uid = 0;
-		int sid = 0;
-		int cid = 0;
 		if(sensorListener == null)
 			throw new NullPointerException("null listener parameter");
 
