@@ -243,7 +243,7 @@ public class SensorDataTimer extends TimerTask {
 	public void updateSensorData(String[] data,long[] timeStamp ) {
 		Logger.log(486547471,67108864,"SensorDataTimer.java updateSensorData() start");
 		long incrementTimeStamp=0,maxTime;
-		int correctIndex = 0, count = 0;
+		int correctIndex = 0;
 		String[] previousData=new String [sensorConnectionImpl.num_channels];
 		long[] lastTime=new long [sensorConnectionImpl.num_channels];
 		boolean timeCompleted=false;
@@ -265,7 +265,6 @@ public class SensorDataTimer extends TimerTask {
 			// known values. Synthetic timestamps grow by timeConstant on each pass: from 1000 with a
 			// constant of 100, the times are 1100, 1200, 1300.
 			if (correctIndex > index) {
-				count=1;
 				boolean isTimeExceeded = false;						
 					
 				previousData=sensorEventListenerData.lastUpdatedData(sensorConnectionImpl.sensorID);
@@ -300,7 +299,6 @@ public class SensorDataTimer extends TimerTask {
 							}
 						}
 					}
-					count++;
 					if(timeCompleted || isTimeExceeded) {
 						break;
 					}
@@ -425,8 +423,6 @@ public class SensorDataTimer extends TimerTask {
 		boolean timeCompleted=false;
 		long incrementTimeStamp;
 		int i = 0;
-		int count = 1;
-		boolean ignoreData = false;
 		long maxTime=startTime + getBufferingPeriod();
 		
 		synchronized(updateListenerLock) {
@@ -436,7 +432,6 @@ public class SensorDataTimer extends TimerTask {
 		while( index < bufferSize ) {
 			String[] data = new String[sensorConnectionImpl.num_channels];
 			long[] timeStamp =new long[sensorConnectionImpl.num_channels];
-			long currentTimer=0;	
 			
 			data=sensorEventListenerData.lastUpdatedData(sensorConnectionImpl.sensorID);	
 			timeStamp = sensorEventListenerData.lastUpdatedTimeStamp(sensorConnectionImpl.sensorID);
@@ -453,7 +448,6 @@ public class SensorDataTimer extends TimerTask {
 					}
 				}		
 			}
-			count++;
 			
 			if( timeCompleted == true) {
 				break;
