@@ -314,21 +314,15 @@ public class SensorEventListenerData implements EventListener
 				switch(sensorConnectionImpl.channelImpl[i].channelInfoImpl.getDataType())
 				{
 				    case Channel.DATA_TYPE_DOUBLE:
-					double[] doubleSensorData=new double[sci_bufferingMaxBuffer];
-					doubleSensorData  = sensorDataTimers[sensorID].getDataDouble(i,sci_bufferingMaxBuffer);
-					dataImpls[i].dataDouble = doubleSensorData;
+					dataImpls[i].dataDouble = sensorDataTimers[sensorID].getDataDouble(i,sci_bufferingMaxBuffer);
 					break;
 													
 				    case Channel.DATA_TYPE_INT:
-					int[] intSensorData=new int[sci_bufferingMaxBuffer];
-					intSensorData = sensorDataTimers[sensorID].getDataInt(i,sci_bufferingMaxBuffer);
-					dataImpls[i].dataInt = intSensorData;
+					dataImpls[i].dataInt = sensorDataTimers[sensorID].getDataInt(i,sci_bufferingMaxBuffer);
 					break;
 														
 				    case Channel.DATA_TYPE_OBJECT:
-					Object[] objectSensorData=new Object[sci_bufferingMaxBuffer];
-					objectSensorData= sensorDataTimers[sensorID].getDataObject(i,sci_bufferingMaxBuffer);
-					dataImpls[i].dataObject = objectSensorData;
+					dataImpls[i].dataObject = sensorDataTimers[sensorID].getDataObject(i,sci_bufferingMaxBuffer);
 					break;
 				}
 															
