@@ -208,17 +208,17 @@ public abstract class SensorConnectionImpl implements SensorConnection,Resource 
             throw new IllegalArgumentException("This sensor doesn't report errors");
         }
         else {
-            boolean flag = false;
+            boolean found = false;
             int i;
             // When the loop breaks, i holds the index of the match. With NUM_ERR_CODES 0 no code
             // is ever found.
             for(i=0; i<NUM_ERR_CODES; i++) {
                 if(errorCode == errorCodes[i]){
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
-            if(flag) {
+            if(found) {
                 return errorText[i];
             }
             else {
