@@ -7,6 +7,6 @@ public interface EventListener {
 	/**
      * type of event data sent to SensorEventListener on SensorEvent.process()
      */
-	public void process(String event_type,int channel, int data, long timestamp);
+	public void process(String txString,int eventType, int eventData, long timestamp);
 
 }
