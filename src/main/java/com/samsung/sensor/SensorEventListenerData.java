@@ -273,7 +273,7 @@ public class SensorEventListenerData implements EventListener
     /**
 	This will update the DataListener with final value of data 
     */
-    public synchronized void updateListener(int sensorID,int sci_bufferingMaxBuffer)
+    public synchronized void updateListener(int sensorID,int bufferedCount)
     {
 	Logger.log(486547471, 67108864, "SensorEventListenerData.java updateListener() start");
 	long[] timestampData=null;
@@ -308,21 +308,21 @@ public class SensorEventListenerData implements EventListener
 				// The timestamp flag is read from the sensor's timer task, not from the
 				// connection.
 				if(sensorDataTimers[sensorID].isTimeStampincluded()){
-				    timestampData=new long[sci_bufferingMaxBuffer];
+				    timestampData=new long[bufferedCount];
 				}
 									    
 				switch(sensorConnectionImpl.channelImpl[i].channelInfoImpl.getDataType())
 				{
 				    case Channel.DATA_TYPE_DOUBLE:
-					dataImpls[i].dataDouble = sensorDataTimers[sensorID].getDataDouble(i,sci_bufferingMaxBuffer);
+					dataImpls[i].dataDouble = sensorDataTimers[sensorID].getDataDouble(i,bufferedCount);
 					break;
 													
 				    case Channel.DATA_TYPE_INT:
-					dataImpls[i].dataInt = sensorDataTimers[sensorID].getDataInt(i,sci_bufferingMaxBuffer);
+					dataImpls[i].dataInt = sensorDataTimers[sensorID].getDataInt(i,bufferedCount);
 					break;
 														
 				    case Channel.DATA_TYPE_OBJECT:
-					dataImpls[i].dataObject = sensorDataTimers[sensorID].getDataObject(i,sci_bufferingMaxBuffer);
+					dataImpls[i].dataObject = sensorDataTimers[sensorID].getDataObject(i,bufferedCount);
 					break;
 				}
 															
@@ -333,13 +333,13 @@ public class SensorEventListenerData implements EventListener
 									    
 				if(sensorConnectionImpl.isUncertaintyIncluded){
 				    // Uncertainty is delivered as a zero-filled array of buffer length.
-				    dataImpls[i].dataUncertainty = new float[sci_bufferingMaxBuffer];
+				    dataImpls[i].dataUncertainty = new float[bufferedCount];
 				}
 									    
 				if(sensorConnectionImpl.isValidityIncluded){
 				    // Every buffered value is reported as valid.
-				    dataImpls[i].dataValidity = new boolean[sci_bufferingMaxBuffer];
-				    for(int x=0;x < sci_bufferingMaxBuffer;x++){
+				    dataImpls[i].dataValidity = new boolean[bufferedCount];
+				    for(int x=0;x < bufferedCount;x++){
 					dataImpls[i].dataValidity[x] = true;
 				    }
 				}
