@@ -55,7 +55,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void getInstanceAndState() throws Exception {
+    public void job1GetInstanceAndState() throws Exception {
         gps(A, 200);
         LocationProvider lp = LocationProvider.getInstance(null);
         assertEquals(LocationProvider.AVAILABLE, lp.getState());
@@ -69,7 +69,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void getLocationAndTimeout() throws Exception {
+    public void job2GetLocationAndTimeout() throws Exception {
         gps("-|" + A, 200);
         long before = System.currentTimeMillis();
         Location l = LocationProvider.getInstance(null).getLocation(3);
@@ -94,7 +94,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void listenerUpdatesStateAndCancel() throws Exception {
+    public void job3ListenerUpdatesStateAndCancel() throws Exception {
         gps(A + "|" + B + "|" + B + "|" + B + "|-|" + A, 700); // B spans two listener intervals
         final Vector updates = new Vector(), states = new Vector();
         LocationProvider lp = LocationProvider.getInstance(null);
@@ -156,7 +156,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void listenersGetTheirOwnFixesAndStates() throws Exception {
+    public void job3TwoListenersGetTheirOwnFixesAndStates() throws Exception {
         gps(A + "|-|" + A + "|" + A + "|" + A, 400);
         Vector one = new Vector(), two = new Vector();
         final LocationProvider p1 = LocationProvider.getInstance(null), p2 = LocationProvider.getInstance(null);
@@ -178,7 +178,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void lastKnownLocation() throws Exception {
+    public void job4LastKnownLocation() throws Exception {
         gps(A, 200);
         // twice: each getLocation starts a new fix session
         for (int i = 0; i < 2; i++) {
@@ -208,7 +208,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void proximity() throws Exception {
+    public void job6Proximity() throws Exception {
         // 222 m and 111 m away, then about 2.5 m away three times, then 111 m away again
         String in = "60.17202 24.94202 0 5 5 0 0", out = "60.171 24.942 0 5 5 0 0";
         gps("60.17 24.942 0 5 5 0 0|" + out + "|" + in + "|" + in + "|" + in + "|" + out, 300);
@@ -233,7 +233,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void proximityRegistrationsAtOnePlace() throws Exception {
+    public void job6TwoRegistrationsAtOnePlace() throws Exception {
         String in = "60.17202 24.94202 0 5 5 0 0", out = "60.171 24.942 0 5 5 0 0";
         gps(out + "|" + in + "|" + out, 300);
         final Vector[] events = { new Vector(), new Vector() };
@@ -261,7 +261,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void orientation() throws Exception {
+    public void job7Orientation() throws Exception {
         File f = File.createTempFile("orientation", ".txt");
         f.deleteOnExit();
         FileWriter w = new FileWriter(f);
