@@ -16,7 +16,7 @@ import javax.microedition.sensor.SensorConnection;
 public class SensorConnectionBatteryCharge extends SensorConnectionImpl  {
 	
 	public SensorConnectionBatteryCharge() {
-		super(5);
+		super(SensorManagerImpl.BATTERY_CHARGE_SENSOR);
 	    NUM_ERR_CODES = 0;
 	    errorCodes = new int[NUM_ERR_CODES];
 	    errorText  = new String[NUM_ERR_CODES];

@@ -16,7 +16,7 @@ import javax.microedition.sensor.SensorConnection;
 public class SensorConnectionChargerState extends SensorConnectionImpl  {
 
 	public SensorConnectionChargerState() {
-		super(6);
+		super(SensorManagerImpl.CHARGER_STATE_SENSOR);
 	    NUM_ERR_CODES = 0;
 	    errorCodes = new int[NUM_ERR_CODES];
 	    errorText  = new String[NUM_ERR_CODES];

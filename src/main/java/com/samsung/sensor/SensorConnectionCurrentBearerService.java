@@ -16,7 +16,7 @@ import javax.microedition.sensor.SensorConnection;
 public class SensorConnectionCurrentBearerService extends SensorConnectionImpl  {
 	
 	public SensorConnectionCurrentBearerService() {
-		super(0);
+		super(SensorManagerImpl.CURRENT_BEARER_SERVICE_SENSOR);
 	    NUM_ERR_CODES = 0;
 	    errorCodes = new int[NUM_ERR_CODES];
 	    errorText  = new String[NUM_ERR_CODES];

@@ -21,7 +21,7 @@ public class SensorConnectionCurrentCellID extends SensorConnectionImpl{
 // ----------------------------------------------------------------------------------------
 // MAIN SensorConnection methods
 	public SensorConnectionCurrentCellID() {
-		super(2);
+		super(SensorManagerImpl.CURRENT_CELL_ID_SENSOR);
 
 		// This sensor has no error codes of its own, so both tables are empty.
 		NUM_ERR_CODES=0;

@@ -22,7 +22,7 @@ public class SensorConnectionCurrentLacID extends SensorConnectionImpl{
 // MAIN SensorConnection methods
 
 	public SensorConnectionCurrentLacID() {
-		super(8);
+		super(SensorManagerImpl.CURRENT_LAC_ID_SENSOR);
 
 		// No error codes of its own, so both tables have length 0.
 		NUM_ERR_CODES=0;

@@ -22,7 +22,7 @@ public class SensorConnectionDataCounter extends SensorConnectionImpl{
 // ----------------------------------------------------------------------------------------
 // MAIN SensorConnection methods
 	public SensorConnectionDataCounter() {
-		super(7);
+		super(SensorManagerImpl.DATA_COUNTER_SENSOR);
 
 		// No sensor-specific error codes, so the tables are empty.
 		NUM_ERR_CODES=0;

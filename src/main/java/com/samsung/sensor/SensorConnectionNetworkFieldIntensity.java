@@ -22,7 +22,7 @@ public class SensorConnectionNetworkFieldIntensity extends SensorConnectionImpl 
     long[] dataTimestamp = null;
 
     public SensorConnectionNetworkFieldIntensity() {
-        super(3); //SensorID is 3
+        super(SensorManagerImpl.NETWORK_FIELD_INTENSITY_SENSOR);
         // With no error codes, getErrorText rejects every code even when the sensor reports
         // errors.
         NUM_ERR_CODES = 0;

@@ -30,7 +30,7 @@ public class SensorConnectionRoaming extends SensorConnectionImpl {
 	 * 
 	 */
 	public SensorConnectionRoaming (){
-		super(1);
+		super(SensorManagerImpl.ROAMING_SENSOR);
 		// This sensor has no error codes, so both error tables are zero-length.
 		NUM_ERR_CODES = 0;
 		errorCodes = new int [NUM_ERR_CODES];

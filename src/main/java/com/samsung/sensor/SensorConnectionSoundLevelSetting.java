@@ -28,7 +28,7 @@ public class SensorConnectionSoundLevelSetting extends SensorConnectionImpl {
 	 * 
 	 */
 	public SensorConnectionSoundLevelSetting() {		
-		super(4);
+		super(SensorManagerImpl.SOUND_LEVEL_SETTING_SENSOR);
 		// No error codes; both error tables are empty.
 		NUM_ERR_CODES= 0;
 		errorCodes = new int [NUM_ERR_CODES];

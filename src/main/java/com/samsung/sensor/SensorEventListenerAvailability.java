@@ -52,23 +52,23 @@ public class SensorEventListenerAvailability implements EventListener {
 		// Event type 1043 gives sid 3. Any type outside 1040 to 1048 leaves sid at -1, and the
 		// lookup below then uses key -1.
 		if (eventType == SensorEventManager.EVENT_CURRENT_BEARER) {
-			sid = 0;
+			sid = SensorManagerImpl.CURRENT_BEARER_SERVICE_SENSOR;
 		} else if (eventType == SensorEventManager.EVENT_NETWORK_CODE) {
-			sid = 1;
+			sid = SensorManagerImpl.ROAMING_SENSOR;
 		} else if (eventType == SensorEventManager.EVENT_CELLID) {
-			sid = 2;
+			sid = SensorManagerImpl.CURRENT_CELL_ID_SENSOR;
 		} else if (eventType == SensorEventManager.EVENT_NETWORK_QUALITY) {
-			sid = 3;
+			sid = SensorManagerImpl.NETWORK_FIELD_INTENSITY_SENSOR;
 		} else if (eventType == SensorEventManager.EVENT_SOUND_LEVEL) {
-			sid = 4;
+			sid = SensorManagerImpl.SOUND_LEVEL_SETTING_SENSOR;
 		} else if (eventType == SensorEventManager.EVENT_BATTERY_LEVEL) {
-			sid = 5;
+			sid = SensorManagerImpl.BATTERY_CHARGE_SENSOR;
 		} else if (eventType == SensorEventManager.EVENT_BATTERY_CHARGER_STATE) {
-			sid = 6;
+			sid = SensorManagerImpl.CHARGER_STATE_SENSOR;
 		} else if (eventType == SensorEventManager.EVENT_DATA_COUNTER) {
-			sid = 7;
+			sid = SensorManagerImpl.DATA_COUNTER_SENSOR;
 		} else if (eventType == SensorEventManager.EVENT_LACID) {
-			sid = 8;
+			sid = SensorManagerImpl.CURRENT_LAC_ID_SENSOR;
 		}
 		// An event type in range counts as available until the sensor's own state is read below;
 		// eventData is ignored.

@@ -86,7 +86,7 @@ public class SensorEventListenerData implements EventListener
 	}
 	
 	switch(sensorID){	
-	    case 0:
+	    case SensorManagerImpl.CURRENT_BEARER_SERVICE_SENSOR:
 		dataObject	 =new String[sci.num_channels];
 		dataTimeStamp=new long[sci.num_channels];
 					
@@ -105,7 +105,7 @@ public class SensorEventListenerData implements EventListener
 		millisecondsPeriod=period;
 		break;
 						
-	    case 1:
+	    case SensorManagerImpl.ROAMING_SENSOR:
 		dataObject	 =new String[sci.num_channels];
 		dataTimeStamp=new long[sci.num_channels];
 		if(period < 1)
@@ -119,7 +119,7 @@ public class SensorEventListenerData implements EventListener
 		millisecondsPeriod=period;
 		break;
 						
-	    case 2:
+	    case SensorManagerImpl.CURRENT_CELL_ID_SENSOR:
 		dataObject	 =new String[sci.num_channels];
 		dataTimeStamp=new long[sci.num_channels];
 		if(period < 1)
@@ -133,7 +133,7 @@ public class SensorEventListenerData implements EventListener
 		millisecondsPeriod=period;
 		break;
 						
-	    case 3:
+	    case SensorManagerImpl.NETWORK_FIELD_INTENSITY_SENSOR:
 		dataObject	 =new String[sci.num_channels];
 		dataTimeStamp=new long[sci.num_channels];
 		if(period < 1)
@@ -147,7 +147,7 @@ public class SensorEventListenerData implements EventListener
 		millisecondsPeriod=period;
 		break;
 						
-	    case 4:
+	    case SensorManagerImpl.SOUND_LEVEL_SETTING_SENSOR:
 		dataObject	 =new String[sci.num_channels];
 		dataTimeStamp=new long[sci.num_channels];
 		if(period < 1)
@@ -161,7 +161,7 @@ public class SensorEventListenerData implements EventListener
 		millisecondsPeriod=period;
 		break;
 						
-	    case 5:
+	    case SensorManagerImpl.BATTERY_CHARGE_SENSOR:
 		dataObject	 =new String[sci.num_channels];
 		dataTimeStamp=new long[sci.num_channels];
 		if(period < 1)
@@ -175,7 +175,7 @@ public class SensorEventListenerData implements EventListener
 		millisecondsPeriod=period;
 		break;
 						
-	    case 6:
+	    case SensorManagerImpl.CHARGER_STATE_SENSOR:
 		dataObject	 =new String[sci.num_channels];
 		dataTimeStamp=new long[sci.num_channels];
 		if(period < 1)
@@ -189,7 +189,7 @@ public class SensorEventListenerData implements EventListener
 		millisecondsPeriod=period;
 		break;
 						
-	    case 7:
+	    case SensorManagerImpl.DATA_COUNTER_SENSOR:
 		dataObject	 =new String[sci.num_channels];
 		dataTimeStamp=new long[sci.num_channels];
 		if(period < 1)
@@ -203,7 +203,7 @@ public class SensorEventListenerData implements EventListener
 		millisecondsPeriod=period;
 		break;
 			
-	    case 8:
+	    case SensorManagerImpl.CURRENT_LAC_ID_SENSOR:
 		dataObject	 =new String[sci.num_channels];
 		dataTimeStamp=new long[sci.num_channels];
 		if(period < 1)
@@ -400,31 +400,31 @@ public class SensorEventListenerData implements EventListener
 	to call the appropriate listener to notify the registered dataListener with the new event.
     */
     if (eventType==SensorEventManager.EVENT_CURRENT_BEARER){
-	sid =0;
+	sid =SensorManagerImpl.CURRENT_BEARER_SERVICE_SENSOR;
     }
     else if (eventType==SensorEventManager.EVENT_NETWORK_CODE){
-	sid =1;
+	sid =SensorManagerImpl.ROAMING_SENSOR;
     }
     else if (eventType==SensorEventManager.EVENT_CELLID){
-	sid =2;
+	sid =SensorManagerImpl.CURRENT_CELL_ID_SENSOR;
     }
     else if (eventType==SensorEventManager.EVENT_NETWORK_QUALITY){
-	sid =3;
+	sid =SensorManagerImpl.NETWORK_FIELD_INTENSITY_SENSOR;
     }
     else if (eventType==SensorEventManager.EVENT_SOUND_LEVEL){
-	sid =4;
+	sid =SensorManagerImpl.SOUND_LEVEL_SETTING_SENSOR;
     }
     else if (eventType==SensorEventManager.EVENT_BATTERY_LEVEL){
-	sid =5;
+	sid =SensorManagerImpl.BATTERY_CHARGE_SENSOR;
     }
     else if (eventType==SensorEventManager.EVENT_BATTERY_CHARGER_STATE){
-	sid =6;
+	sid =SensorManagerImpl.CHARGER_STATE_SENSOR;
     }
     else if (eventType==SensorEventManager.EVENT_DATA_COUNTER){
-	sid =7;
+	sid =SensorManagerImpl.DATA_COUNTER_SENSOR;
     }
     else if (eventType==SensorEventManager.EVENT_LACID){
-	sid =8;
+	sid =SensorManagerImpl.CURRENT_LAC_ID_SENSOR;
     }
     synchronized (SensorManagerImpl.sensorDataListenerLock) 
     {

@@ -201,56 +201,56 @@ public class Connection implements CreateConnection {
 	//SensorConnectionCurrentBearerService 
 	if( connection instanceof  SensorConnectionCurrentBearerService )
 	{
-		eventid = 0;
+		eventid = SensorManagerImpl.CURRENT_BEARER_SERVICE_SENSOR;
 	}
 		
     	// Check if it belongs to SensorConnectionRoaming service
     	if ( connection instanceof SensorConnectionRoaming )
 	{
-		eventid =1;
+		eventid =SensorManagerImpl.ROAMING_SENSOR;
 	}
 		
     	// Check if it belongs to SensorConnectionCurrentCellID service
 	
         if (connection instanceof SensorConnectionCurrentCellID)
 	{
-		eventid =2;
+		eventid =SensorManagerImpl.CURRENT_CELL_ID_SENSOR;
 	}
 
     	// Check if it belongs to SensorConnectionNetworkFieldIntensity service
 	if (connection instanceof SensorConnectionNetworkFieldIntensity)
 	{
-		eventid =3;
+		eventid =SensorManagerImpl.NETWORK_FIELD_INTENSITY_SENSOR;
 	}
 
     	// Check if it belongs to SensorConnectionSoundLevelSetting service
 	if (connection instanceof SensorConnectionSoundLevelSetting)
 	{
-		eventid =4;
+		eventid =SensorManagerImpl.SOUND_LEVEL_SETTING_SENSOR;
 	}
 
     	// Check if it belongs to SensorConnectionBatteryCharge service
 	if (connection instanceof SensorConnectionBatteryCharge)
 	{
-		eventid =5;
+		eventid =SensorManagerImpl.BATTERY_CHARGE_SENSOR;
 	}
  
     	// Check if it belongs to SensorConnectionChargerState 
 	if (connection instanceof SensorConnectionChargerState)
 	{
-		eventid =6;
+		eventid =SensorManagerImpl.CHARGER_STATE_SENSOR;
 	}
 
     	// Check if it belongs to SensorConnectionDataCounter 
 	if( connection instanceof SensorConnectionDataCounter)
 	{
-		eventid =7;
+		eventid =SensorManagerImpl.DATA_COUNTER_SENSOR;
 	}
 		
     	// Check if it belongs to SensorConnectionCurrentLacID	
 	if( connection instanceof SensorConnectionCurrentLacID)
 	{
-		eventid =8;
+		eventid =SensorManagerImpl.CURRENT_LAC_ID_SENSOR;
 	}
 
 	// SensorConnectionArray holds a count of open connections per event. A negative count is reset
